@@ -1,0 +1,227 @@
+package com.velbelor.musicplayerremix;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.util.Log;
+
+import de.umass.lastfm.Session;
+import de.umass.lastfm.Track;
+import de.umass.lastfm.scrobble.ScrobbleResult;
+
+/**
+ * Static helpers for Last.fm now-playing updates and scrobbles. A scrobble that fails can be saved
+ * in a local cache and resent later.
+ */
+public class LastFM {
+
+    private static boolean m_INFO = false;
+    private static boolean m_WARNING = true;
+    private static boolean m_ERROR = true;
+
+    public static String ApiKey() {
+        return "YOUR_LASTFM_API_KEY";
+    }
+
+    public static String ApiSecret() {
+        return "YOUR_LASTFM_API_SECRET";
+    }
+
+    public static long scrobbleMinPlayTime() {
+        // Appears to be in seconds; this class itself never reads it.
+        return 240;
+    }
+
+    public static int scrobbleMaxBatchSize() {
+        // Limits both how many scrobbles the cache holds and how many are resent in one batch.
+        return 50;
+    }
+
+    public static void UpdateNowPlaying(String sessionKey, String artistName, String songName) {
+        try {
+            Session session = Session.createSession(ApiKey(), ApiSecret(), sessionKey);
+            ScrobbleResult result = Track.updateNowPlaying(artistName, songName, session);
+
+            if(!result.isSuccessful()) {
+                if (m_WARNING) {Log.w("com.velbelor.musicplayerremix:WARNING in LastFM.UpdateNowPlaying", "error code = " + result.getErrorCode() + ", error message = " + result.getErrorMessage());}
+            }
+
+        } catch (Exception e) {
+            if (m_ERROR) {Log.e("com.velbelor.musicplayerremix:ERROR in LastFM.UpdateNowPlaying", e.getMessage(), e);}
+        }
+    }
+
+    /**
+     * Returns null when an exception is thrown. If cacheFlag is set, any failure path (an
+     * unsuccessful result, a null result or an exception) stores the scrobble for a later retry.
+     */
+    public static ScrobbleResult Scrobble(Context context, String sessionKey, String artistName, String songName, long timestamp, boolean cacheFlag) {
+        ScrobbleResult result = null;
+        try {
+            Session session = Session.createSession(ApiKey(), ApiSecret(), sessionKey);
+            // The timestamp is cast to int, so the caller has to pass seconds; a millisecond value
+            // would overflow.
+            result = Track.scrobble(artistName, songName, (int)timestamp, session);
+
+            if (result != null) {
+
+                if (!result.isSuccessful()) {
+                    if (m_WARNING) {Log.w("com.velbelor.musicplayerremix:WARNING in LastFM.Scrobble", "error code = " + result.getErrorCode() + ", error message = " + result.getErrorMessage());}
+                    if(cacheFlag) {
+                        cacheScrobble(context, artistName, songName, timestamp);
+                    }
+                }
+
+            } else {
+                if (cacheFlag) {
+                    cacheScrobble(context, artistName, songName, timestamp);
+                }
+            }
+        } catch (Exception e) {
+            if (m_ERROR) {Log.e("com.velbelor.musicplayerremix:ERROR in LastFM.Scrobble", e.getMessage(), e);}
+            if (cacheFlag) {
+                cacheScrobble(context, artistName, songName, timestamp);
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * Adds a scrobble to the cache. When the cache already holds 50 or more entries, the oldest
+     * one is deleted first, so the count stays close to the cap.
+     */
+    private static void cacheScrobble(Context context, String artistName, String songName, long timestamp) {
+        long id = -1;
+
+        try {
+
+            String[] projection = {"Timestamp", "_id"};
+            String sortOrder = "Timestamp ASC";
+            Cursor cursor = null;
+            ContentValues values;
+
+            if (m_WARNING) {Log.w("com.velbelor.musicplayerremix:" + "LastFM cacheScrobble", "artist = " + artistName + ", songName = " + songName);}
+            cursor = context.getContentResolver().query(CachedScrobblesContentProvider.CONTENT_URI, projection, null, null, sortOrder);
+
+            if (cursor != null) {
+                if (m_INFO) {Log.i("com.velbelor.musicplayerremix:" + "LastFM cacheScrobble", "cursor.getCount() = " + cursor.getCount());}
+                // cache is full: remember the oldest entry so it can be dropped
+                if (cursor.getCount() >= scrobbleMaxBatchSize()) {
+                    // The rows are sorted by Timestamp ASC, so the first row is the oldest entry.
+                    cursor.moveToFirst();
+                    id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+                }
+                if (!cursor.isClosed()) {
+                    cursor.close();
+                }
+            } else {
+                if (m_INFO) {Log.i("com.velbelor.musicplayerremix:" + "LastFM cacheScrobble", "cursor is null");}
+            }
+
+
+            // -1 means the cache was below the limit, or the query returned no cursor.
+            if (id != -1) {
+                String whereClause = "_id = " + id;
+                if (context.getContentResolver().delete(CachedScrobblesContentProvider.CONTENT_URI, whereClause, null) <= 0) {
+                    if (m_WARNING) {Log.w("com.velbelor.musicplayerremix:" + "ERROR in LastFM cacheScrobble", "Unable to delete extra cached scrobbles");}
+                }
+            } else {
+                if (m_INFO) {Log.i("com.velbelor.musicplayerremix:" + "LastFM cacheScrobble", "Bypassing cached scrobble deletion");}
+            }
+
+            values = new ContentValues();
+            values.put("ArtistName", artistName);
+            values.put("SongName", songName);
+            values.put("Timestamp", timestamp);
+
+            Uri scrobbleUri = context.getContentResolver().insert(CachedScrobblesContentProvider.CONTENT_URI, values);
+
+            if (scrobbleUri == null) {
+                if (m_WARNING) {Log.w("com.velbelor.musicplayerremix:" + "ERROR in LastFM cacheScrobble", "Unable to cache scrobble");}
+            } else {
+                if (m_INFO) {Log.i("com.velbelor.musicplayerremix:" + "LastFM cacheScrobble", "cached scrobble successfully");}
+            }
+        } catch (Exception e) {
+            if (m_ERROR) {Log.e("com.velbelor.musicplayerremix:" + "ERROR in LastFM cacheScrobble", e.getMessage(), e);}
+        }
+    }
+
+    /**
+     * Resends up to 50 cached scrobbles, oldest first, and then clears the cache. It always
+     * returns an empty string.
+     */
+    public static String DecacheScrobbles(Context context, String sessionKey) {
+        String nothing = "";
+
+        try {
+
+            String[] projection = {"Timestamp", "ArtistName", "SongName"};
+            String sortOrder = "Timestamp ASC";
+            Cursor cursor = null;
+            int batchCount = 0;
+            int deleteCount = 0;
+
+            cursor = context.getContentResolver().query(CachedScrobblesContentProvider.CONTENT_URI, projection, null, null, sortOrder);
+
+            if (cursor != null) {
+                batchCount = cursor.getCount();
+
+                if (batchCount > LastFM.scrobbleMaxBatchSize()) {
+                    batchCount = LastFM.scrobbleMaxBatchSize();
+                }
+
+                if (m_INFO) {Log.i("com.velbelor.musicplayerremix:" + "LastFM.DecacheScrobbles", "scrobbleCount = " + batchCount);}
+
+                if (batchCount > 0) {
+
+                    ScrobbleResult result;
+                    String artistName, songName;
+                    cursor.moveToFirst();
+
+                    for (int i = 0; i < batchCount; i++) {
+                        artistName = cursor.getString(cursor.getColumnIndexOrThrow("ArtistName"));
+                        songName = cursor.getString(cursor.getColumnIndexOrThrow("SongName"));
+
+                        // cacheFlag is false here so that a failed resend is not added back into
+                        // the cache while it is being read.
+                        result = LastFM.Scrobble(context, sessionKey, artistName, songName, cursor.getLong(cursor.getColumnIndexOrThrow("Timestamp")), false);
+                        if (result != null) {
+                            if (result.isSuccessful()) {
+                                if (m_INFO) {Log.i("com.velbelor.musicplayerremix:" + "ERROR in LastFM decachescrobbles", "decaching successful for " + artistName + " - " + songName);}
+                            } else {
+                                if (m_WARNING) {Log.w("com.velbelor.musicplayerremix:" + "ERROR in LastFM decachescrobbles", "decaching failed for " + artistName + " - " + songName + " - result unsuccessful");}
+                            }
+                        } else {
+                            if (m_WARNING) {Log.w("com.velbelor.musicplayerremix:" + "ERROR in LastFM decachescrobbles", "decaching failed for " + artistName + " - " + songName + " - result is NULL");}
+                        }
+
+                        cursor.moveToNext();
+                    }
+
+                }
+
+                if (!cursor.isClosed()) {
+                    cursor.close();
+                }
+
+                if (batchCount > 0) {
+                    // This deletes every cached row, including those that failed to resend and any
+                    // beyond the batch of 50, so those scrobbles are lost.
+                    deleteCount =context.getContentResolver().delete(CachedScrobblesContentProvider.CONTENT_URI, null, null);
+                    if (deleteCount <= 0) {
+                        if (m_INFO) {Log.i("com.velbelor.musicplayerremix:" + "LastFM decachescrobbles", "No scrobbled caches found for deletion");}
+                    }
+                }
+            } else {
+                if (m_INFO) {Log.i("com.velbelor.musicplayerremix:" + "LastFM.DecacheScrobbles", "no cached scrobbles found - cursor is null");}
+            }
+        } catch (Exception e) {
+            if (m_ERROR) {Log.e("com.velbelor.musicplayerremix:" + "ERROR in LastFM.DecacheScrobbles", e.getMessage(), e);}
+        }
+
+        return nothing;
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.velbelor.musicplayerremix;
+
+public class Lyrics
+{
+	/**
+	 * Base URL that lyrics page paths get added to.
+	 */
+	public static String lyricsUrlPrefix()
+	{
+		return "http://lyrics.wikia.com/";
+	}
+}
