@@ -1,5 +1,7 @@
 package com.velbelor.musicplayerremix;
 
+import fi.iki.elonen.NanoHTTPD;
+
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
@@ -31,7 +33,7 @@ public class FileServer extends NanoHTTPD {
             // as its body, so every client gets the whole file from the start.
             FileInputStream fis = new FileInputStream(m_filePath);
 
-            response = new Response(Response.Status.OK, m_mimeType, fis);
+            response = newChunkedResponse(Response.Status.OK, m_mimeType, fis);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {

@@ -5,15 +5,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
-import com.velbelor.musicplayerremix.jaudiotagger.audio.AudioFile;
-import com.velbelor.musicplayerremix.jaudiotagger.audio.AudioFileIO;
-import com.velbelor.musicplayerremix.jaudiotagger.audio.exceptions.CannotReadException;
-import com.velbelor.musicplayerremix.jaudiotagger.audio.exceptions.InvalidAudioFrameException;
-import com.velbelor.musicplayerremix.jaudiotagger.audio.exceptions.ReadOnlyFileException;
-import com.velbelor.musicplayerremix.jaudiotagger.tag.FieldKey;
-import com.velbelor.musicplayerremix.jaudiotagger.tag.Tag;
-import com.velbelor.musicplayerremix.jaudiotagger.tag.TagException;
-import com.velbelor.musicplayerremix.jaudiotagger.tag.images.Artwork;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.exceptions.CannotReadException;
+import org.jaudiotagger.audio.exceptions.InvalidAudioFrameException;
+import org.jaudiotagger.audio.exceptions.ReadOnlyFileException;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.TagException;
+import org.jaudiotagger.tag.images.Artwork;
 
 import java.io.File;
 import java.io.IOException;

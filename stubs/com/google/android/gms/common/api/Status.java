@@ -1,0 +1,26 @@
+/*
+ * Stand-in for Google Play services' Status: a status code, 0 or below meaning success. With no
+ * Play services under Robolectric the stand-ins only ever hand out failed ones.
+ */
+package com.google.android.gms.common.api;
+
+public final class Status implements Result {
+	private final int mStatusCode;
+
+	public Status(int statusCode) {
+		mStatusCode = statusCode;
+	}
+
+	public int getStatusCode() {
+		return mStatusCode;
+	}
+
+	public boolean isSuccess() {
+		return mStatusCode <= 0;
+	}
+
+	@Override
+	public Status getStatus() {
+		return this;
+	}
+}
