@@ -28,6 +28,8 @@ for aar in "$target"/aars/test/*.aar; do
 done
 rm -rf "$target/apklib" && mkdir -p "$target/apklib"
 unzip -q -o "$target"/aars/main/com.viewpagerindicator.library-*.apklib -d "$target/apklib"
+# the app uses only the circle indicator; the other indicators don't compile against SDK 35
+find "$target/apklib/src" -name '*.java' ! -name CirclePageIndicator.java ! -name PageIndicator.java -delete
 
 aapt package -f --auto-add-overlay -m \
   -M "$root/src/main/AndroidManifest.xml" \

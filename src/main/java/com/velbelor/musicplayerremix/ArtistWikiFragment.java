@@ -13,7 +13,7 @@ public class ArtistWikiFragment extends WikiFragment {
 		super.onActivityCreated(savedInstanceState);
 		// get the webview set up so it's ready to view any entered urls
 		m_wikiHomeUrl = ((ArtistdetailsRBFActivity)getActivity()).m_wikiHomeUrl;
-		m_webWiki = ((WebView)getActivity().findViewById(com.velbelor.musicplayerremix.R.id.WikiView));
+		m_webWiki = ((WebView)getActivity().findViewById(com.velbelor.musicplayerremix.R.id.webWiki));
 		m_webWiki.getSettings().setLoadWithOverviewMode(true);
 		m_webWiki.getSettings().setUseWideViewPort(true);
         m_webWiki.setWebViewClient(m_wvcWiki);

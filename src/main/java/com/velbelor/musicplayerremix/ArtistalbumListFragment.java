@@ -87,7 +87,7 @@ public class ArtistalbumListFragment extends ListFragment implements LoaderManag
 		
 		// This grid is looked up in the activity's layout, not the fragment's, and would throw if
 		// that layout lacked artistalbumsGridView.
-		GridView gv = (GridView) getActivity().findViewById(R.id.artistalbumsGridView);
+		GridView gv = (GridView) getActivity().findViewById(R.id.tab1GridView);
 		gv.setAdapter(((ArtistdetailsRBFActivity) getActivity()).m_artistalbumsAdapter);
 		gv.setOnItemClickListener(((ArtistdetailsRBFActivity) getActivity()).ArtistalbumItemClickListener);
 	}

@@ -76,7 +76,7 @@ public class ArtistsongListFragment extends ListFragment implements LoaderManage
 
         // Needs the fragment view to be in the activity's hierarchy by now, because the grid is
         // found through the activity rather than through getView().
-        GridView gv = (GridView)getActivity().findViewById(R.id.grdArtistsongs);
+        GridView gv = (GridView)getActivity().findViewById(R.id.tab2GridView);
         gv.setAdapter(((ArtistdetailsRBFActivity)getActivity()).m_artistsongsAdapter);
         gv.setOnItemClickListener(((ArtistdetailsRBFActivity)getActivity()).ArtistsongItemClickListener);
     }

@@ -16,7 +16,7 @@ public class GenreWikiFragment extends WikiFragment {
         // Save a reference to the activity's own wiki url
         m_wikiHomeUrl = ((GenredetailsRBFActivity)getActivity()).m_wikiHomeUrl;
 
-        m_webWiki = (WebView)getActivity().findViewById(R.id.genreswikiview);
+        m_webWiki = (WebView)getActivity().findViewById(R.id.webWiki);
 
         // Lets the page fit the screen width, starting zoomed out.
         m_webWiki.getSettings().setLoadWithOverviewMode(true);

@@ -89,8 +89,8 @@ public class GenresongListFragment extends ListFragment implements LoaderManager
 		// swap in onLoadFinished updates both at once.
 		getListView().setOnItemClickListener(((GenredetailsRBFActivity)getActivity()).GenresongItemClickListener);
 		// The grid is looked up in the activity's layout, not in this fragment's view, so the
-		// activity must already have inflated R.id.genresong_grid or the cast and setAdapter fail.
-		GridView gv = (GridView)getActivity().findViewById(R.id.genresong_grid);
+		// activity must already have inflated R.id.gvbrowse_gv_grid or the cast and setAdapter fail.
+		GridView gv = (GridView)getActivity().findViewById(R.id.gvbrowse_gv_grid);
 		gv.setAdapter(((GenredetailsRBFActivity)getActivity()).m_genresongsAdapter);
 	    gv.setOnItemClickListener( ((GenredetailsRBFActivity)getActivity()).GenresongItemClickListener );
 	}

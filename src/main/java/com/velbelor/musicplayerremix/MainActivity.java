@@ -220,7 +220,7 @@ public class MainActivity extends RemixFragmentActivity {
 			try {
 				int action = event.getAction();
 				// get a reference to the now playing slider, if we're using one
-				RemixMultiDirectionSlidingDrawer sdNowPlaying = (RemixMultiDirectionSlidingDrawer) findViewById(R.id.sd_nowPlaying);
+				RemixMultiDirectionSlidingDrawer sdNowPlaying = (RemixMultiDirectionSlidingDrawer) findViewById(R.id.sdNowPlayingList);
 				// if the main menu slider is opened, then if the up event happened, close the slider
 		   		if(m_sdMainMenu.isOpened() == true) {
 					if(action == MotionEvent.ACTION_UP) {

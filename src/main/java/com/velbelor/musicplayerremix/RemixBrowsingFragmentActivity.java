@@ -35,7 +35,7 @@ public abstract class RemixBrowsingFragmentActivity extends RemixFragmentActivit
 				// Looked up on every touch and used without a null check; a layout without
 				// sdNowPlaying throws here, and the catch below logs it and leaves the event
 				// unconsumed.
-				RemixMultiDirectionSlidingDrawer sdNowPlaying = (RemixMultiDirectionSlidingDrawer) findViewById(R.id.sdNowPlaying);
+				RemixMultiDirectionSlidingDrawer sdNowPlaying = (RemixMultiDirectionSlidingDrawer) findViewById(R.id.sdNowPlayingList);
 
 				/* If SlidingDrawer's are open */
 				if (m_sdMainMenu.isOpened())

@@ -2403,7 +2403,7 @@ public abstract class RemixFragmentActivity extends RemixActivity implements
             @Override
             public void onClick(View v) {
                 try {
-                    RelativeLayout repeatButton = (RelativeLayout)((Activity)RemixActivity.m_currentContext).findViewById(R.id.repeat);
+                    RelativeLayout repeatButton = (RelativeLayout)((Activity)RemixActivity.m_currentContext).findViewById(R.id.rlRepeatToggle);
                     toggleShuffle(mService, (ViewGroup)v, repeatButton);
                 } catch (Exception e) {
                     if (m_ERROR) {
@@ -2466,7 +2466,7 @@ public abstract class RemixFragmentActivity extends RemixActivity implements
                                 "repeat toggle click detected");
                     }
 
-                    RelativeLayout shuffleButton = (RelativeLayout)((Activity)RemixActivity.m_currentContext).findViewById(R.id.shuffle);
+                    RelativeLayout shuffleButton = (RelativeLayout)((Activity)RemixActivity.m_currentContext).findViewById(R.id.rlShuffleToggle);
                     cycleRepeat(mService, (ViewGroup)v, shuffleButton);
                 } catch (Exception e) {
                     if (m_ERROR) {
@@ -3721,9 +3721,9 @@ public abstract class RemixFragmentActivity extends RemixActivity implements
 			// A layout holds one of two now playing list fragments. The browser variant is tried
 			// only if the regular one is absent. If neither exists, lf is null and the next line
 			// throws into the outer catch.
-			ListFragment lf = (ListFragment) fragMgr.findFragmentById(R.id.lfNowPlayingList);
+			ListFragment lf = (ListFragment) fragMgr.findFragmentById(R.id.fragment_nowplaying_list);
 			if (lf == null) {
-				lf = (ListFragment) fragMgr.findFragmentById(R.id.lfBrowserNowPlayingList);
+				lf = (ListFragment) fragMgr.findFragmentById(R.id.fragment_sliding_nowplaying_list);
 			}
 			lf.getListView().setOnItemClickListener(NPListItemClickListener);
 			lf.getListView().setCacheColorHint(0);
@@ -5185,9 +5185,9 @@ public abstract class RemixFragmentActivity extends RemixActivity implements
 		try {
 			NowPlayingListFragment fragment;
 			if ((fragment = ((NowPlayingListFragment) getSupportFragmentManager()
-					.findFragmentById(R.id.frNowPlayingList))) == null)
+					.findFragmentById(R.id.fragment_nowplaying_list))) == null)
 				fragment = ((NowPlayingListFragment) getSupportFragmentManager()
-						.findFragmentById(R.id.frNowPlayingListLand));
+						.findFragmentById(R.id.fragment_sliding_nowplaying_list));
 			// Exact class comparison, so a subclass of DragSortListView is left unchanged. If
 			// neither fragment exists, the null fragment throws here and the error is only logged.
 			if (fragment.getListView().getClass() == DragSortListView.class) {
@@ -6272,11 +6272,11 @@ public abstract class RemixFragmentActivity extends RemixActivity implements
 
                 // Top-bar views are null-checked because a given layout may not include them; the
                 // background is disabled rather than hidden.
-                RelativeLayout rlTopBar = (RelativeLayout)findViewById(R.id.layoutTopBar);
+                RelativeLayout rlTopBar = (RelativeLayout)findViewById(R.id.rlTopBar);
                 if (rlTopBar != null)
                     rlTopBar.setVisibility(View.INVISIBLE);
 
-                RelativeLayout rlTopBackground = (RelativeLayout)findViewById(R.id.layoutTopBackground);
+                RelativeLayout rlTopBackground = (RelativeLayout)findViewById(R.id.rl_topBackground);
                 if (rlTopBackground != null)
                     rlTopBackground.setEnabled(false);
 
@@ -6284,19 +6284,19 @@ public abstract class RemixFragmentActivity extends RemixActivity implements
                 if (m_currentContext.getClass() == MainActivity.class) {
                     ((RelativeLayout)findViewById(R.id.layoutSlidingPanelButtons)).setVisibility(View.INVISIBLE);
 
-                    TextView tvSongName = (TextView)findViewById(R.id.textViewSongName);
+                    TextView tvSongName = (TextView)findViewById(R.id.tvSongName);
                     if (tvSongName != null) {
                         tvSongName.setVisibility(View.INVISIBLE);
                     }
-                    TextView tvAlbumName = (TextView)findViewById(R.id.textViewAlbumName);
+                    TextView tvAlbumName = (TextView)findViewById(R.id.tvAlbumName);
                     if (tvAlbumName != null) {
                         tvAlbumName.setVisibility(View.INVISIBLE);
                     }
-                    TextView tvArtistName = (TextView)findViewById(R.id.textViewArtistName);
+                    TextView tvArtistName = (TextView)findViewById(R.id.tvArtistName);
                     if (tvArtistName != null) {
                         tvArtistName.setVisibility(View.INVISIBLE);
                     }
-                    TextView tvArtistAlbum = (TextView)findViewById(R.id.textViewArtistAlbum);
+                    TextView tvArtistAlbum = (TextView)findViewById(R.id.tvArtistAlbum);
                     if (tvArtistAlbum != null) {
                         tvArtistAlbum.setVisibility(View.INVISIBLE);
                     }
@@ -6335,11 +6335,11 @@ public abstract class RemixFragmentActivity extends RemixActivity implements
             } else {
                 // Turning the mode off mirrors the on branch: it makes the top bar visible again
                 // and re-enables its background.
-                RelativeLayout rlTopBar = (RelativeLayout)findViewById(R.id.layoutTopBar);
+                RelativeLayout rlTopBar = (RelativeLayout)findViewById(R.id.rlTopBar);
                 if (rlTopBar != null)
                     rlTopBar.setVisibility(View.VISIBLE);
 
-                RelativeLayout rlTopBackground = (RelativeLayout)findViewById(R.id.layoutTopBackground);
+                RelativeLayout rlTopBackground = (RelativeLayout)findViewById(R.id.rl_topBackground);
                 if (rlTopBackground != null)
                     rlTopBackground.setEnabled(true);
 
@@ -6350,19 +6350,19 @@ public abstract class RemixFragmentActivity extends RemixActivity implements
                 if (m_currentContext.getClass() == MainActivity.class) {
                     ((RelativeLayout)findViewById(R.id.layoutSlidingPanelButtons)).setVisibility(View.VISIBLE);
 
-                    TextView tvSongName = (TextView)findViewById(R.id.textViewSongName);
+                    TextView tvSongName = (TextView)findViewById(R.id.tvSongName);
                     if (tvSongName != null) {
                         tvSongName.setVisibility(View.VISIBLE);
                     }
-                    TextView tvAlbumName = (TextView)findViewById(R.id.textViewAlbumName);
+                    TextView tvAlbumName = (TextView)findViewById(R.id.tvAlbumName);
                     if (tvAlbumName != null) {
                         tvAlbumName.setVisibility(View.VISIBLE);
                     }
-                    TextView tvArtistName = (TextView)findViewById(R.id.textViewArtistName);
+                    TextView tvArtistName = (TextView)findViewById(R.id.tvArtistName);
                     if (tvArtistName != null) {
                         tvArtistName.setVisibility(View.VISIBLE);
                     }
-                    TextView tvArtistAlbum = (TextView)findViewById(R.id.textViewArtistAlbum);
+                    TextView tvArtistAlbum = (TextView)findViewById(R.id.tvArtistAlbum);
                     if (tvArtistAlbum != null) {
                         tvArtistAlbum.setVisibility(View.VISIBLE);
                     }

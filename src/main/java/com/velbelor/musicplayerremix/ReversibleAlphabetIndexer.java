@@ -2,10 +2,10 @@ package com.velbelor.musicplayerremix;
 
 import android.database.Cursor;
 import android.database.DataSetObserver;
-import android.util.SparseIntArray;
 import android.widget.SectionIndexer;
 
 import java.text.Collator;
+import java.util.Arrays;
 
 /**
  * Fast-scroll sections over a cursor column sorted A to Z or, when reversed, Z to A. The sections
@@ -21,7 +21,8 @@ public class ReversibleAlphabetIndexer extends DataSetObserver implements Sectio
 	private final String[] m_sections;
 	private final boolean m_reversed;
 	private final Collator m_collator;
-	private final SparseIntArray m_positionCache = new SparseIntArray();
+	// position found for each section, -1 until searched
+	private final int[] m_positionCache;
 
 	public ReversibleAlphabetIndexer(Cursor cursor, int sortedColumnIndex, CharSequence alphabet, boolean reversed) {
 		m_columnIndex = sortedColumnIndex;
@@ -29,6 +30,7 @@ public class ReversibleAlphabetIndexer extends DataSetObserver implements Sectio
 
 		int length = alphabet.length();
 		m_sections = new String[length];
+		m_positionCache = new int[length];
 		for(int i = 0; i < length; i++) {
 			m_sections[i] = Character.toString(alphabet.charAt(i));
 		}
@@ -56,7 +58,7 @@ public class ReversibleAlphabetIndexer extends DataSetObserver implements Sectio
 		if(m_cursor != null) {
 			m_cursor.registerDataSetObserver(this);
 		}
-		m_positionCache.clear();
+		Arrays.fill(m_positionCache, -1);
 	}
 
 	@Override
@@ -80,9 +82,8 @@ public class ReversibleAlphabetIndexer extends DataSetObserver implements Sectio
 			sectionIndex = m_sections.length - 1;
 		}
 
-		int cached = m_positionCache.get(sectionIndex, -1);
-		if(cached != -1) {
-			return cached;
+		if(m_positionCache[sectionIndex] != -1) {
+			return m_positionCache[sectionIndex];
 		}
 
 		int savedPosition = m_cursor.getPosition();
@@ -101,13 +102,14 @@ public class ReversibleAlphabetIndexer extends DataSetObserver implements Sectio
 		}
 
 		m_cursor.moveToPosition(savedPosition);
-		m_positionCache.put(sectionIndex, low);
+		m_positionCache[sectionIndex] = low;
 		return low;
 	}
 
 	/**
-	 * The last section whose character the row's first character is at or past in the sort
-	 * direction; 0 for rows before every section.
+	 * The section of the row's first character; failing an exact match, the furthest section (in
+	 * the sort direction) that the row is at or past, and 0 for rows before every section. The
+	 * section order is not assumed to be monotone: the reversed alphabet keeps its space first.
 	 */
 	@Override
 	public int getSectionForPosition(int position) {
@@ -120,11 +122,15 @@ public class ReversibleAlphabetIndexer extends DataSetObserver implements Sectio
 		m_cursor.moveToPosition(savedPosition);
 
 		int section = 0;
+		String sectionLetter = null;
 		for(int i = 0; i < m_sections.length; i++) {
-			if(compare(value, m_sections[i]) >= 0) {
+			int result = compare(value, m_sections[i]);
+			if(result == 0) {
+				return i;
+			}
+			if(result > 0 && (sectionLetter == null || compare(m_sections[i], sectionLetter) > 0)) {
 				section = i;
-			} else {
-				break;
+				sectionLetter = m_sections[i];
 			}
 		}
 		return section;
@@ -133,21 +139,26 @@ public class ReversibleAlphabetIndexer extends DataSetObserver implements Sectio
 	@Override
 	public void onChanged() {
 		super.onChanged();
-		m_positionCache.clear();
+		Arrays.fill(m_positionCache, -1);
 	}
 
 	@Override
 	public void onInvalidated() {
 		super.onInvalidated();
-		m_positionCache.clear();
+		Arrays.fill(m_positionCache, -1);
 	}
 
 	private String getValue(int position) {
-		if(!m_cursor.moveToPosition(position)) {
+		// a missing column (index -1) or an unreadable value counts as an empty word
+		try {
+			if(!m_cursor.moveToPosition(position)) {
+				return "";
+			}
+			String value = m_cursor.getString(m_columnIndex);
+			return (value == null) ? "" : value.trim();
+		} catch(Exception e) {
 			return "";
 		}
-		String value = m_cursor.getString(m_columnIndex);
-		return (value == null) ? "" : value.trim();
 	}
 
 	/**

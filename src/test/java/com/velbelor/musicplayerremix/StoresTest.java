@@ -62,6 +62,8 @@ public class StoresTest {
 			rows[i].put(NowplayingTable.COLUMN_NOWPLAYING_TITLE, si.songName);
 			rows[i].put(NowplayingTable.COLUMN_NOWPLAYING_ALBUM, si.albumName);
 			rows[i].put(NowplayingTable.COLUMN_NOWPLAYING_ARTIST, si.artistName);
+			rows[i].put(NowplayingTable.COLUMN_NOWPLAYING_ALBUMID, si.albumId);
+			rows[i].put(NowplayingTable.COLUMN_NOWPLAYING_ARTISTID, si.artistId);
 			rows[i].put(NowplayingTable.COLUMN_NOWPLAYING_SORTORDER, i);
 		}
 		assertEquals(3, context.getContentResolver().bulkInsert(NowplayingContentProvider.CONTENT_URI, rows));
@@ -90,6 +92,80 @@ public class StoresTest {
 		assertEquals(2, c.getCount());
 		c.moveToFirst();
 		assertEquals("Arne", c.getString(c.getColumnIndexOrThrow("ComposerName")));
+		c.close();
+	}
+
+	private Cursor query(android.net.Uri uri, String[] projection, String selection, String sortOrder) {
+		return context.getContentResolver().query(uri, projection, selection, null, sortOrder);
+	}
+
+	private android.net.Uri insert(android.net.Uri uri, Object... pairs) {
+		ContentValues values = new ContentValues();
+		for (int i = 0; i < pairs.length; i += 2) {
+			values.put((String) pairs[i], String.valueOf(pairs[i + 1]));
+		}
+		return context.getContentResolver().insert(uri, values);
+	}
+
+	@Test
+	public void favesListNewestFirstAndDeleteOne() {
+		insert(FavesContentProvider.CONTENT_URI, "FaveType", "Song", "FaveIdJSON", "{}", "FaveTitle", "Old", "FaveSubtitle", "a", "SortOrder", 1);
+		android.net.Uri newer = insert(FavesContentProvider.CONTENT_URI, "FaveType", "Album", "FaveIdJSON", "{}", "FaveTitle", "New", "FaveSubtitle", "b", "SortOrder", 2);
+
+		Cursor c = query(FavesContentProvider.CONTENT_URI, FavesTable.availableColumns, null, "SortOrder DESC");
+		c.moveToFirst();
+		assertEquals("New", c.getString(c.getColumnIndexOrThrow("FaveTitle")));
+		c.close();
+
+		assertEquals(1, context.getContentResolver().delete(FavesContentProvider.CONTENT_URI, "_id = " + newer.getLastPathSegment(), null));
+		c = query(FavesContentProvider.CONTENT_URI, FavesTable.availableColumns, null, "SortOrder DESC");
+		assertEquals(1, c.getCount());
+		c.close();
+	}
+
+	@Test
+	public void bookmarksRunTheBookmarkListsRawSelect() {
+		insert(BookmarksContentProvider.CONTENT_URI, "BookmarkSongName", "Beta", "BookmarkAlbumName", "Al", "BookmarkArtistName", "Ar", "BookmarkSongPos", 5000, "BookmarkTitle", "0:05", "BookmarkSubtitle", " ");
+		insert(BookmarksContentProvider.CONTENT_URI, "BookmarkSongName", "Beta", "BookmarkAlbumName", "Al", "BookmarkArtistName", "Ar", "BookmarkSongPos", 1000, "BookmarkTitle", "0:01", "BookmarkSubtitle", " ");
+		insert(BookmarksContentProvider.CONTENT_URI, "BookmarkSongName", "Alpha", "BookmarkAlbumName", "Al", "BookmarkArtistName", "Ar", "BookmarkSongPos", 2000, "BookmarkTitle", "0:02", "BookmarkSubtitle", " ");
+
+		// one row per bookmarked song, as BookmarkListFragment asks for it
+		Cursor c = query(BookmarksContentProvider.CONTENT_URI, null,
+				"SELECT DISTINCT BookmarkSongName As _id, BookmarkSongName, BookmarkAlbumName, BookmarkArtistName FROM tblBookmarks ORDER BY BookmarkSongName ASC", null);
+		assertEquals(2, c.getCount());
+		c.moveToFirst();
+		assertEquals("Alpha", c.getString(c.getColumnIndexOrThrow("_id")));
+		c.close();
+
+		// one song's bookmarks in song order, as the bookmarks dialog asks for them
+		c = query(BookmarksContentProvider.CONTENT_URI, BookmarksTable.availableColumns, "BookmarkSongName = 'Beta'", "BookmarkSongPos ASC");
+		c.moveToFirst();
+		assertEquals(1000, c.getLong(c.getColumnIndexOrThrow("BookmarkSongPos")));
+		c.close();
+	}
+
+	@Test
+	public void cachedScrobblesOldestFirstAndDeleteAll() {
+		insert(CachedScrobblesContentProvider.CONTENT_URI, "SongName", "S2", "ArtistName", "A", "Timestamp", 200);
+		insert(CachedScrobblesContentProvider.CONTENT_URI, "SongName", "S1", "ArtistName", "A", "Timestamp", 100);
+
+		Cursor c = query(CachedScrobblesContentProvider.CONTENT_URI, new String[] { "Timestamp", "_id" }, null, "Timestamp ASC");
+		c.moveToFirst();
+		assertEquals(100, c.getLong(0));
+		c.close();
+
+		assertEquals(2, context.getContentResolver().delete(CachedScrobblesContentProvider.CONTENT_URI, null, null));
+	}
+
+	@Test
+	public void songplaysFoundBySong() {
+		insert(SongplaysContentProvider.CONTENT_URI, "SongId", 7, "AlbumId", 1, "ArtistId", 2, "SongName", "S", "AlbumName", "Al", "ArtistName", "Ar", "LastPlayDate", 1700000000, "PlayCount", 3);
+		insert(SongplaysContentProvider.CONTENT_URI, "SongId", 8, "AlbumId", 1, "ArtistId", 2, "SongName", "T", "AlbumName", "Al", "ArtistName", "Ar", "LastPlayDate", 1700000001, "PlayCount", 9);
+
+		Cursor c = query(SongplaysContentProvider.CONTENT_URI, new String[] { "PlayCount", "SongId", "LastPlayDate" }, "SongId = 7", "LastPlayDate DESC");
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		assertEquals(3, c.getLong(0));
 		c.close();
 	}
 }
