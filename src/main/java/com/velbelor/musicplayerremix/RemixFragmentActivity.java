@@ -3350,6 +3350,7 @@ public abstract class RemixFragmentActivity extends RemixActivity implements
 			        			            		c.moveToFirst();
 			        			            			
 			        			            		for (int j=0; j<c.getCount(); j++) {
+			        			            			list[j] = new SongInfo();
 			        			            			list[j].songId = c.getLong(c.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
 
 			        			            			list[j].albumId = c.getLong(c.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));

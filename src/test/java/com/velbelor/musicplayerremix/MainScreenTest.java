@@ -1,0 +1,97 @@
+package com.velbelor.musicplayerremix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.ListFragment;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+// The player home as a user starts and plays it.
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+	private Player p;
+	private MainActivity main;
+
+	@Before
+	public void launch() throws Exception {
+		p = new Player().library(null).service();
+		main = p.launch();
+	}
+
+	private void tap(int id) {
+		main.findViewById(id).performClick();
+		Player.idle();
+	}
+
+	@Test
+	public void launchShufflesTheLibraryAndShowsTheSong() throws Exception {
+		assertEquals(5, p.service.getQueue().length);
+		assertTrue(p.service.duration() > 0);
+		assertTrue(MusicUtils.sService.isPlaying());
+		assertTrue(p.text(R.id.tvSongName).contains(MusicUtils.sService.getTrackName()));
+	}
+
+	@Test
+	public void playPauseNextPrevAndSeek() throws Exception {
+		IMediaService s = MusicUtils.sService;
+		boolean playing = s.isPlaying();
+		tap(R.id.rlPlayPauseContainer);
+		assertEquals(!playing, s.isPlaying());
+
+		int pos = s.getQueuePosition();
+		tap(R.id.rlNext);
+		assertEquals((pos + 1) % 5, s.getQueuePosition());
+		tap(R.id.rlPrev);
+		assertEquals(pos, s.getQueuePosition());
+
+		// the scrubber runs 0..1000 over the song; the sample songs last about two seconds
+		SeekBar scrubber = (SeekBar) main.findViewById(R.id.sbScrubber);
+		shadowOf(scrubber).getOnSeekBarChangeListener().onProgressChanged(scrubber, 500, true);
+		Player.idle();
+		assertEquals(s.duration() / 2, s.position(false), 100);
+
+		// five seconds on is past the end of the song, so the next one plays
+		tap(R.id.rlNext5sec);
+		assertEquals((pos + 1) % 5, s.getQueuePosition());
+	}
+
+	@Test
+	public void shuffleAndRepeatCycle() throws Exception {
+		IMediaService s = MusicUtils.sService;
+		int shuffle = s.getShuffleMode();
+		tap(R.id.rlShuffleToggle);
+		assertNotEquals(shuffle, s.getShuffleMode());
+
+		s.setShuffleMode(1);
+		s.setRepeatMode(0);
+		tap(R.id.rlRepeatToggle);
+		assertEquals(2, s.getRepeatMode());
+		tap(R.id.rlRepeatToggle);
+		assertEquals(1, s.getRepeatMode());
+		assertEquals(0, s.getShuffleMode());
+		tap(R.id.rlRepeatToggle);
+		assertEquals(0, s.getRepeatMode());
+	}
+
+	@Test
+	public void nowPlayingListShowsTheQueueAndATapPlaysThatSong() throws Exception {
+		ListFragment lf = (ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_nowplaying_list);
+		ListView list = lf.getListView();
+		assertEquals(5, list.getAdapter().getCount());
+		list.performItemClick(null, 3, list.getAdapter().getItemId(3));
+		Player.idle();
+		assertEquals(3, MusicUtils.sService.getQueuePosition());
+		assertFalse(MusicUtils.sService.getPath() == null);
+	}
+}
