@@ -73,8 +73,8 @@ public class Player {
 
 	// what the screen shows of the playing song
 	public String screen() {
-		return text(R.id.tvSongName) + " | " + text(R.id.tvArtistName) + " | " + text(R.id.tvAlbumName)
-				+ " | " + text(R.id.tvTimeElapsed) + " " + text(R.id.tvTimeRemaining) + " | " + text(R.id.tvXofY);
+		String artistAlbum = (text(R.id.tvArtistName) != null) ? text(R.id.tvArtistName) + " | " + text(R.id.tvAlbumName) : text(R.id.tvArtistAlbum);
+		return text(R.id.tvSongName) + " | " + artistAlbum + " | " + text(R.id.tvTimeElapsed) + " " + text(R.id.tvTimeRemaining) + " | " + text(R.id.tvXofY);
 	}
 
 	public String text(int id) {
