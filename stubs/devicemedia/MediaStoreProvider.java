@@ -32,7 +32,9 @@
  *       play order defaults to the end), update, delete. An update of members/FROM?move=true
  *       with play_order TO is what MediaStore.Audio.Playlists.Members.moveItem sends: FROM and TO
  *       are positions in play order, and it moves the row there as the device does.
- *   audio/albumart/#                   openFile of the album's art file.
+ *   audio/albumart/#                   openFile of the album's art file; delete.
+ *   audio/albumart                     insert (album_id, _data: the album's art file), as apps set an
+ *       album's art; it replaces the album's art.
  *   images/media, images/media/#       _id, _data, _display_name, _size, mime_type, title,
  *       date_added, date_modified; openFile. audio/media/# opens the song file. (Under Robolectric
  *       on Java 17, closing the ParcelFileDescriptor needs --add-opens java.base/java.io=ALL-UNNAMED.)
@@ -93,13 +95,13 @@ public class MediaStoreProvider extends ContentProvider {
 
 	private static final int AUDIO = 1, AUDIO_ID = 2, ALBUMS = 3, ALBUM_ID = 4, ARTISTS = 5, ARTIST_ID = 6,
 			ARTIST_ALBUMS = 7, GENRES = 8, GENRE_ID = 9, GENRE_MEMBERS = 10, PLAYLISTS = 11, PLAYLIST_ID = 12,
-			PLAYLIST_MEMBERS = 13, PLAYLIST_MEMBER_ID = 14, ALBUMART_ID = 15, IMAGES = 16, IMAGE_ID = 17;
+			PLAYLIST_MEMBERS = 13, PLAYLIST_MEMBER_ID = 14, ALBUMART_ID = 15, IMAGES = 16, IMAGE_ID = 17, ALBUMART = 18;
 	private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
 		String[] paths = { "audio/media", "audio/media/#", "audio/albums", "audio/albums/#", "audio/artists", "audio/artists/#",
 				"audio/artists/#/albums", "audio/genres", "audio/genres/#", "audio/genres/#/members", "audio/playlists",
 				"audio/playlists/#", "audio/playlists/#/members", "audio/playlists/#/members/#", "audio/albumart/#",
-				"images/media", "images/media/#" };
+				"images/media", "images/media/#", "audio/albumart" };
 		for (int i = 0; i < paths.length; i++) {
 			MATCHER.addURI(AUTHORITY, "*/" + paths[i], i + 1);
 		}
@@ -305,6 +307,9 @@ public class MediaStoreProvider extends ContentProvider {
 			case IMAGES:
 				id = db.insert("images", null, v);
 				break;
+			case ALBUMART:
+				id = db.insertWithOnConflict("album_art", null, v, SQLiteDatabase.CONFLICT_REPLACE);
+				break;
 			default:
 				throw new UnsupportedOperationException("Cannot insert into " + uri);
 		}
@@ -336,6 +341,9 @@ public class MediaStoreProvider extends ContentProvider {
 
 	// the rows a write may touch, as a WHERE over the written table, and that table
 	private static String[] writeTarget(Uri uri, String selection) {
+		if (MATCHER.match(uri) == ALBUMART_ID) {
+			return new String[] { "album_art", and("album_id = " + ContentUris.parseId(uri), selection) };
+		}
 		String[] t = target(uri);
 		switch (MATCHER.match(uri)) {
 			case AUDIO: case AUDIO_ID: case GENRES: case GENRE_ID: case PLAYLISTS: case PLAYLIST_ID: case IMAGES: case IMAGE_ID:

@@ -1,13 +1,23 @@
 /*
  * Stand-in for the support library's media router (mediarouter-v7 is not served): the route
- * list of a device with no cast receiver nearby. getInstance gives one router per process whose
- * route list holds only the device's own default route; callbacks are kept and removed, but no
- * route is ever added, removed or selected, so none of them is ever called.
+ * list of the device. getInstance gives one router per process (per Application object, as
+ * Robolectric starts each test as a new process) whose route list holds the device's own default
+ * route, which is selected. With no cast receiver nearby (the default)
+ * nothing else is ever found, so no callback is called.
+ *
+ * With the device stand-ins switched on (devicestandins.Devices) one Chromecast is on the
+ * network: the first active scan (a callback added with CALLBACK_FLAG_PERFORM_ACTIVE_SCAN) finds
+ * its route, "Living Room TV", and tells every callback onRouteAdded, later on the main thread.
+ * Its extras carry the CastDevice. Selecting a route (selectRoute, RouteInfo.select, or the
+ * MediaRouteButton's chooser) tells the callbacks onRouteUnselected for the route it replaces
+ * and onRouteSelected for it.
  */
 package android.support.v7.media;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,28 +26,46 @@ import java.util.List;
 public final class MediaRouter {
 	public static final int CALLBACK_FLAG_PERFORM_ACTIVE_SCAN = 1;
 
+	/** Stand-in only: the name of the stand-in Chromecast's route. */
+	public static final String STANDIN_CAST_ROUTE_NAME = "Living Room TV";
+
 	private static MediaRouter sInstance;
+	private static Context sApplication;
 
 	private final List<RouteInfo> mRoutes = new ArrayList<RouteInfo>();
 	private final List<Callback> mCallbacks = new ArrayList<Callback>();
+	private final RouteInfo mDefaultRoute;
+	private RouteInfo mSelectedRoute;
+	private boolean mScanned = false;
 
 	private MediaRouter() {
-		mRoutes.add(new RouteInfo("Phone", 15, 15));
+		mDefaultRoute = new RouteInfo(this, "Phone", 15, 15, null);
+		mRoutes.add(mDefaultRoute);
+		mSelectedRoute = mDefaultRoute;
 	}
 
 	public static synchronized MediaRouter getInstance(Context context) {
 		if (context == null) {
 			throw new IllegalArgumentException("context must not be null");
 		}
-		if (sInstance == null) {
+		if (sInstance == null || sApplication != context.getApplicationContext()) {
 			sInstance = new MediaRouter();
+			sApplication = context.getApplicationContext();
 		}
 		return sInstance;
 	}
 
-	/** The known routes; here only the default route of the device itself. */
+	/** The known routes: the device's own, and the Chromecast's once a scan has found it. */
 	public List<RouteInfo> getRoutes() {
-		return Collections.unmodifiableList(mRoutes);
+		return Collections.unmodifiableList(new ArrayList<RouteInfo>(mRoutes));
+	}
+
+	public RouteInfo getDefaultRoute() {
+		return mDefaultRoute;
+	}
+
+	public RouteInfo getSelectedRoute() {
+		return mSelectedRoute;
 	}
 
 	public void addCallback(MediaRouteSelector selector, Callback callback, int flags) {
@@ -49,6 +77,21 @@ public final class MediaRouter {
 				mCallbacks.add(callback);
 			}
 		}
+		if ((flags & CALLBACK_FLAG_PERFORM_ACTIVE_SCAN) != 0 && !mScanned && devicestandins.Devices.present()) {
+			mScanned = true;
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Bundle extras = new Bundle();
+					extras.putString(com.google.android.gms.cast.CastDevice.EXTRA_CAST_DEVICE_NAME, STANDIN_CAST_ROUTE_NAME);
+					RouteInfo cast = new RouteInfo(MediaRouter.this, STANDIN_CAST_ROUTE_NAME, 20, 20, extras);
+					mRoutes.add(cast);
+					for (Callback c : callbacks()) {
+						c.onRouteAdded(MediaRouter.this, cast);
+					}
+				}
+			});
+		}
 	}
 
 	public void removeCallback(Callback callback) {
@@ -57,6 +100,29 @@ public final class MediaRouter {
 		}
 		synchronized (mCallbacks) {
 			mCallbacks.remove(callback);
+		}
+	}
+
+	public void selectRoute(RouteInfo route) {
+		if (route == null) {
+			throw new IllegalArgumentException("route must not be null");
+		}
+		if (route == mSelectedRoute) {
+			return;
+		}
+		RouteInfo old = mSelectedRoute;
+		mSelectedRoute = route;
+		for (Callback c : callbacks()) {
+			c.onRouteUnselected(this, old);
+		}
+		for (Callback c : callbacks()) {
+			c.onRouteSelected(this, route);
+		}
+	}
+
+	private List<Callback> callbacks() {
+		synchronized (mCallbacks) {
+			return new ArrayList<Callback>(mCallbacks);
 		}
 	}
 
@@ -106,16 +172,20 @@ public final class MediaRouter {
 		}
 	}
 
-	/** One place media can be played. Its extras are null: no cast device stands behind it. */
+	/** One place media can be played; the extras of a cast route carry its CastDevice. */
 	public static final class RouteInfo {
+		private final MediaRouter mRouter;
 		private final String mName;
 		private final int mVolume;
 		private final int mVolumeMax;
+		private final Bundle mExtras;
 
-		RouteInfo(String name, int volume, int volumeMax) {
+		RouteInfo(MediaRouter router, String name, int volume, int volumeMax, Bundle extras) {
+			mRouter = router;
 			mName = name;
 			mVolume = volume;
 			mVolumeMax = volumeMax;
+			mExtras = extras;
 		}
 
 		public String getName() {
@@ -123,7 +193,7 @@ public final class MediaRouter {
 		}
 
 		public Bundle getExtras() {
-			return null;
+			return mExtras;
 		}
 
 		public int getVolume() {
@@ -132,6 +202,18 @@ public final class MediaRouter {
 
 		public int getVolumeMax() {
 			return mVolumeMax;
+		}
+
+		public boolean isDefault() {
+			return this == mRouter.mDefaultRoute;
+		}
+
+		public boolean isSelected() {
+			return this == mRouter.mSelectedRoute;
+		}
+
+		public void select() {
+			mRouter.selectRoute(this);
 		}
 	}
 }

@@ -63,7 +63,7 @@ public class AlbumsongsRBFActivity extends RemixBrowsingFragmentActivity {
 	    	artistName = getIntent().getStringExtra("artistName");
 
 	    	// Build the URL used to search Wiki
-	    	m_wikiHomeUrl = "http://en.wikipedia.org/wiki/Special:Search?search="
+	    	m_wikiHomeUrl = OnlineHost.url("http://en.wikipedia.org/wiki/Special:Search?search=")
 					+ Uri.encode(artistName)
 					+ "+"
 					+ Uri.encode(albumName)

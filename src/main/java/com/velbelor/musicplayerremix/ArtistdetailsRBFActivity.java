@@ -76,7 +76,7 @@ public class ArtistdetailsRBFActivity extends RemixBrowsingFragmentActivity
 
 	        // The artist name is URI-encoded so that spaces and symbols form a valid wiki page
 	        // path. A null name is passed through to Uri.encode unchanged.
-	        m_wikiHomeUrl = "http://en.wikipedia.org/wiki/" + Uri.encode(artistName);
+	        m_wikiHomeUrl = OnlineHost.url("http://en.wikipedia.org/wiki/") + Uri.encode(artistName);
 			// finish activity setup with the content layout and theme IDs
 			int layout = R.layout.artistdetails_activity;
 	        int regularTheme = 2131427350;

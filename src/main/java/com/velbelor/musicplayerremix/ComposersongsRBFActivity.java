@@ -54,7 +54,7 @@ public class ComposersongsRBFActivity extends RemixBrowsingFragmentActivity {
 			
 			// The composer name is URI-encoded so spaces and punctuation form a valid page path; a
 			// null name comes out as the text "null".
-			m_wikiHomeUrl = "http://en.wikipedia.org/wiki/" + Uri.encode(composerName);
+			m_wikiHomeUrl = OnlineHost.url("http://en.wikipedia.org/wiki/") + Uri.encode(composerName);
 			
 			int contentLayout = 2130903077;
 			completeActivityCreation(savedInstanceState, contentLayout, 2131427350, 2131427349);

@@ -61,7 +61,7 @@ public class GenredetailsRBFActivity extends RemixBrowsingFragmentActivity
 	        // and the queue option.
 	        genreId = getIntent().getLongExtra("genreId", -1);
 	        genreName = getIntent().getStringExtra("genreName");
-	        m_wikiHomeUrl = "http://en.wikipedia.org/wiki/" + Uri.encode(genreName);
+	        m_wikiHomeUrl = OnlineHost.url("http://en.wikipedia.org/wiki/") + Uri.encode(genreName);
 	        
 	        int contentLayout = R.layout.rbf_activity_genredetails;
 	        int regularTheme = R.style.RBFCorner_Theme_MusicPlayerRemix_NoTitle;

@@ -42,7 +42,7 @@ public class Google
 			{
 				// The search text is URL-encoded, so spaces and '&' in a title stay inside the
 				// query. An empty string gives an empty query.
-				Uri uri = Uri.parse("http://www.youtube.com/results?search_query=" + Uri.encode(searchStr));
+				Uri uri = Uri.parse(OnlineHost.url("http://www.youtube.com/results?search_query=") + Uri.encode(searchStr));
 				Intent i = new Intent(Intent.ACTION_VIEW, uri);
 				m_context.startActivity(i);
 			}
@@ -60,7 +60,7 @@ public class Google
 	public String youtubeSearchVideosPrefix()
 	{
 		// Callers append an encoded query to this prefix.
-		return "http://gdata.youtube.com/feeds/api/videos?q=";
+		return OnlineHost.url("http://gdata.youtube.com/feeds/api/videos?q=");
 	}
 
 	public String youtubeVideoUrlPrefix()

@@ -2,10 +2,17 @@ package com.velbelor.musicplayerremix;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+import de.umass.lastfm.Caller;
 import de.umass.lastfm.Session;
 import de.umass.lastfm.Track;
 import de.umass.lastfm.scrobble.ScrobbleResult;
@@ -28,8 +35,29 @@ public class LastFM {
         return "YOUR_LASTFM_API_SECRET";
     }
 
+    /**
+     * The Last.fm web service that the calls go to (the real one unless the app's online host
+     * setting names another, see OnlineHost).
+     */
+    public static String ApiRootUrl() {
+        return OnlineHost.url("http://ws.audioscrobbler.com/2.0/");
+    }
+
+    /**
+     * The player's requests go out one after another on this one background thread, never on the
+     * main thread.
+     */
+    private static final ExecutorService m_playerRequests = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "LastFM player requests");
+            t.setDaemon(true);
+            return t;
+        }
+    });
+
     public static long scrobbleMinPlayTime() {
-        // Appears to be in seconds; this class itself never reads it.
+        // In seconds; songPlayed reads it.
         return 240;
     }
 
@@ -40,6 +68,7 @@ public class LastFM {
 
     public static void UpdateNowPlaying(String sessionKey, String artistName, String songName) {
         try {
+            setUpCaller();
             Session session = Session.createSession(ApiKey(), ApiSecret(), sessionKey);
             ScrobbleResult result = Track.updateNowPlaying(artistName, songName, session);
 
@@ -59,6 +88,7 @@ public class LastFM {
     public static ScrobbleResult Scrobble(Context context, String sessionKey, String artistName, String songName, long timestamp, boolean cacheFlag) {
         ScrobbleResult result = null;
         try {
+            setUpCaller();
             Session session = Session.createSession(ApiKey(), ApiSecret(), sessionKey);
             // The timestamp is cast to int, so the caller has to pass seconds; a millisecond value
             // would overflow.
@@ -86,6 +116,71 @@ public class LastFM {
         }
 
         return result;
+    }
+
+    /**
+     * Called by MediaService when a song starts playing: with scrobbling on and a Last.fm session,
+     * the song is sent as now playing, in the background.
+     */
+    public static void songStarted(Context context, final String artistName, final String songName) {
+        final String sessionKey = scrobblingSessionKey(context);
+        if (sessionKey == null || artistName == null || songName == null) {
+            return;
+        }
+        m_playerRequests.execute(new Runnable() {
+            @Override
+            public void run() {
+                UpdateNowPlaying(sessionKey, artistName, songName);
+            }
+        });
+    }
+
+    /**
+     * Called by MediaService when it stops playing a song (next song, end of the queue, stop):
+     * with scrobbling on and a Last.fm session, a song played for the minimum play time, or half
+     * its length when that is shorter, is scrobbled with the time it started, in the background.
+     * A failed scrobble is cached; once a scrobble gets through, Last.fm can be reached, and the
+     * cached ones are resent.
+     */
+    public static void songPlayed(Context context, final String artistName, final String songName, long playedMs, long durationMs) {
+        final String sessionKey = scrobblingSessionKey(context);
+        if (sessionKey == null || artistName == null || songName == null) {
+            return;
+        }
+        long minPlayMs = scrobbleMinPlayTime() * 1000;
+        if (durationMs > 0 && durationMs / 2 < minPlayMs) {
+            minPlayMs = durationMs / 2;
+        }
+        if (playedMs <= 0 || playedMs < minPlayMs) {
+            return;
+        }
+        final Context appContext = context.getApplicationContext();
+        final long startTime = (System.currentTimeMillis() - playedMs) / 1000;
+        m_playerRequests.execute(new Runnable() {
+            @Override
+            public void run() {
+                ScrobbleResult result = Scrobble(appContext, sessionKey, artistName, songName, startTime, true);
+                if (result != null && result.isSuccessful()) {
+                    DecacheScrobbles(appContext, sessionKey);
+                }
+            }
+        });
+    }
+
+    // the session key while scrobbling is on and the user is logged in, else null
+    private static String scrobblingSessionKey(Context context) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        String sessionKey = prefs.getString("lastfmSessionKey", "");
+        if (!prefs.getBoolean("scrobblingEnabled", false) || sessionKey == null || sessionKey.length() == 0) {
+            return null;
+        }
+        return sessionKey;
+    }
+
+    // the calls go to ApiRootUrl, and no reply is kept in the library's file cache
+    private static void setUpCaller() {
+        Caller.getInstance().setApiRootUrl(ApiRootUrl());
+        Caller.getInstance().setCache(null);
     }
 
     /**

@@ -280,6 +280,7 @@ public class LastfmPrefsRBFActivity extends RemixBrowsingFragmentActivity
 				// The cache is turned off so that the mobile session is always requested fresh and
 				// is not served from a stored response.
 				Caller.getInstance().setCache(null);	
+				Caller.getInstance().setApiRootUrl(LastFM.ApiRootUrl());
 			    Caller.getInstance().setUserAgent("UserAgent" + getApplication().getPackageName());
 		        Session session = Authenticator.getMobileSession(authData.username, authData.password, authData.apiKey, authData.apiSecret);
 		        // Success is judged from the Caller's last result. A successful result that

@@ -7,6 +7,6 @@ public class Lyrics
 	 */
 	public static String lyricsUrlPrefix()
 	{
-		return "http://lyrics.wikia.com/";
+		return OnlineHost.url("http://lyrics.wikia.com/");
 	}
 }

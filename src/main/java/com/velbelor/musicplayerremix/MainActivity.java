@@ -90,7 +90,7 @@ public class MainActivity extends RemixFragmentActivity {
 			int layout = determineLayout();
 			// Must run before any findViewById below, since it installs the layout chosen above;
 			// the preset and more-options views must exist in every layout variant.
-			completeActivityCreation(savedInstanceState, layout, R.menu.menu_main_top, R.menu.menu_main_bottom);
+			completeActivityCreation(savedInstanceState, layout, R.style.Theme_MusicPlayerRemix, R.style.Theme_MusicPlayerRemix_Wallpaper);
 			// restore the instance state if needed
 			if(savedInstanceState != null) {
 				// restore the state of whether or not we're displaying the play info

@@ -5283,9 +5283,10 @@ public abstract class RemixFragmentActivity extends RemixActivity implements
 								if (m_INFO) {
 									Log.i("com.velbelor.musicplayerremix:"+m_currentContext.getClass().getSimpleName()+" customizeAesthetics","shared wallpaper content path = "+wallpaperUri.getPath());
 								}
-								// A shared image overrides the system-wallpaper setting for this
-								// call only. It is also the only case that asks setWallpaper to
-								// show its message.
+								// A shared image overrides the album-art colour and system-wallpaper
+								// settings for this call (setWallpaper then stores both as off). It
+								// is also the only case that asks setWallpaper to show its message.
+								matchAlbumArtColor = false;
 								useSysWallpaper = false;
 								displayWallpaperMsg = true;
 							}

@@ -11,7 +11,10 @@ import android.widget.ImageView;
  * A knob: its image is drawn turned by the current angle, in degrees clockwise from the top
  * (0 to 360, 0 being the image as drawn). Dragging turns the knob with the finger, by the change in
  * the finger's angle around the centre, so touching does not make it jump; every change is reported
- * with the turn just made (delta, positive clockwise) and the new angle.
+ * with the turn just made (delta, positive clockwise) and the new angle. Like a real knob it has
+ * stops: it turns clockwise from its left stop at 220 degrees, through the top, to its right stop
+ * at 140 degrees, and a drag past a stop leaves it there, so the angle never lies in the gap
+ * between 140 and 220.
  */
 public class RotaryKnobView extends ImageView {
 
@@ -21,6 +24,10 @@ public class RotaryKnobView extends ImageView {
 	public interface RotaryKnobListener {
 		void onKnobChanged(float delta, float angle);
 	}
+
+	private static final float LEFT_STOP_ANGLE = 220;
+	// degrees from the left stop to the right stop
+	private static final float SWEEP = 280;
 
 	private RotaryKnobListener m_listener;
 	private float m_angle = 0;
@@ -83,8 +90,17 @@ public class RotaryKnobView extends ImageView {
 			}
 			m_lastTouchAngle = touchAngle;
 
+			// the knob's turn from its left stop, kept between the stops; an angle set in the
+			// gap counts as the nearer stop
+			float turned = normalize(m_angle - LEFT_STOP_ANGLE);
+			if(turned > SWEEP) {
+				turned = (turned - SWEEP < 360 - turned) ? SWEEP : 0;
+			}
+			float newTurned = Math.max(0, Math.min(SWEEP, turned + delta));
+			delta = newTurned - turned;
+
 			if(delta != 0) {
-				setAngle(m_angle + delta);
+				setAngle(LEFT_STOP_ANGLE + newTurned);
 				if(m_listener != null) {
 					m_listener.onKnobChanged(delta, m_angle);
 				}

@@ -55,7 +55,8 @@ public class ShakeEventListener implements SensorEventListener {
 			return;
 		}
 
-		long now = System.currentTimeMillis();
+		// the event's own time (ns), so events delivered late or in a batch keep their spacing
+		long now = se.timestamp / 1000000;
 		if(now - m_lastMoveTime < MIN_TIME_BETWEEN_MOVES) {
 			return;
 		}

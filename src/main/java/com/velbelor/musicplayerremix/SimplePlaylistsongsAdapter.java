@@ -433,10 +433,9 @@ public class SimplePlaylistsongsAdapter extends SimpleCursorAdapter implements S
 					m_yearIndexer.setCursor(null);
 					m_yearIndexer = null;
 				}
-				// Reuse is allowed only when the previous order was not 1. The indexer is rebuilt
-				// when the previous order was 1, and also, because m_alphaIndexer is null then,
-				// after orders 0, 1 or -1.
-				if (m_alphaIndexer != null && m_lastSortOrderId != 1) {
+				// Reuse is allowed only when the previous order was not 3, the other direction. The
+				// indexer is also built when m_alphaIndexer is null, after orders 0, 1 or -1.
+				if (m_alphaIndexer != null && m_lastSortOrderId != 3) {
 					m_alphaIndexer.setCursor(cursor);
 				} else {
 					if (m_alphaIndexer != null) {
@@ -451,9 +450,8 @@ public class SimplePlaylistsongsAdapter extends SimpleCursorAdapter implements S
 					m_yearIndexer.setCursor(null);
 					m_yearIndexer = null;
 				}
-				// An indexer left over from order 2 is not rebuilt here, because only a previous
-				// order of 0 forces a rebuild, so its ascending alphabet stays in use.
-				if (m_alphaIndexer != null && m_lastSortOrderId != 0) {
+				// An indexer left over from order 2 runs the other way, so it is rebuilt.
+				if (m_alphaIndexer != null && m_lastSortOrderId != 2) {
 					m_alphaIndexer.setCursor(cursor);
 				} else {
 					if (m_alphaIndexer != null) {

@@ -126,7 +126,7 @@ public class SongWikiDialogFragment extends DialogFragment {
 
 		// Each name is URL-encoded separately and joined with "+", which the search reads as a
 		// space.
-		String wikiHomeUrl = "http://en.wikipedia.org/wiki/Special:Search?search=" + Uri.encode(artistName) + "+" + Uri.encode(songName);            
+		String wikiHomeUrl = OnlineHost.url("http://en.wikipedia.org/wiki/Special:Search?search=") + Uri.encode(artistName) + "+" + Uri.encode(songName);            
 		SongWikiFragment songWikiFragment = new SongWikiFragment();
 		songWikiFragment.newInstance(context, wikiHomeUrl);
 		// A child fragment manager ties the web view fragment's lifecycle to this dialog.

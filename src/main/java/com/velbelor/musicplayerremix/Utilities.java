@@ -501,11 +501,10 @@ public class Utilities
 		if (opacityPercentage > 0)
 		{
 			float opacityFloat = (float)opacityPercentage / 100.0f;
-		    // Scaling is by 256, so 100% gives 256, which overflows the alpha byte. Adding alpha
-		    // only works for a color with no alpha bits already set. For example, 50% gives 128,
-		    // which becomes alpha 0x80.
-		    int opacityInt = (int)(opacityFloat * 256.0f);
-		    result = color + (opacityInt * 0x1000000);
+		    // Scaling is by 256, capped at 255 for 100%, and the alpha replaces any the color has
+		    // (the color picker gives 0xFF). For example, 50% gives 128, which becomes alpha 0x80.
+		    int opacityInt = Math.min((int)(opacityFloat * 256.0f), 255);
+		    result = (color & 0x00FFFFFF) | (opacityInt << 24);
 		}
 		
 		return result;

@@ -575,7 +575,7 @@ public class YouTubePlayerDialogFragment extends DialogFragment implements YouTu
             YouTube youtube = new YouTube.Builder(new NetHttpTransport(), new JacksonFactory(), new HttpRequestInitializer() {
                 public void initialize(HttpRequest request) throws IOException {
                 }
-            }).setApplicationName(context.getPackageName()).build();
+            }).setApplicationName(context.getPackageName()).setRootUrl(OnlineHost.url(YouTube.DEFAULT_ROOT_URL)).build();
 
             // Define the API request for retrieving search results.
             YouTube.Search.List search = youtube.search().list("id,snippet");
@@ -614,7 +614,7 @@ public class YouTubePlayerDialogFragment extends DialogFragment implements YouTu
             YouTube youtube = new YouTube.Builder(new NetHttpTransport(), new JacksonFactory(), new HttpRequestInitializer() {
                 public void initialize(HttpRequest request) throws IOException {
                 }
-            }).setApplicationName(context.getPackageName()).build();
+            }).setApplicationName(context.getPackageName()).setRootUrl(OnlineHost.url(YouTube.DEFAULT_ROOT_URL)).build();
             // Define the API request for retrieving video details.
             YouTube.Videos.List videoSearch = youtube.videos().list("contentDetails");
             // Set your developer key from Google Developer Console here

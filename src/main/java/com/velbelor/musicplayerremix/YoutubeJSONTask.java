@@ -48,9 +48,9 @@ public class YoutubeJSONTask extends JSONAsyncTask {
 			    			int videoIdSuffixPos = videoId.indexOf("?", videoIdPrefixPos);
 			    			Log.i("com.velbelor.musicplayerremix:YoutubeJSONTask handleResult", "videoIdPrefixPos = "+videoIdPrefixPos+", videoIdSuffixPos = "+videoIdSuffixPos);
 			    			if (videoIdPrefixPos > 0 && videoIdSuffixPos > 0) {
-			    				// The offset of 2 skips the characters before the escaped slash.
-			    				// For "…v\/abc?x" the result is "\/abc", so the backslash stays
-			    				// unless it was already unescaped.
+			    				// The offset of 2 skips the "v" and the backslash of the escaped
+			    				// slash: for "…v\/abc?x" the result is "/abc", which follows the
+			    				// "youtu.be" prefix.
 			    				videoId = videoId.substring(videoIdPrefixPos + 2, videoIdSuffixPos);
 	            				videoUrl = youtube.youtubeVideoUrlPrefix() + videoId;
 	            				Log.i("com.velbelor.musicplayerremix:YoutubeJSONTask handleResult", "videoUrl = "+videoUrl);

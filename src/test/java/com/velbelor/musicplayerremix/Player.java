@@ -2,6 +2,7 @@ package com.velbelor.musicplayerremix;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,8 +68,23 @@ public class Player {
 		return controller.get();
 	}
 
+	// runs the main looper until the list loaders' background threads are done too
 	public static void idle() {
-		ShadowLooper.idleMainLooper();
+		try {
+			ThreadPoolExecutor loaders = (ThreadPoolExecutor) Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR").get(null);
+			for (int i = 0; i < 500; i++) {
+				ShadowLooper.idleMainLooper();
+				if (loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty()) {
+					ShadowLooper.idleMainLooper();
+					if (loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty()) {
+						return;
+					}
+				}
+				Thread.sleep(10);
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	// what the screen shows of the playing song

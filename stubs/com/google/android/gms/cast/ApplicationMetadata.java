@@ -1,13 +1,13 @@
 /*
  * Stand-in for Google Play services' ApplicationMetadata (Cast): the description of a receiver
- * application. No receiver is ever launched here, so none is handed out.
+ * application, handed out when the stand-in Chromecast launches one (see Cast).
  */
 package com.google.android.gms.cast;
 
 public final class ApplicationMetadata {
 	private final String mName;
 
-	private ApplicationMetadata(String name) {
+	ApplicationMetadata(String name) {
 		mName = name;
 	}
 

@@ -2,7 +2,9 @@
  * Stand-in for Google Play services' Cast API: Play services and a Chromecast are not rebuilt,
  * and there is no Play services under Robolectric. A client for it never connects (see
  * GoogleApiClient), and CastApi calls do nothing: launchApplication's result is a failure,
- * delivered on the main thread, and the volume reads as 0.
+ * delivered on the main thread, and the volume reads as 0. With the device stand-ins switched on
+ * (devicestandins.Devices) the stand-in Chromecast answers a connected client: launching a
+ * receiver application succeeds, stopping it too, and the volume is kept (1.0 at first).
  */
 package com.google.android.gms.cast;
 
@@ -20,7 +22,7 @@ public final class Cast {
 
 	public static final Api<CastOptions> API = new Api<CastOptions>("Cast.API");
 
-	public static final CastApi CastApi = new NoCastApi();
+	public static final CastApi CastApi = new StandInCastApi();
 
 	private Cast() {
 	}
@@ -28,12 +30,12 @@ public final class Cast {
 	public interface CastApi {
 		PendingResult<ApplicationConnectionResult> launchApplication(GoogleApiClient client, String applicationId, boolean relaunchIfRunning);
 
-		/** Not called by the app yet; for ending a cast session. */
+		/** Ends the receiver application (MediaService.stopCastReceiverConnection). */
 		PendingResult<Status> stopApplication(GoogleApiClient client);
 
 		void setMessageReceivedCallbacks(GoogleApiClient client, String namespace, MessageReceivedCallback callbacks) throws IOException;
 
-		/** Not called by the app yet; the undoing of setMessageReceivedCallbacks. */
+		/** The undoing of setMessageReceivedCallbacks. */
 		void removeMessageReceivedCallbacks(GoogleApiClient client, String namespace) throws IOException;
 
 		void setVolume(GoogleApiClient client, double volume) throws IOException;
@@ -65,7 +67,11 @@ public final class Cast {
 		private CastOptions() {
 		}
 
+		/** As in the library, a null device is refused (NullPointerException). */
 		public static Builder builder(CastDevice castDevice, Listener castListener) {
+			if (castDevice == null) {
+				throw new NullPointerException("CastDevice parameter cannot be null");
+			}
 			return new Builder();
 		}
 
@@ -79,40 +85,48 @@ public final class Cast {
 		}
 	}
 
-	private static final class NoCastApi implements CastApi {
+	private static final class StandInCastApi implements CastApi {
+		private double mVolume = 1.0;
+
+		private static boolean reached(GoogleApiClient client) {
+			return devicestandins.Devices.present() && client != null && client.isConnected();
+		}
+
 		@Override
-		public PendingResult<ApplicationConnectionResult> launchApplication(GoogleApiClient client, String applicationId, boolean relaunchIfRunning) {
+		public PendingResult<ApplicationConnectionResult> launchApplication(GoogleApiClient client, final String applicationId, boolean relaunchIfRunning) {
+			final boolean launched = reached(client) && applicationId != null;
+			final String sessionId = launched ? Long.toHexString(System.nanoTime()) : null;
 			return new PendingResult<ApplicationConnectionResult>(new ApplicationConnectionResult() {
 				@Override
 				public Status getStatus() {
-					return new Status(ConnectionResult.SERVICE_MISSING);
+					return new Status(launched ? ConnectionResult.SUCCESS : ConnectionResult.SERVICE_MISSING);
 				}
 
 				@Override
 				public ApplicationMetadata getApplicationMetadata() {
-					return null;
+					return launched ? new ApplicationMetadata("Receiver " + applicationId) : null;
 				}
 
 				@Override
 				public String getApplicationStatus() {
-					return null;
+					return launched ? "Ready To Cast" : null;
 				}
 
 				@Override
 				public String getSessionId() {
-					return null;
+					return sessionId;
 				}
 
 				@Override
 				public boolean getWasLaunched() {
-					return false;
+					return launched;
 				}
 			});
 		}
 
 		@Override
 		public PendingResult<Status> stopApplication(GoogleApiClient client) {
-			return new PendingResult<Status>(new Status(ConnectionResult.SERVICE_MISSING));
+			return new PendingResult<Status>(new Status(reached(client) ? ConnectionResult.SUCCESS : ConnectionResult.SERVICE_MISSING));
 		}
 
 		@Override
@@ -125,11 +139,14 @@ public final class Cast {
 
 		@Override
 		public void setVolume(GoogleApiClient client, double volume) throws IOException {
+			if (reached(client)) {
+				mVolume = Math.max(0.0, Math.min(1.0, volume));
+			}
 		}
 
 		@Override
 		public double getVolume(GoogleApiClient client) {
-			return 0.0;
+			return reached(client) ? mVolume : 0.0;
 		}
 	}
 }

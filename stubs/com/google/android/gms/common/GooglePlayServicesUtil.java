@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Play services' GooglePlayServicesUtil: there is no Play services under
- * Robolectric, so it is reported missing. A missing service counts as user-recoverable (the user
- * could install it), and the error dialog only says that it is not available.
+ * Robolectric, so it is reported missing, unless the device stand-ins are switched on
+ * (devicestandins.Devices), when it is there. A missing service counts as user-recoverable (the
+ * user could install it), and the error dialog only says that it is not available.
  */
 package com.google.android.gms.common;
 
@@ -15,7 +16,7 @@ public final class GooglePlayServicesUtil {
 	}
 
 	public static int isGooglePlayServicesAvailable(Context context) {
-		return ConnectionResult.SERVICE_MISSING;
+		return devicestandins.Devices.present() ? ConnectionResult.SUCCESS : ConnectionResult.SERVICE_MISSING;
 	}
 
 	public static boolean isUserRecoverableError(int errorCode) {

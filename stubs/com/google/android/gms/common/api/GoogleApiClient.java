@@ -2,7 +2,9 @@
  * Stand-in for Google Play services' GoogleApiClient: there is no Play services under
  * Robolectric, so connect() never connects. It reports ConnectionResult.SERVICE_MISSING to the
  * OnConnectionFailedListeners, later on the main thread as Play services would, unless
- * disconnect() came first. isConnected() is always false.
+ * disconnect() came first. With the device stand-ins switched on (devicestandins.Devices) Play
+ * services is there: connect() then connects, later on the main thread, and tells the
+ * ConnectionCallbacks; isConnected() is true until disconnect().
  */
 package com.google.android.gms.common.api;
 
@@ -17,10 +19,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GoogleApiClient {
-	/** Kept as registered; never called, since the client never connects. */
 	private final List<ConnectionCallbacks> mConnectionCallbacks;
 	private final List<OnConnectionFailedListener> mFailedListeners;
 	private boolean mConnecting = false;
+	private boolean mConnected = false;
 
 	GoogleApiClient(List<ConnectionCallbacks> connectionCallbacks, List<OnConnectionFailedListener> failedListeners) {
 		mConnectionCallbacks = connectionCallbacks;
@@ -28,7 +30,7 @@ public class GoogleApiClient {
 	}
 
 	public void connect() {
-		if (mConnecting) {
+		if (mConnecting || mConnected) {
 			return;
 		}
 		mConnecting = true;
@@ -39,6 +41,13 @@ public class GoogleApiClient {
 					return;
 				}
 				mConnecting = false;
+				if (devicestandins.Devices.present()) {
+					mConnected = true;
+					for (ConnectionCallbacks callbacks : new ArrayList<ConnectionCallbacks>(mConnectionCallbacks)) {
+						callbacks.onConnected(null);
+					}
+					return;
+				}
 				ConnectionResult result = new ConnectionResult(ConnectionResult.SERVICE_MISSING);
 				for (OnConnectionFailedListener listener : new ArrayList<OnConnectionFailedListener>(mFailedListeners)) {
 					listener.onConnectionFailed(result);
@@ -49,10 +58,11 @@ public class GoogleApiClient {
 
 	public void disconnect() {
 		mConnecting = false;
+		mConnected = false;
 	}
 
 	public boolean isConnected() {
-		return false;
+		return mConnected;
 	}
 
 	public interface ConnectionCallbacks {

@@ -1,7 +1,7 @@
 /*
- * Stand-in for Google Play services' PendingResult: with no Play services under Robolectric the
- * result is known at once (a failure); a callback set on it gets that result later on the main
- * thread, as Play services would deliver it.
+ * Stand-in for Google Play services' PendingResult: the stand-ins know a call's result at once
+ * (a failure while there is no Play services); a callback set on it gets that result later on the
+ * main thread, as Play services would deliver it.
  */
 package com.google.android.gms.common.api;
 

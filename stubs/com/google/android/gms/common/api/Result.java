@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play services' Result: the outcome of a Play services call, which here is
- * always a failure because there is no Play services under Robolectric.
+ * Stand-in for Google Play services' Result: the outcome of a Play services call, a failure while
+ * there is no Play services (see devicestandins.Devices).
  */
 package com.google.android.gms.common.api;
 

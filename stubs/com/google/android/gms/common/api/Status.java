@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services' Status: a status code, 0 or below meaning success. With no
- * Play services under Robolectric the stand-ins only ever hand out failed ones.
+ * Play services under Robolectric the stand-ins hand out failed ones, unless the device
+ * stand-ins are switched on (devicestandins.Devices).
  */
 package com.google.android.gms.common.api;
 
