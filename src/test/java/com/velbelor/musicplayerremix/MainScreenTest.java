@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.ListFragment;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -93,5 +94,36 @@ public class MainScreenTest {
 		Player.idle();
 		assertEquals(3, MusicUtils.sService.getQueuePosition());
 		assertFalse(MusicUtils.sService.getPath() == null);
+	}
+
+	@Test
+	public void menuKeyOpensTheMainMenuAndBackClosesItFirst() throws Exception {
+		main.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		Thread.sleep(400);
+		Player.idle();
+		assertTrue(main.m_sdMainMenu.isOpened());
+
+		main.onBackPressed();
+		Thread.sleep(400);
+		Player.idle();
+		assertFalse(main.m_sdMainMenu.isOpened());
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void tappingTheTimeShowsTheTotalInsteadOfTheRemaining() throws Exception {
+		boolean total = ((MusicPlayerRemix) p.app).m_prefs.getBoolean("displayTotalTime", false);
+		tap(R.id.tvTimeRemaining);
+		assertEquals(!total, ((MusicPlayerRemix) p.app).m_prefs.getBoolean("displayTotalTime", false));
+	}
+
+	@Test
+	public void shuffleAllFromTheMainMenuQueuesTheWholeLibraryAgain() throws Exception {
+		long[] before = MusicUtils.sService.getQueue();
+		MusicUtils.sService.removeTrack(before[0]);
+		ListView menu = (ListView) main.findViewById(R.id.lvMainMenu);
+		menu.performItemClick(null, 0, menu.getAdapter().getItemId(0));
+		Player.idle();
+		assertEquals(5, MusicUtils.sService.getQueue().length);
 	}
 }
