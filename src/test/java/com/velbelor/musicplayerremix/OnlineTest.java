@@ -320,4 +320,32 @@ public class OnlineTest {
 		assertEquals("", ((MusicPlayerRemix) p.app).m_prefs.getString("lastfmSessionKey", ""));
 		assertEquals(android.view.View.VISIBLE, prefs.findViewById(R.id.llLastfmAccountInfo).getVisibility());
 	}
+
+	@Test
+	public void scrobblesWaitInTheCacheWhileLastfmCannotBeReached() throws Exception {
+		login(SampleOnlineData.LASTFM_USER, SampleOnlineData.LASTFM_PASSWORD);
+		((MusicPlayerRemix) p.app).m_prefs.edit().putBoolean("scrobblingEnabled", true).commit();
+		String lastfm = System.getProperty(OnlineHost.PROPERTY);
+		noNetwork();
+		// the song playing since the start is left before it counts, so only Long Road is scrobbled
+		MusicUtils.sService.seek(0);
+		Player.idle();
+		play("Long Road");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MusicUtils.sService.duration() + 100));
+		waitFor(() -> cachedScrobbles() == 1);
+
+		// reachable again: the next scrobble gets through, and the cached one is sent after it
+		System.setProperty(OnlineHost.PROPERTY, lastfm);
+		play("Night Market");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MusicUtils.sService.duration() + 100));
+		waitFor(() -> server.lastfm().scrobbles(SampleOnlineData.LASTFM_USER).size() == 2 && cachedScrobbles() == 0);
+		assertEquals("Mira Sol - Long Road", server.lastfm().scrobbles(SampleOnlineData.LASTFM_USER).get(1));
+	}
+
+	private int cachedScrobbles() {
+		Cursor c = p.app.getContentResolver().query(CachedScrobblesContentProvider.CONTENT_URI, null, null, null, null);
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
 }
