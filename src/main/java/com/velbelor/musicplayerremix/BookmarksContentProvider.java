@@ -1,63 +1,32 @@
 package com.velbelor.musicplayerremix;
 
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.content.UriMatcher;
+import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteQueryBuilder;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
-import android.text.TextUtils;
 import android.util.Log;
 
-import java.util.Arrays;
-import java.util.HashSet;
-
 /**
- * Provider over tblBookmarks; every operation catches its own exceptions, logs them and returns
- * null or 0 rather than throwing to the caller. A selection containing "SELECT" is run as a whole
- * raw statement (the bookmarks list asks for distinct songs that way). Observers of CONTENT_URI
- * are notified after every change.
+ * Provider over tblBookmarks. A selection containing "SELECT" is run as a whole raw statement (the
+ * bookmarks list asks for distinct songs that way). Observers of CONTENT_URI are notified after
+ * every change.
  */
-public class BookmarksContentProvider extends ContentProvider {
+public class BookmarksContentProvider extends TableContentProvider {
 
-	private static boolean m_INFO = true;
 	private static boolean m_ERROR = true;
-	
-	private BookmarksSQLiteOpenHelper bookmarksDatabase;
-
-	// Used for the UriMatcher
-	private static final int BOOKMARKS = 10;
-	private static final int BOOKMARK_ID = 20;
 
 	private static final String AUTHORITY = "com.velbelor.musicplayerremix.bookmarksprovider";
 
 	private static final String BASE_PATH = "bookmarks";
 	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + BASE_PATH);
 
-	private static final UriMatcher sURIMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-	
-	static{
-		sURIMatcher.addURI(AUTHORITY, BASE_PATH, BOOKMARKS);
-		sURIMatcher.addURI(AUTHORITY, BASE_PATH + "/#", BOOKMARK_ID);
-	}
-	
-	@Override
-	public boolean onCreate() {
-
-		if(m_INFO) {
-			Log.i("com.velbelor.musicplayerremix:BookmarksContentProvider onCreate", "onCreate");
-		}
-		
-		bookmarksDatabase = new BookmarksSQLiteOpenHelper(getContext());
-		
-		return true;
+	public BookmarksContentProvider() {
+		super(CONTENT_URI, "tblBookmarks", BookmarksTable.availableColumns);
 	}
 
 	@Override
-	public String getType(Uri uri) {
-		return null;
+	protected SQLiteOpenHelper createHelper(Context context) {
+		return new BookmarksSQLiteOpenHelper(context);
 	}
 
 	// Query
@@ -65,37 +34,16 @@ public class BookmarksContentProvider extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 
+		if(selection == null || !selection.contains("SELECT")) {
+			return super.query(uri, projection, selection, selectionArgs, sortOrder);
+		}
+
 		Cursor cursor = null;
 		
 		try {
-			SQLiteDatabase db = bookmarksDatabase.getWritableDatabase();
-
-			if(selection != null && selection.contains("SELECT")) {
-				// A whole statement passed in as the selection is run as it is; projection and
-				// sortOrder are not used then.
-				cursor = db.rawQuery(selection, selectionArgs);
-			} else {
-				SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
-
-				// Check if the caller has requested a column which does not exist
-				checkColumns(projection);
-
-				queryBuilder.setTables("tblBookmarks");
-				
-				switch(sURIMatcher.match(uri)){
-				case BOOKMARKS:
-					break;
-				case BOOKMARK_ID:
-					// the id becomes the first parameter, ahead of any caller arguments
-					selection = idSelection(selection);
-					selectionArgs = idSelectionArgs(uri.getLastPathSegment(), selectionArgs);
-					break;
-				default:
-					throw new IllegalArgumentException("Unknown URI: " + uri);
-				}
-
-				cursor = queryBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
-			}
+			// A whole statement passed in as the selection is run as it is; projection and
+			// sortOrder are not used then.
+			cursor = database.getWritableDatabase().rawQuery(selection, selectionArgs);
 			// make sure that potential listeners are getting notified, the raw list included
 			cursor.setNotificationUri(getContext().getContentResolver(), uri);
 
@@ -107,145 +55,4 @@ public class BookmarksContentProvider extends ContentProvider {
 		
 		return cursor;
 	}
-
-	// Insert
-	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-
-		Uri _uri = null;
-		
-		try {
-			switch(sURIMatcher.match(uri)) {
-			case BOOKMARKS:
-				SQLiteDatabase sqlDB = bookmarksDatabase.getWritableDatabase();
-				long id = sqlDB.insert("tblBookmarks", null, values);
-				
-				if(id != -1) {
-					_uri = ContentUris.withAppendedId(CONTENT_URI, id);
-					getContext().getContentResolver().notifyChange(uri, null);
-				}
-				
-				break;
-			default:
-				throw new IllegalArgumentException("Unknown URI: " + uri);
-			}
-			
-		} catch(Exception e) {
-			if(m_ERROR) {
-				Log.e("com.velbelor.musicplayerremix:ERROR in BookmarksContentProvider.insert", e.getMessage(), e);
-			}
-		}
-		
-		return _uri;
-	}
-
-	// Delete
-	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
-
-		int rowsDeleted = 0;
-		
-		try {
-			switch(sURIMatcher.match(uri)) {
-			case BOOKMARKS:
-				// "1" deletes every row and still reports how many went
-				if(TextUtils.isEmpty(selection)) {
-					selection = "1";
-				}
-				break;
-			case BOOKMARK_ID:
-				selection = idSelection(selection);
-				selectionArgs = idSelectionArgs(uri.getLastPathSegment(), selectionArgs);
-				break;
-			default:
-				throw new IllegalArgumentException("Unknown URI: " + uri);
-			}
-
-			SQLiteDatabase sqlDB = bookmarksDatabase.getWritableDatabase();
-			rowsDeleted = sqlDB.delete("tblBookmarks", selection, selectionArgs);
-
-			if(rowsDeleted > 0) {
-				getContext().getContentResolver().notifyChange(uri, null);
-			}
-			
-		} catch(Exception e) {
-			if(m_ERROR) {
-				Log.e("com.velbelor.musicplayerremix:ERROR in BookmarksContentProvider.delete", e.getMessage(), e);
-			}
-		}
-		
-		return rowsDeleted;
-	}
-
-	// Update
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-
-		int rowsUpdated = 0;
-		
-		try {
-			switch(sURIMatcher.match(uri)) {
-			case BOOKMARKS:
-				break;
-			case BOOKMARK_ID:
-				selection = idSelection(selection);
-				selectionArgs = idSelectionArgs(uri.getLastPathSegment(), selectionArgs);
-				break;
-			default:
-				throw new IllegalArgumentException("Unknown URI: " + uri);
-			}
-			
-			SQLiteDatabase sqlDB = bookmarksDatabase.getWritableDatabase();
-			rowsUpdated = sqlDB.update("tblBookmarks", values, selection, selectionArgs);
-
-			if(rowsUpdated > 0) {
-				getContext().getContentResolver().notifyChange(uri, null);
-			}
-			
-		} catch(Exception e) {
-			if(m_ERROR) {
-				Log.e("com.velbelor.musicplayerremix:ERROR in BookmarksContentProvider.update", e.getMessage(), e);
-			}
-		}
-		
-		return rowsUpdated;
-		
-	} // update
-
-	/**
-	 * The row id of a BOOKMARK_ID uri, as a parameter, ANDed in front of any caller selection.
-	 */
-	private static String idSelection(String selection) {
-		if(TextUtils.isEmpty(selection)) {
-			return "_id = ?";
-		}
-		return "_id = ? AND (" + selection + ")";
-	}
-
-	private static String[] idSelectionArgs(String id, String[] selectionArgs) {
-		int count = (selectionArgs == null) ? 0 : selectionArgs.length;
-		String[] args = new String[count + 1];
-		args[0] = id;
-		for(int i = 0; i < count; i++) {
-			args[i + 1] = selectionArgs[i];
-		}
-		return args;
-	}
-
-	/**
-	 * A null projection means all columns and passes unchecked.
-	 */
-	private void checkColumns(String[] projection) {
-		
-		if(projection != null) {
-			HashSet<String> requestedColumns = new HashSet<String>(Arrays.asList(projection));
-			HashSet<String> availableColumns = new HashSet<String>(Arrays.asList(BookmarksTable.availableColumns));
-			
-			// Check if all columns which are requested are available
-			if(!availableColumns.containsAll(requestedColumns)) {
-				throw new IllegalArgumentException("Unknown columns in projection");
-			}
-		}
-	}
-		
 }

@@ -1,243 +1,26 @@
 package com.velbelor.musicplayerremix;
 
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.content.UriMatcher;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteQueryBuilder;
+import android.content.Context;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
-import android.text.TextUtils;
-import android.util.Log;
-
-import java.util.Arrays;
-import java.util.HashSet;
 
 /**
- * Provider over tblFaves; every operation catches its own exceptions, logs them and returns null
- * or 0 rather than throwing to the caller. Observers of CONTENT_URI (the faves loader) are
+ * Provider over tblFaves, the favorite songs, albums and artists; the faves list loader is
  * notified after every change.
  */
-public class FavesContentProvider extends ContentProvider {
-
-	private static boolean m_INFO = true;
-	private static boolean m_ERROR = true;
-	
-	private FavesSQLiteOpenHelper favesDatabase;
-
-	// Used for the UriMatcher
-	private static final int FAVES = 10;
-	private static final int FAVE_ID = 20;
+public class FavesContentProvider extends TableContentProvider {
 
 	private static final String AUTHORITY = "com.velbelor.musicplayerremix.favesprovider";
 
 	private static final String BASE_PATH = "faves";
 	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + BASE_PATH);
 
-	private static final UriMatcher sURIMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-	
-	static{
-		sURIMatcher.addURI(AUTHORITY, BASE_PATH, FAVES);
-		sURIMatcher.addURI(AUTHORITY, BASE_PATH + "/#", FAVE_ID);
-	}
-	
-	@Override
-	public boolean onCreate() {
-
-		if(m_INFO) {
-			Log.i("com.velbelor.musicplayerremix:FavesContentProvider onCreate", "onCreate");
-		}
-		
-		favesDatabase = new FavesSQLiteOpenHelper(getContext());
-		
-		return true;
+	public FavesContentProvider() {
+		super(CONTENT_URI, FavesTable.TABLE_FAVES, FavesTable.availableColumns);
 	}
 
 	@Override
-	public String getType(Uri uri) {
-		return null;
+	protected SQLiteOpenHelper createHelper(Context context) {
+		return new FavesSQLiteOpenHelper(context);
 	}
-
-	// Query
-	@Override
-	public Cursor query(Uri uri, String[] projection, String selection,
-			String[] selectionArgs, String sortOrder) {
-
-		Cursor cursor = null;
-		
-		try {
-			SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
-
-			// Check if the caller has requested a column which does not exist
-			checkColumns(projection);
-
-			queryBuilder.setTables(FavesTable.TABLE_FAVES);
-			
-			switch(sURIMatcher.match(uri)){
-			case FAVES:
-				break;
-			case FAVE_ID:
-				// the id becomes the first parameter, ahead of any caller arguments
-				selection = idSelection(selection);
-				selectionArgs = idSelectionArgs(uri.getLastPathSegment(), selectionArgs);
-				break;
-			default:
-				throw new IllegalArgumentException("Unknown URI: " + uri);
-			}
-
-			SQLiteDatabase db = favesDatabase.getWritableDatabase();
-			cursor = queryBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
-			// make sure that potential listeners are getting notified
-			cursor.setNotificationUri(getContext().getContentResolver(), uri);
-
-		} catch(Exception e) {
-			if(m_ERROR) {
-				Log.e("com.velbelor.musicplayerremix:ERROR in FavesContentProvider.query", e.getMessage(), e);
-			}
-		}
-		
-		return cursor;
-	}
-
-	// Insert
-	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-
-		Uri _uri = null;
-		
-		try {
-			switch(sURIMatcher.match(uri)) {
-			case FAVES:
-				SQLiteDatabase sqlDB = favesDatabase.getWritableDatabase();
-				long id = sqlDB.insert(FavesTable.TABLE_FAVES, null, values);
-				
-				if(id != -1) {
-					_uri = ContentUris.withAppendedId(CONTENT_URI, id);
-					getContext().getContentResolver().notifyChange(uri, null);
-				}
-				
-				break;
-			default:
-				throw new IllegalArgumentException("Unknown URI: " + uri);
-			}
-			
-		} catch(Exception e) {
-			if(m_ERROR) {
-				Log.e("com.velbelor.musicplayerremix:ERROR in FavesContentProvider.insert", e.getMessage(), e);
-			}
-		}
-		
-		return _uri;
-	}
-
-	// Delete
-	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
-
-		int rowsDeleted = 0;
-		
-		try {
-			switch(sURIMatcher.match(uri)) {
-			case FAVES:
-				// "1" deletes every row and still reports how many went
-				if(TextUtils.isEmpty(selection)) {
-					selection = "1";
-				}
-				break;
-			case FAVE_ID:
-				selection = idSelection(selection);
-				selectionArgs = idSelectionArgs(uri.getLastPathSegment(), selectionArgs);
-				break;
-			default:
-				throw new IllegalArgumentException("Unknown URI: " + uri);
-			}
-
-			SQLiteDatabase sqlDB = favesDatabase.getWritableDatabase();
-			rowsDeleted = sqlDB.delete(FavesTable.TABLE_FAVES, selection, selectionArgs);
-
-			if(rowsDeleted > 0) {
-				getContext().getContentResolver().notifyChange(uri, null);
-			}
-			
-		} catch(Exception e) {
-			if(m_ERROR) {
-				Log.e("com.velbelor.musicplayerremix:ERROR in FavesContentProvider.delete", e.getMessage(), e);
-			}
-		}
-		
-		return rowsDeleted;
-	}
-
-	// Update
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-
-		int rowsUpdated = 0;
-		
-		try {
-			switch(sURIMatcher.match(uri)) {
-			case FAVES:
-				break;
-			case FAVE_ID:
-				selection = idSelection(selection);
-				selectionArgs = idSelectionArgs(uri.getLastPathSegment(), selectionArgs);
-				break;
-			default:
-				throw new IllegalArgumentException("Unknown URI: " + uri);
-			}
-			
-			SQLiteDatabase sqlDB = favesDatabase.getWritableDatabase();
-			rowsUpdated = sqlDB.update(FavesTable.TABLE_FAVES, values, selection, selectionArgs);
-
-			if(rowsUpdated > 0) {
-				getContext().getContentResolver().notifyChange(uri, null);
-			}
-			
-		} catch(Exception e) {
-			if(m_ERROR) {
-				Log.e("com.velbelor.musicplayerremix:ERROR in FavesContentProvider.update", e.getMessage(), e);
-			}
-		}
-		
-		return rowsUpdated;
-		
-	} // update
-
-	/**
-	 * The row id of a FAVE_ID uri, as a parameter, ANDed in front of any caller selection.
-	 */
-	private static String idSelection(String selection) {
-		if(TextUtils.isEmpty(selection)) {
-			return "_id = ?";
-		}
-		return "_id = ? AND (" + selection + ")";
-	}
-
-	private static String[] idSelectionArgs(String id, String[] selectionArgs) {
-		int count = (selectionArgs == null) ? 0 : selectionArgs.length;
-		String[] args = new String[count + 1];
-		args[0] = id;
-		for(int i = 0; i < count; i++) {
-			args[i + 1] = selectionArgs[i];
-		}
-		return args;
-	}
-
-	/**
-	 * A null projection means all columns and passes unchecked.
-	 */
-	private void checkColumns(String[] projection) {
-		
-		if(projection != null) {
-			HashSet<String> requestedColumns = new HashSet<String>(Arrays.asList(projection));
-			HashSet<String> availableColumns = new HashSet<String>(Arrays.asList(FavesTable.availableColumns));
-			
-			// Check if all columns which are requested are available
-			if(!availableColumns.containsAll(requestedColumns)) {
-				throw new IllegalArgumentException("Unknown columns in projection");
-			}
-		}
-	}
-		
 }
