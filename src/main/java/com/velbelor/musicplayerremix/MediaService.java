@@ -97,6 +97,8 @@ public class MediaService extends Service {
 	private String mAlbumName = null;
 	private String mArtistName = null;
 	private String mPath = null;
+	// the song the Chromecast was given last, null while nothing is cast
+	private String mCastPath = null;
 	// where the player left the current song last time (ms), from the media store's bookmark column
 	private long mBookmark = 0;
 
@@ -575,6 +577,13 @@ public class MediaService extends Service {
 			if (mPlayer == null && mPlayPos >= 0) {
 				openCurrent();
 			}
+			MusicPlayerRemix app = castingApp();
+			if (app != null) {
+				// while casting, the Chromecast plays the song: on where it is, or from the start
+				if (castingCurrent()) app.mRemoteMediaPlayer.play(app.mApiClient);
+				else ((ServiceStub) mBinder).castMusic(mPath, true, 0);
+				return;
+			}
 			if (mPlayer != null && mPlayerPrepared && !mIsPlaying) {
 				mPlayer.start();
 				mIsPlaying = true;
@@ -587,7 +596,10 @@ public class MediaService extends Service {
 
 	public void pause() {
 		synchronized (this) {
-			if (mPlayer != null && mIsPlaying) {
+			if (castingCurrent()) {
+				castingApp().mRemoteMediaPlayer.pause(castingApp().mApiClient);
+			}
+			else if (mPlayer != null && mIsPlaying) {
 				mPlayer.pause();
 				mIsPlaying = false;
 				notifyChange(PLAYSTATE_CHANGED);
@@ -655,7 +667,21 @@ public class MediaService extends Service {
 		next(false);
 	}
 
+	// the app while a Chromecast plays its songs, else null
+	private MusicPlayerRemix castingApp() {
+		MusicPlayerRemix app = (MusicPlayerRemix) getApplication();
+		return app.isCasting() ? app : null;
+	}
+
+	// whether the Chromecast has this song, so play, pause, seek and the position are its own
+	private boolean castingCurrent() {
+		return castingApp() != null && mPath != null && mPath.equals(mCastPath);
+	}
+
 	public long position() {
+		if (castingCurrent()) {
+			return castingApp().mRemoteMediaPlayer.getApproximateStreamPosition();
+		}
 		if (mPlayer != null && mPlayerPrepared) {
 			return mPlayer.getCurrentPosition();
 		}
@@ -673,7 +699,10 @@ public class MediaService extends Service {
 		if (mPlayer == null && mPlayPos >= 0) {
 			openCurrent();
 		}
-		if (mPlayer != null && mPlayerPrepared) {
+		if (castingCurrent()) {
+			castingApp().mRemoteMediaPlayer.seek(castingApp().mApiClient, pos);
+		}
+		else if (mPlayer != null && mPlayerPrepared) {
 			if (pos < 0) pos = 0;
 			if (pos > mPlayer.getDuration()) pos = mPlayer.getDuration();
 			mPlayer.seekTo((int) pos);
@@ -1484,7 +1513,11 @@ public class MediaService extends Service {
 		public void stop() { MediaService.this.stop(); }
 		public void next() { MediaService.this.next(true); }
 		public void prev() { MediaService.this.prev(); }
-		public boolean isPlaying() { return mIsPlaying; }
+		public boolean isPlaying() {
+			if (!castingCurrent()) return mIsPlaying;
+			com.google.android.gms.cast.MediaStatus status = castingApp().mRemoteMediaPlayer.getMediaStatus();
+			return status != null && status.getPlayerState() == com.google.android.gms.cast.MediaStatus.PLAYER_STATE_PLAYING;
+		}
 		public long position(boolean castReconnect) { return MediaService.this.position(); }
 		public void seek(long pos) { seekTo(pos); }
 		public long duration() { return MediaService.this.duration(); }
@@ -1537,6 +1570,7 @@ public class MediaService extends Service {
 				}
 				String mimeType = Utilities.getMimeType(fullPath);
 				mCastFileServer = new FileServer(fullPath, mimeType, 0);
+				mCastPath = fullPath;
 				mCastFileServer.start();
 				String url = "http://" + Utilities.getMyIpAddress(MediaService.this) + ":" + mCastFileServer.getListeningPort() + "/"
 						+ android.net.Uri.encode(new File(fullPath).getName());
@@ -1577,6 +1611,7 @@ public class MediaService extends Service {
 				}
 				app.mApiClient = null;
 				app.mCastWaitingToPlay = false;
+				mCastPath = null;
 				if (mCastFileServer != null) {
 					mCastFileServer.stop();
 					mCastFileServer = null;

@@ -765,25 +765,23 @@ public class MusicUtils {
 		return getArtwork(context, unused, songId, albumId, w, h, true);
 	}
 
-	// the album's art scaled to w x h (0: full size); albumId -1 takes the song's album, and then
-	// the art in the song's own tags when its album has none; without art, the default artwork
+	// the album's art scaled to w x h (0: full size); albumId -1 takes the art in the song's own
+	// tags, and then its album's art when the song has none; without art, the default artwork
 	// when allowDefault, else null
 	public static Bitmap getArtwork(Context context, boolean unused, long songId, long albumId, int w, int h, boolean allowDefault) {
 		Bitmap bm = null;
 		try {
 			long artAlbumId = albumId;
-			if (artAlbumId < 0 && songId >= 0) {
-				artAlbumId = getLongValue(context, "getArtwork", MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.ALBUM_ID,
-						MediaStore.Audio.Media._ID + " = ?", new String[] { String.valueOf(songId) }, null);
-			}
-			if (artAlbumId >= 0) {
-				bm = getAlbumArt(context, artAlbumId, w, h);
-			}
-			if (bm == null && albumId < 0 && songId >= 0) {
+			if (albumId < 0 && songId >= 0) {
 				Bitmap tagArt = SongTag.getAlbumArt(context, songId);
 				if (tagArt != null) {
 					bm = scale(tagArt, w, h);
 				}
+				artAlbumId = getLongValue(context, "getArtwork", MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.ALBUM_ID,
+						MediaStore.Audio.Media._ID + " = ?", new String[] { String.valueOf(songId) }, null);
+			}
+			if (bm == null && artAlbumId >= 0) {
+				bm = getAlbumArt(context, artAlbumId, w, h);
 			}
 		} catch (Exception e) {
 			if (m_ERROR) Log.e("com.velbelor.musicplayerremix:ERROR in MusicUtils getArtwork", e.getMessage(), e);

@@ -9,6 +9,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.Tag;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,12 +25,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.TabHost;
@@ -153,6 +158,42 @@ public class BrowseTest {
 		tap(songs.m_gvSongsList, 1);
 		assertEquals("Paper Boats", queue());
 		assertTrue(MusicUtils.sService.isPlaying());
+	}
+
+	private File file(String title) {
+		Cursor c = main.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Audio.Media.DATA },
+				MediaStore.Audio.Media.TITLE + " = ?", new String[] { title }, null);
+		c.moveToFirst();
+		File file = new File(c.getString(0));
+		c.close();
+		return file;
+	}
+
+	// the art a song row shows once its loader is done
+	private static int artColour(ListView list, int position) throws Exception {
+		ImageView art = (ImageView) list.getAdapter().getView(position, null, list).findViewById(R.id.imgAlbumArtThumbnail);
+		OnlineTest.waitFor(() -> art.getDrawable() instanceof BitmapDrawable);
+		return ((BitmapDrawable) art.getDrawable()).getBitmap().getPixel(0, 0) & 0xFFFFFF;
+	}
+
+	@Test
+	public void theAlbumArtSettingShowsTheAlbumsArtOrTheSongsOwn() throws Exception {
+		// Paper Boats gets orange art of its own in its tags; its album First Light has blue art
+		AudioFile paperBoats = AudioFileIO.read(file("Paper Boats"));
+		Tag tag = paperBoats.getTag();
+		tag.deleteArtworkField();
+		tag.setField(AudioFileIO.read(file("Long Road")).getTag().getFirstArtwork());
+		paperBoats.commit();
+
+		SongsRBFActivity songs = menu(1);
+		ListView list = ((ListFragment) songs.getSupportFragmentManager().findFragmentById(R.id.songsListFragment)).getListView();
+		assertEquals(0x3060c0, artColour(list, 3));
+
+		AlbumartPrefsRBFActivity prefs = Robolectric.buildActivity(AlbumartPrefsRBFActivity.class).setup().get();
+		click(prefs, R.id.chktvAlbumSource);
+		songs = menu(songs, 1);
+		list = ((ListFragment) songs.getSupportFragmentManager().findFragmentById(R.id.songsListFragment)).getListView();
+		assertEquals(0xd08020, artColour(list, 3));
 	}
 
 	@Test

@@ -73,7 +73,15 @@ public class DevicesTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		OnlineTest.waitFor(() -> state(app) == MediaStatus.PLAYER_STATE_PLAYING);
 		assertTrue(app.isCasting());
-		assertFalse(MusicUtils.sService.isPlaying());
+		assertEquals(MusicUtils.sService.getTrackName(), app.mRemoteMediaPlayer.getMediaInfo().getMetadata().getString(MediaMetadata.KEY_TITLE));
+
+		// play/pause and Next work on the Chromecast's player while casting
+		main.findViewById(R.id.rlPlayPauseContainer).performClick();
+		Player.idle();
+		assertEquals(MediaStatus.PLAYER_STATE_PAUSED, state(app));
+		main.findViewById(R.id.rlNext).performClick();
+		OnlineTest.waitFor(() -> state(app) == MediaStatus.PLAYER_STATE_PLAYING);
+		assertTrue(MusicUtils.sService.isPlaying());
 		assertEquals(MusicUtils.sService.getTrackName(), app.mRemoteMediaPlayer.getMediaInfo().getMetadata().getString(MediaMetadata.KEY_TITLE));
 		// the receiver read the song it fetched from the phone
 		long duration = MusicUtils.sService.duration();

@@ -62,6 +62,10 @@ public class MainScreenTest {
 		Player.idle();
 		assertEquals(s.duration() / 2, s.position(false), 100);
 
+		// a long press on play/pause shows the fine-tuning buttons, with a tip the first time
+		main.findViewById(R.id.rlPlayPauseContainer).performLongClick();
+		assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.llFineTunedControls).getVisibility());
+		assertTrue(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		// five seconds on is past the end of the song, so the next one plays
 		tap(R.id.rlNext5sec);
 		assertEquals((pos + 1) % 5, s.getQueuePosition());
