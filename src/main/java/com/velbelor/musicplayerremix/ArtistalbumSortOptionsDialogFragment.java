@@ -105,7 +105,7 @@ public class ArtistalbumSortOptionsDialogFragment extends DialogFragment{
 					((ArtistdetailsRBFActivity) context).artistalbumSortOrderSelector(which,true,true);
 					
 					// Taken before the switch, which sets its icon to match the chosen order.
-					ImageView imgSortOrder = (ImageView) ((ArtistdetailsRBFActivity) context).findViewById(R.id.imgAAlbumsSortOrder);
+					ImageView imgSortOrder = (ImageView) ((ArtistdetailsRBFActivity) context).findViewById(R.id.sortOrderImg);
 					((ArtistdetailsRBFActivity) context).m_artistalbumSortOrderId = which;
 					
 			        // Cases 0 to 3 follow the row order of getArtistsongSortOptionsData; a new row
@@ -113,19 +113,19 @@ public class ArtistalbumSortOptionsDialogFragment extends DialogFragment{
 			        switch (which)
 			        {
 				        case 0:
-				        	((ArtistdetailsRBFActivity) context).m_artistsongsSortOrder = "title_key ASC";
+				        	((ArtistdetailsRBFActivity) context).m_artistalbumsSortOrder = "album_key ASC";
 				        	imgSortOrder.setImageResource(R.drawable.sort_icon_az);
 				        	break;
 				        case 1:
-				        	((ArtistdetailsRBFActivity) context).m_artistsongsSortOrder = "title_key DESC";
+				        	((ArtistdetailsRBFActivity) context).m_artistalbumsSortOrder = "album_key DESC";
 				        	imgSortOrder.setImageResource(R.drawable.sort_icon_za);
 				        	break;
 						    case 2:
-			        			((ArtistdetailsRBFActivity) context).m_artistsongsSortOrder = "year DESC, title_key ASC";
+			        			((ArtistdetailsRBFActivity) context).m_artistalbumsSortOrder = "minyear DESC, album_key ASC";
 			        			imgSortOrder.setImageResource(R.drawable.sort_icon_year_dn);
 			        			break;
 			                case 3:
-			        			((ArtistdetailsRBFActivity) context).m_artistsongsSortOrder = "year ASC, title_key ASC";
+			        			((ArtistdetailsRBFActivity) context).m_artistalbumsSortOrder = "minyear ASC, album_key ASC";
 			        			imgSortOrder.setImageResource(R.drawable.sort_icon_year_up);
 			        			break;
 				       }

@@ -111,7 +111,7 @@ public class ArtistsongSortOptionsDialogFragment extends DialogFragment {
                                         + " onCreateDialog (list onClick)", "which option selected = " + which);
                                 ((ArtistdetailsRBFActivity) context).artistsongSortOrderSelector(which, true, true);
                                 ImageView imgSortOrder = (ImageView) ((ArtistdetailsRBFActivity) context)
-                                        .findViewById(R.id.imgArtistsongSortOrder);
+                                        .findViewById(R.id.sortOrderImg);
                                 ((ArtistdetailsRBFActivity) context).m_artistsongSortOrderId = which;
                                 // There is no default branch, so a value outside 0 to 3 keeps the
                                 // previous sort order and icon.

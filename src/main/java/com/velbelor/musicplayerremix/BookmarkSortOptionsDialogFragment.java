@@ -105,7 +105,7 @@ public class BookmarkSortOptionsDialogFragment extends DialogFragment
 						BookmarkListFragment artistsFragment;
 						// The variable name aside, this is the bookmark list fragment; if it is
 						// not found, getLoaderManager throws and the error is only logged.
-						artistsFragment = (BookmarkListFragment)((BookmarksRBFActivity)context).getSupportFragmentManager().findFragmentById(R.id.bookmark_list_fragment);
+						artistsFragment = (BookmarkListFragment)((BookmarksRBFActivity)context).getSupportFragmentManager().findFragmentById(R.id.bookmarksList);
 						LoaderManager lm; 
 						lm = artistsFragment.getLoaderManager();
 						// reload the bookmarks (loader id 15) with the new sort order

@@ -75,7 +75,7 @@ public class CastPrefsRBFActivity extends RemixBrowsingFragmentActivity {
 					// The button may not have been looked up yet in this activity, so it is
 					// fetched before hiding.
 					if (m_mrbCast == null) {
-						m_mrbCast = (MediaRouteButton)findViewById(R.id.mrbCast);
+						m_mrbCast = (MediaRouteButton)findViewById(R.id.mediaRouteButton);
 					} // if
 					if (m_mrbCast != null) {
 						((MusicPlayerRemix)CastPrefsRBFActivity.this.getApplication()).setCastButtonVisibility(m_mrbCast,View.GONE);

@@ -90,7 +90,7 @@ public class GenrealbumSortOptionsDialogFragment extends DialogFragment {
 				// This is the sort button in the activity, and its icon is changed to match the
 				// chosen order. If the layout has no such view, this is null and setImageResource
 				// throws. That is then logged by the catch below.
-				ImageView imgSortOrder = (ImageView)((GenredetailsRBFActivity)GenrealbumSortOptionsDialogFragment.this.context).findViewById(R.id.btnSortGenrealbums);
+				ImageView imgSortOrder = (ImageView)((GenredetailsRBFActivity)GenrealbumSortOptionsDialogFragment.this.context).findViewById(R.id.imgSortOderIcon);
 				((GenredetailsRBFActivity)GenrealbumSortOptionsDialogFragment.this.context).m_genrealbumSortOrderId = which;
 
 				// Cases 0 to 3 must match the order of the rows built in

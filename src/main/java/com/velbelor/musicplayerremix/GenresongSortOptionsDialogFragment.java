@@ -87,7 +87,7 @@ public class GenresongSortOptionsDialogFragment extends DialogFragment {
 								"which option selected = " + which);
 						// set the sort order
 				    	((GenredetailsRBFActivity)context).genresongSortOrderSelector(which, true);
-						ImageView imgSortOrder = (ImageView) ((GenredetailsRBFActivity)context).findViewById(R.id.imgSortDirection);
+						ImageView imgSortOrder = (ImageView) ((GenredetailsRBFActivity)context).findViewById(R.id.imgSortOderIcon);
 						// set sort order id and icon for sorting by title or year
 						((GenredetailsRBFActivity)context).m_genresongSortOrderId = which;
 						// These cases must follow the row order of getGenresongSortOptionsData: 0

@@ -79,7 +79,7 @@ public class SongSortOptionsDialogFragment extends DialogFragment {
 						Log.i("com.velbelor.musicplayerremix:SongSortOptionsDialogFragment onCreateDialog (list onClick)", "which option selected = " + which);
 
 						((SongsRBFActivity)context).sortOrderSelector(which, true);
-						ImageView imgSortOrder = (ImageView)((SongsRBFActivity)context).findViewById(R.id.viewHdrSortOrder);
+						ImageView imgSortOrder = (ImageView)((SongsRBFActivity)context).findViewById(R.id.imgSortOrder);
 						((SongsRBFActivity)context).m_sortOrderId = which;
 						
 						switch(which) {
@@ -105,7 +105,7 @@ public class SongSortOptionsDialogFragment extends DialogFragment {
 						FragmentManager fragmentManager = ((SongsRBFActivity)context).getSupportFragmentManager();
 						// Assumes the songs list fragment is in the layout; if absent,
 						// restartLoader throws and is only logged.
-						SongListFragment songsListFragment = (SongListFragment)fragmentManager.findFragmentById(R.id.fragment_songs_list);
+						SongListFragment songsListFragment = (SongListFragment)fragmentManager.findFragmentById(R.id.songsListFragment);
 						
 						//Run async query again, using the new sort order
 						songsListFragment.getLoaderManager().restartLoader(5, null, songsListFragment);

@@ -341,6 +341,22 @@ public class BrowseTest {
 	}
 
 	@Test
+	public void anArtistsAlbumSortLeavesTheOrderItsSongsPlayIn() throws Exception {
+		ArtistsRBFActivity artists = menu(3);
+		tap(((ListFragment) artists.getSupportFragmentManager().findFragmentById(R.id.frgArtistList)).getListView(), 1);
+		ArtistdetailsRBFActivity artist = started(artists);
+		TabHost tabs = (TabHost) artist.findViewById(R.id.artistdetails_tabhost);
+		tabs.setCurrentTab(1);
+		idle();
+		click(artist, R.id.rlSortOrder);
+		choose(artist, "dialogfragment_sortoptions", 2);
+		tabs.setCurrentTab(0);
+		idle();
+		tap(artist.getArtistsongFragmentRef().getListView(), 0);
+		assertEquals("Long Road, Night Market", queue());
+	}
+
+	@Test
 	public void genreDetailListsSortsAndShowsSongsAndAlbumsAndPlaysTheGenre() throws Exception {
 		GenresRBFActivity genres = menu(4);
 		tap(((ListFragment) genres.getSupportFragmentManager().findFragmentById(R.id.frgGenreList)).getListView(), 1);
