@@ -382,7 +382,10 @@ public class NowplayingContentProvider extends ContentProvider {
         	{
 				throw new Exception("delete rowsDeleted = 0");  
         	}	        
-        	//bump the songs down in the queue after the deleted song
+        	//bump the songs down in the queue after each deleted copy of the song, the last copy first
+        	for (c.moveToLast(); !c.isBeforeFirst(); c.moveToPrevious())
+        	{
+			sortOrder = c.getLong(c.getColumnIndexOrThrow(NowplayingTable.COLUMN_NOWPLAYING_SORTORDER));
 			whereStr = "UPDATE " + NowplayingTable.TABLE_NOWPLAYING;
 	        whereStr += " SET " + NowplayingTable.COLUMN_NOWPLAYING_SORTORDER + " = " + NowplayingTable.COLUMN_NOWPLAYING_SORTORDER + " - 1";
 	        whereStr += " WHERE " + NowplayingTable.COLUMN_NOWPLAYING_SORTORDER + " > " + sortOrder;
@@ -391,6 +394,7 @@ public class NowplayingContentProvider extends ContentProvider {
         	{
 				throw new Exception("update rowsUpdated = 0");  
         	}	        
+        	}
 		}
 		catch (Exception e)
 		{
@@ -525,7 +529,8 @@ public class NowplayingContentProvider extends ContentProvider {
 		{
 			Uri uri = NowplayingContentProvider.CONTENT_URI;
 			String[] mProjection = { NowplayingTable.COLUMN_NOWPLAYING_SORTORDER, NowplayingTable.COLUMN_NOWPLAYING_SONG_ID};
-			c = context.getContentResolver().query(uri, mProjection, NowplayingTable.COLUMN_NOWPLAYING_SONG_ID + " = " + currentSongId, null, NowplayingTable.COLUMN_NOWPLAYING_SORTORDER + " ASC");
+			//the copy of the song at the player's queue position first, when the song is queued twice
+			c = context.getContentResolver().query(uri, mProjection, NowplayingTable.COLUMN_NOWPLAYING_SONG_ID + " = " + currentSongId, null, "(" + NowplayingTable.COLUMN_NOWPLAYING_SORTORDER + " = " + MusicUtils.getCurrentPos() + ") DESC, " + NowplayingTable.COLUMN_NOWPLAYING_SORTORDER + " ASC");
 			if (c.getCount() <= 0)
 			{
 				throw new Exception("unable to locate sort order for song id = " + currentSongId);  

@@ -4871,6 +4871,9 @@ public abstract class RemixFragmentActivity extends RemixActivity implements
 					+ m_currentContext.getClass().getSimpleName()
 					+ " onNewIntent", "onNewIntent");
 		setIntent(intent);
+		// the next service connection acts on this intent, as onCreate has it for the first one
+		m_intent = intent;
+		m_intentAction = intent.getAction();
 	}
 
 	/**

@@ -1,17 +1,24 @@
 package com.velbelor.musicplayerremix;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.database.Cursor;
 import android.support.v4.app.ListFragment;
 import android.view.KeyEvent;
 import android.widget.ListView;
@@ -101,6 +108,46 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void aSongQueuedTwiceThenRemovedLeavesTheListInStepForADrag() throws Exception {
+		IMediaService s = MusicUtils.sService;
+		long twice = s.getQueue()[2];
+		// the third song to play next as well, so it is queued twice, then out of the queue
+		main.optionSelector(main.OPTION_CMD_PLAY_NEXT, twice, "", "", "", -1, -1, null, -1, null, -1, -1);
+		Player.idle();
+		main.optionSelector(main.OPTION_CMD_REMOVEQUEUE, twice, null, null, null, -1, -1, null, -1, null, -1, -1);
+		Player.idle();
+		// the list's drop of the third row on the first
+		main.NowPlayingItemOnDrop.drop(2, 0);
+		Player.idle();
+		assertArrayEquals(s.getQueue(), rows());
+	}
+
+	@Test
+	public void playNextWhileTheSecondCopyOfASongPlaysGoesAfterThatCopyInTheList() throws Exception {
+		IMediaService s = MusicUtils.sService;
+		long[] q = s.getQueue();
+		// the third song to play next as well, and then its second copy playing
+		main.optionSelector(main.OPTION_CMD_PLAY_NEXT, q[2], "", "", "", -1, -1, null, -1, null, -1, -1);
+		Player.idle();
+		s.setQueuePosition(3);
+		Player.idle();
+		main.optionSelector(main.OPTION_CMD_PLAY_NEXT, q[4], "", "", "", -1, -1, null, -1, null, -1, -1);
+		Player.idle();
+		assertArrayEquals(s.getQueue(), rows());
+	}
+
+	// the song ids of the now-playing list's rows
+	private long[] rows() {
+		ListView list = ((ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_nowplaying_list)).getListView();
+		long[] rows = new long[list.getAdapter().getCount()];
+		for (int i = 0; i < rows.length; i++) {
+			Cursor row = (Cursor) list.getAdapter().getItem(i);
+			rows[i] = row.getLong(row.getColumnIndexOrThrow(NowplayingTable.COLUMN_NOWPLAYING_SONG_ID));
+		}
+		return rows;
+	}
+
+	@Test
 	public void menuKeyOpensTheMainMenuAndBackClosesItFirst() throws Exception {
 		main.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
 		Thread.sleep(400);
@@ -129,5 +176,24 @@ public class MainScreenTest {
 		menu.performItemClick(null, 0, menu.getAdapter().getItemId(0));
 		Player.idle();
 		assertEquals(5, MusicUtils.sService.getQueue().length);
+	}
+
+	@Test
+	public void theNewSongsNoticeTappedWhileTheHomeScreenIsOpenPlaysTheNewSongs() throws Exception {
+		IMediaService s = MusicUtils.sService;
+		s.open(new long[] { s.getQueue()[0] }, 0);
+		// every song is new since this time
+		((MusicPlayerRemix) p.app).m_prefs.edit().putLong("lastNewSongDateAdded", 0).commit();
+		// a device hands the screen the last queue-changed broadcast only after onServiceConnected,
+		// Robolectric as the receiver registers, which would end the intent before it is acted on
+		Field sticky = ShadowInstrumentation.class.getDeclaredField("stickyIntents");
+		sticky.setAccessible(true);
+		((Map<?, ?>) sticky.get(shadowOf(ShadowInstrumentation.getInstrumentation()))).remove(MediaService.QUEUE_CHANGED);
+		// the home screen is on top, so it takes the notice's intent itself
+		p.controller.pause();
+		p.controller.newIntent(new Intent("com.velbelor.musicplayerremix.NEWSONGS_VIEWER").setClass(p.app, MainActivity.class));
+		p.controller.resume();
+		Player.idle();
+		assertEquals(5, s.getQueue().length);
 	}
 }
