@@ -118,8 +118,8 @@ public class MediaService extends Service {
 	private boolean mPlayCounted = false;
 	// every player plays on this session, so the audio effects made on it stay
 	private int mAudioSessionId = 0;
-	// the album whose art MusicPlayerRemix holds (-2: none read yet)
-	private long mArtAlbumId = -2;
+	// the song whose art MusicPlayerRemix holds, its own or its album's (-2: none read yet)
+	private long mArtSongId = -2;
 	private MediaSession mMediaSession = null;
 	private WindowManager mWindowManager;
 	private OverlayView mMiniplayerStrip = null;
@@ -187,7 +187,8 @@ public class MediaService extends Service {
 					play();
 				}
 				else if (cmd.equals("togglepause")) {
-					if (mIsPlaying) pause(); else play();
+					// while casting, the Chromecast's player tells whether it plays
+					if (((ServiceStub) mBinder).isPlaying()) pause(); else play();
 				}
 				else if (cmd.equals("next")) {
 					next(true);
@@ -582,6 +583,8 @@ public class MediaService extends Service {
 				// while casting, the Chromecast plays the song: on where it is, or from the start
 				if (castingCurrent()) app.mRemoteMediaPlayer.play(app.mApiClient);
 				else ((ServiceStub) mBinder).castMusic(mPath, true, 0);
+				countPlay();
+				LastFM.songStarted(this, mArtistName, mTrackName);
 				return;
 			}
 			if (mPlayer != null && mPlayerPrepared && !mIsPlaying) {
@@ -637,8 +640,10 @@ public class MediaService extends Service {
 				mPlayPos = 0;
 			}
 			else {
-				// the end of the queue: stop at its last song
+				// the end of the queue: stop at its last song (one the Chromecast played is over
+				// there, so a play casts it again)
 				stop();
+				mCastPath = null;
 				seekTo(0);
 				return;
 			}
@@ -953,10 +958,10 @@ public class MediaService extends Service {
 	// the current song's art (force: read again even for the album already shown) goes to
 	// MusicPlayerRemix, the screens and the file the player shows first on its next start
 	private void updateAlbumArt(boolean force) {
-		if (!force && mAlbumId == mArtAlbumId) {
+		if (!force && mAudioId == mArtSongId) {
 			return;
 		}
-		mArtAlbumId = mAlbumId;
+		mArtSongId = mAudioId;
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		int size = Math.min(dm.widthPixels, dm.heightPixels);
 		Bitmap art = (mAudioId >= 0) ? MusicUtils.getArtwork(this, true, mAudioId, -1, size, size) : null;
@@ -1308,7 +1313,7 @@ public class MediaService extends Service {
 			public void onClick(View v) { prev(); }
 		});
 		panel.findViewById(R.id.ivMiniplayerPlayPause).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) { if (mIsPlaying) pause(); else play(); }
+			public void onClick(View v) { if (((ServiceStub) mBinder).isPlaying()) pause(); else play(); }
 		});
 		panel.findViewById(R.id.ivMiniplayerNext).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) { next(true); }
@@ -1601,7 +1606,8 @@ public class MediaService extends Service {
 				if (app.mApiClient != null && app.mApiClient.isConnected()) {
 					if (app.mRemoteMediaPlayer != null) {
 						if (app.mRemoteMediaPlayer.getMediaStatus() != null) {
-							castPosition = app.mRemoteMediaPlayer.getApproximateStreamPosition();
+							// where the receiver is in the song, when it is the current song
+							castPosition = castingCurrent() ? app.mRemoteMediaPlayer.getApproximateStreamPosition() : -1;
 							app.mRemoteMediaPlayer.stop(app.mApiClient);
 						}
 						com.google.android.gms.cast.Cast.CastApi.removeMessageReceivedCallbacks(app.mApiClient, app.mRemoteMediaPlayer.getNamespace());

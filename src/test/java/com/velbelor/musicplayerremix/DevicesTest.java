@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import android.app.Dialog;
@@ -97,6 +99,52 @@ public class DevicesTest {
 		assertFalse(app.isCasting());
 		assertEquals(MediaStatus.PLAYER_STATE_IDLE, state(app));
 		assertEquals(there, MusicUtils.sService.position(false), 100);
+	}
+
+	// a song the Chromecast plays to its end is followed there by the next one, counted as played;
+	// after the last one the queue stops, and the phone takes that song up from its start
+	@Test
+	public void castSongsPlayOnToTheEndOfTheQueue() throws Exception {
+		MainActivity main = p.launch();
+		MusicPlayerRemix app = (MusicPlayerRemix) p.app;
+		MediaRouteButton cast = (MediaRouteButton) main.findViewById(R.id.mediaRouteButton);
+		cast.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		OnlineTest.waitFor(() -> state(app) == MediaStatus.PLAYER_STATE_PLAYING);
+		// the play/pause of the notification and the widgets pauses the Chromecast
+		p.service.onStartCommand(new Intent(MediaService.SERVICECMD).putExtra("command", "togglepause"), 0, 1);
+		Player.idle();
+		assertEquals(MediaStatus.PLAYER_STATE_PAUSED, state(app));
+		int last = MusicUtils.sService.getQueue().length - 1;
+		MusicUtils.sService.setQueuePosition(last - 1);
+		OnlineTest.waitFor(() -> state(app) == MediaStatus.PLAYER_STATE_PLAYING);
+
+		castSongEnds(app);
+		OnlineTest.waitFor(() -> state(app) == MediaStatus.PLAYER_STATE_PLAYING);
+		assertEquals(last, MusicUtils.sService.getQueuePosition());
+		assertEquals(MusicUtils.sService.getTrackName(), app.mRemoteMediaPlayer.getMediaInfo().getMetadata().getString(MediaMetadata.KEY_TITLE));
+		Cursor plays = p.app.getContentResolver().query(SongplaysContentProvider.CONTENT_URI, new String[] { "PlayCount" }, "SongId = " + MusicUtils.sService.getAudioId(), null, null);
+		assertTrue(plays.moveToFirst());
+		assertEquals(1, plays.getInt(0));
+		plays.close();
+
+		castSongEnds(app);
+		assertEquals(MediaStatus.PLAYER_STATE_IDLE, state(app));
+		assertFalse(MusicUtils.sService.isPlaying());
+		assertEquals(last, MusicUtils.sService.getQueuePosition());
+		cast.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+		Player.idle();
+		assertFalse(app.isCasting());
+		assertEquals(0, MusicUtils.sService.position(false));
+	}
+
+	// the Chromecast's song plays to its end, and what that sets off runs (a bounded number of tasks)
+	private void castSongEnds(MusicPlayerRemix app) {
+		ShadowSystemClock.advanceBy(Duration.ofMillis(app.mRemoteMediaPlayer.getStreamDuration()));
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 500 && !looper.isIdle(); i++) looper.runOneTask();
+		assertTrue(looper.isIdle());
 	}
 
 	@Test
