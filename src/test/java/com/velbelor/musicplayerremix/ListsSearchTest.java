@@ -174,6 +174,32 @@ public class ListsSearchTest {
 	}
 
 	@Test
+	public void theHomeScreenHandedASuggestionOrAFilePlaysIt() throws Exception {
+		Player.dropStickyQueueChanged();
+		home(new Intent("com.velbelor.musicplayerremix.SEARCHSELECTED", Uri.parse("content://media/external/audio/media/" + songId("Paper Boats")))
+				.putExtra("itemType", "Song"));
+		assertEquals("Paper Boats", queue());
+		// an album is played whole
+		Player.dropStickyQueueChanged();
+		home(new Intent("com.velbelor.musicplayerremix.SEARCHSELECTED",
+				Uri.parse("content://media/external/audio/albums/" + MusicUtils.getSongByName(main, "Long Road", null, null)[0].albumId))
+				.putExtra("itemType", "Album"));
+		assertEquals("Long Road, Night Market", queue());
+		// a file is opened as the last queue change reaches the screen
+		home(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(MusicUtils.getSongPathById(main, songId("Static Bloom"))))));
+		assertEquals("Static Bloom", queue());
+		assertTrue(MusicUtils.sService.isPlaying());
+	}
+
+	// the home screen is on top (single top), so it takes the intent itself
+	private void home(Intent intent) {
+		p.controller.pause();
+		p.controller.newIntent(intent.setClass(p.app, MainActivity.class));
+		p.controller.resume();
+		Player.idle();
+	}
+
+	@Test
 	public void anAlbumSuggestionOpensTheAlbumAndWithMultiAddOnASongGoesToThePlaylist() throws Exception {
 		SearchActivity search = search(new Intent("com.velbelor.musicplayerremix.SEARCHSELECTED",
 				Uri.parse("content://media/external/audio/albums/" + MusicUtils.getSongByName(main, "Long Road", null, null)[0].albumId))

@@ -151,6 +151,15 @@ public class LookTest {
 		assertEquals("android.resource://com.velbelor.musicplayerremix/drawable/default_wallpaper", prefs().getString("wallpaperUri", null));
 	}
 	@Test
+	public void aBrowsingScreenShowsTheWallpaper() {
+		PrefsRBFActivity hub = Robolectric.buildActivity(PrefsRBFActivity.class).setup().get();
+		Player.idle();
+		choose(hub, R.id.menu_restore_default_wallpaper);
+		assertEquals(hub.getString(R.string.set_wallpaper_msg), ShadowToast.getTextOfLatestToast());
+		assertNotNull(hub.findViewById(R.id.remixContainer).getBackground());
+	}
+
+	@Test
 	public void systemWallpaperAlbumArtColourAndWidgetChoices() {
 		PrefsRBFActivity hub = Robolectric.buildActivity(PrefsRBFActivity.class).setup().get();
 		Player.idle();

@@ -6,14 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,11 +180,7 @@ public class MainScreenTest {
 		s.open(new long[] { s.getQueue()[0] }, 0);
 		// every song is new since this time
 		((MusicPlayerRemix) p.app).m_prefs.edit().putLong("lastNewSongDateAdded", 0).commit();
-		// a device hands the screen the last queue-changed broadcast only after onServiceConnected,
-		// Robolectric as the receiver registers, which would end the intent before it is acted on
-		Field sticky = ShadowInstrumentation.class.getDeclaredField("stickyIntents");
-		sticky.setAccessible(true);
-		((Map<?, ?>) sticky.get(shadowOf(ShadowInstrumentation.getInstrumentation()))).remove(MediaService.QUEUE_CHANGED);
+		Player.dropStickyQueueChanged();
 		// the home screen is on top, so it takes the notice's intent itself
 		p.controller.pause();
 		p.controller.newIntent(new Intent("com.velbelor.musicplayerremix.NEWSONGS_VIEWER").setClass(p.app, MainActivity.class));

@@ -1,12 +1,15 @@
 package com.velbelor.musicplayerremix;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -85,6 +88,16 @@ public class Player {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	// A device hands a new receiver the last sticky broadcast (the service's queuechanged) only
+	// after onServiceConnected returns, Robolectric inside registerReceiver, before the screen has
+	// read its intent: the stale broadcast's startPlayback would end the intent. Dropping it gives
+	// the device's order.
+	public static void dropStickyQueueChanged() throws Exception {
+		Field sticky = ShadowInstrumentation.class.getDeclaredField("stickyIntents");
+		sticky.setAccessible(true);
+		((Map<?, ?>) sticky.get(shadowOf(ShadowInstrumentation.getInstrumentation()))).remove(MediaService.QUEUE_CHANGED);
 	}
 
 	// what the screen shows of the playing song
