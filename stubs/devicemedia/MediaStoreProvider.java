@@ -7,10 +7,10 @@
  * It keeps SQLite tables of songs, genres, playlists and images in a database file in the
  * context's databases folder. Albums and artists are views grouped over the songs, so they always
  * agree with them; album_id and artist_id are given out when a song is written, one per distinct
- * artist name and one per distinct album name + album artist (the artist when the song has no
- * album artist). Missing artist and album are MediaStore.UNKNOWN_STRING, a missing title is the
- * file name. Selections, arguments, projections, sort orders (also "RANDOM()") and a "limit"
- * query parameter go straight to SQLite.
+ * artist name and one per distinct album name + album artist (the song's folder when it has no
+ * album artist, as a device files them). Missing artist and album are MediaStore.UNKNOWN_STRING,
+ * a missing title is the file name. Selections, arguments, projections, sort orders (also
+ * "RANDOM()") and a "limit" query parameter go straight to SQLite.
  *
  * Served, on any volume name (external, internal, ...):
  *   audio/media, audio/media/#         _id, _data, _display_name, _size, mime_type, title,
@@ -38,6 +38,8 @@
  *   images/media, images/media/#       _id, _data, _display_name, _size, mime_type, title,
  *       date_added, date_modified; openFile. audio/media/# opens the song file. (Under Robolectric
  *       on Java 17, closing the ParcelFileDescriptor needs --add-opens java.base/java.io=ALL-UNNAMED.)
+ *   call "scan_file" (arg: a path)    what MediaScannerConnection.scanFile sends: the file's row is
+ *       read again from its tags (its _id and date_added stay), a new file is added; gives its URI.
  * Removing a song takes it out of its genres (a genre left empty goes) and playlists; removing a
  * playlist removes its members. Writes call notifyChange on the written URI; cursors watch
  * content://media/<volume>, so every list hears every write.
@@ -74,6 +76,7 @@ import android.content.ContentProviderClient;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.UriMatcher;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
@@ -82,6 +85,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -113,9 +117,9 @@ public class MediaStoreProvider extends ContentProvider {
 			+ "is_music, bookmark";
 	// gives a written song its artist_id and album_id
 	private static final String SET_IDS = "INSERT OR IGNORE INTO artist_ids (name) VALUES (new.artist); "
-			+ "INSERT OR IGNORE INTO album_ids (name, artist) VALUES (new.album, COALESCE(new.album_artist, new.artist)); "
+			+ "INSERT OR IGNORE INTO album_ids (name, artist) VALUES (new.album, COALESCE(new.album_artist, rtrim(new._data, replace(new._data, '/', '')))); "
 			+ "UPDATE audio SET artist_id = (SELECT _id FROM artist_ids WHERE name = new.artist), "
-			+ "album_id = (SELECT _id FROM album_ids WHERE name = new.album AND artist = COALESCE(new.album_artist, new.artist)) "
+			+ "album_id = (SELECT _id FROM album_ids WHERE name = new.album AND artist = COALESCE(new.album_artist, rtrim(new._data, replace(new._data, '/', '')))) "
 			+ "WHERE _id = new._id; ";
 	private static final String[] SCHEMA = {
 		"CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT UNIQUE, _display_name TEXT, _size INTEGER, "
@@ -255,29 +259,7 @@ public class MediaStoreProvider extends ContentProvider {
 		long now = System.currentTimeMillis() / 1000;
 		switch (code) {
 			case AUDIO:
-				String genre = v.getAsString("genre");
-				String art = v.getAsString("album_art");
-				v.remove("genre");
-				v.remove("album_art");
-				String path = v.getAsString("_data");
-				String name = path == null ? null : new File(path).getName();
-				putIfMissing(v, "_display_name", name);
-				putIfMissing(v, "title", name == null ? UNKNOWN : name.replaceFirst("\\.[^.]*$", ""));
-				putIfMissing(v, "artist", UNKNOWN);
-				putIfMissing(v, "album", UNKNOWN);
-				putIfMissing(v, "date_added", now);
-				putIfMissing(v, "date_modified", now);
-				putKeys(v);
-				id = db.insert("audio", null, v);
-				if (id > 0 && genre != null && genre.length() > 0) {
-					db.execSQL("INSERT OR IGNORE INTO genres (name) VALUES (?)", new Object[] { genre });
-					db.execSQL("INSERT OR IGNORE INTO audio_genres_map (audio_id, genre_id) SELECT ?, _id FROM genres WHERE name = ?",
-							new Object[] { id, genre });
-				}
-				if (id > 0 && art != null) {
-					db.execSQL("INSERT OR IGNORE INTO album_art (album_id, _data) SELECT album_id, ? FROM audio WHERE _id = ?",
-							new Object[] { art, id });
-				}
+				id = putSong(db, 0, v);
 				break;
 			case GENRES:
 				// a name that is there already gives that genre
@@ -319,6 +301,66 @@ public class MediaStoreProvider extends ContentProvider {
 		Uri newUri = ContentUris.withAppendedId(uri, id);
 		notify(uri);
 		return newUri;
+	}
+
+	// writes the song row of id (a new row when id is 0) and returns its id: a "genre" value files
+	// it under that genre only, an "album_art" path becomes its album's art when it has none
+	private long putSong(SQLiteDatabase db, long id, ContentValues v) {
+		long now = System.currentTimeMillis() / 1000;
+		String genre = v.getAsString("genre");
+		String art = v.getAsString("album_art");
+		v.remove("genre");
+		v.remove("album_art");
+		String path = v.getAsString("_data");
+		String name = path == null ? null : new File(path).getName();
+		putIfMissing(v, "_display_name", name);
+		putIfMissing(v, "title", name == null ? UNKNOWN : name.replaceFirst("\\.[^.]*$", ""));
+		putIfMissing(v, "artist", UNKNOWN);
+		putIfMissing(v, "album", UNKNOWN);
+		putIfMissing(v, "date_added", now);
+		putIfMissing(v, "date_modified", now);
+		putKeys(v);
+		if (id > 0) {
+			// a rescan keeps the row's _id and date_added
+			v.remove("date_added");
+			db.update("audio", v, "_id = " + id, null);
+			db.execSQL("DELETE FROM audio_genres_map WHERE audio_id = " + id);
+			db.execSQL("DELETE FROM genres WHERE _id NOT IN (SELECT genre_id FROM audio_genres_map) AND name IS NOT ?", new Object[] { genre });
+		} else {
+			id = db.insert("audio", null, v);
+		}
+		if (id > 0 && genre != null && genre.length() > 0) {
+			db.execSQL("INSERT OR IGNORE INTO genres (name) VALUES (?)", new Object[] { genre });
+			db.execSQL("INSERT OR IGNORE INTO audio_genres_map (audio_id, genre_id) SELECT ?, _id FROM genres WHERE name = ?",
+					new Object[] { id, genre });
+		}
+		if (id > 0 && art != null) {
+			db.execSQL("INSERT OR IGNORE INTO album_art (album_id, _data) SELECT album_id, ? FROM audio WHERE _id = ?",
+					new Object[] { art, id });
+		}
+		return id;
+	}
+
+	// MediaScannerConnection.scanFile asks this ("scan_file", MediaStore.scanFile): the file's row
+	// is read again from the file, a file not in the store is added; the song's URI is returned
+	@Override
+	public Bundle call(String method, String arg, Bundle extras) {
+		if (!"scan_file".equals(method)) {
+			return super.call(method, arg, extras);
+		}
+		File f = new File(arg);
+		String mime = mimeType(f.getName());
+		Uri uri = null;
+		if (mime != null && f.isFile()) {
+			SQLiteDatabase db = m_helper.getWritableDatabase();
+			long id = DatabaseUtils.longForQuery(db, "SELECT COALESCE(MAX(_id), 0) FROM audio WHERE _data = ?", new String[] { f.getAbsolutePath() });
+			id = putSong(db, id, readSong(f, mime));
+			uri = id > 0 ? ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id) : null;
+			notify(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+		}
+		Bundle out = new Bundle();
+		out.putParcelable(Intent.EXTRA_STREAM, uri);
+		return out;
 	}
 
 	@Override

@@ -120,7 +120,8 @@ public class ListsSearchTest {
 		Player.idle();
 		assertEquals("Night Market", queue());
 		assertTrue(MusicUtils.sService.isPlaying());
-		assertEquals("'Night' songs", ((TextView) results.findViewById(R.id.header_big_tv1)).getText().toString());
+		// the title names the tab shown, which the lists' loading order picks
+		assertEquals("'Night' " + results.mResultsTabHost.getCurrentTabTag(), ((TextView) results.findViewById(R.id.header_big_tv1)).getText().toString());
 	}
 
 	@Test

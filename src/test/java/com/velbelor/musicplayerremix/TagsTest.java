@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.ListFragment;
 import android.widget.EditText;
@@ -81,6 +83,38 @@ public class TagsTest {
 		assertEquals("New Artist", after.getFirst(FieldKey.ARTIST));
 		assertEquals(before.getFirst(FieldKey.ALBUM), after.getFirst(FieldKey.ALBUM));
 		assertEquals("New Title", rowTitle(1));
+	}
+
+	// the media scanner reads the edited file again, so the player shows the playing song's new title
+	@Test
+	public void aTagEditOfThePlayingSongIsRescannedIntoThePlayer() throws Exception {
+		// paused, so that the song is still the current one when the scan is done
+		MusicUtils.sService.pause();
+		AlertDialog d = editTags(MusicUtils.sService.getQueuePosition());
+		((EditText) d.findViewById(R.id.etMusictagsTitle)).setText("New Title");
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		OnlineTest.waitFor(() -> ((TextView) main.findViewById(R.id.tvSongName)).getText().toString().contains("New Title"));
+	}
+
+	// a song given another artist stays in its album, which a device files under the song's folder
+	@Test
+	public void aSongGivenAnotherArtistStaysInItsAlbum() throws Exception {
+		int row = 0;
+		while (!rowTitle(row).equals("Paper Boats")) row++;
+		long id = songId(row);
+		AlertDialog d = editTags(row);
+		((EditText) d.findViewById(R.id.etMusictagsArtist)).setText("New Artist");
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		OnlineTest.waitFor(() -> {
+			Cursor c = MusicUtils.getSongDataById(main, id);
+			c.moveToFirst();
+			String artist = c.getString(c.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
+			c.close();
+			return artist.equals("New Artist");
+		});
+		AlbumsRBFActivity albums = BrowseTest.menu(main, 2);
+		ListView list = ((ListFragment) albums.getSupportFragmentManager().findFragmentById(R.id.frgAlbumList)).getListView();
+		assertEquals(Arrays.asList("Desert Songs", "First Light", "Signals"), BrowseTest.rows(list, R.id.txtAlbumNameItem));
 	}
 
 	// a song whose file is gone keeps its names, and the user is told
