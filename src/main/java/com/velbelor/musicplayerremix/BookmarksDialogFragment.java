@@ -98,7 +98,8 @@ public class BookmarksDialogFragment extends DialogFragment {
 		            bookmarkIdsList,
 		            ((MusicPlayerRemix)getActivity().getApplication()).getDefaultBackgroundColor());
 		
-			// the click handler works with the values as they are when the dialog is built
+			// the click handler works with the values as they are when the dialog is built, but
+			// reads each position from its row, which a delete removes along with the title
 			final Context context = this.context;
 			// Copied into finals so the anonymous listener can use them.
 			final String songName = this.songName;
@@ -127,7 +128,7 @@ public class BookmarksDialogFragment extends DialogFragment {
 			        		// song, album and artist names and started at the bookmark position.
 			        		if(songCurrentlyPlaying)
 			        		{
-			        			((RemixFragmentActivity)getActivity()).mService.seek(bookmarkSongPositions[which]);	
+			        			((RemixFragmentActivity)getActivity()).mService.seek((Long) ((Map<String, ?>) listAdapter.getItem(which)).get("bookmarkSongPos"));	
 			        		}
 			        		else
 			        		{
@@ -135,7 +136,7 @@ public class BookmarksDialogFragment extends DialogFragment {
 					        			songName,
 					        			albumName,
 					        			artistName);
-			        			MusicUtils.playAllClearIds(context, songToPlay, 0, bookmarkSongPositions[which], false, true, null);
+			        			MusicUtils.playAllClearIds(context, songToPlay, 0, (Long) ((Map<String, ?>) listAdapter.getItem(which)).get("bookmarkSongPos"), false, true, null);
 			        		}
 							// Dismissed only after playback has begun; any failure before that
 							// leaves the dialog open and is logged with the chosen index.
@@ -186,6 +187,7 @@ public class BookmarksDialogFragment extends DialogFragment {
 
 	            //store the title in the map
 	            v.put("txtBookmarkTitle", bookmarkTitles[i]);
+	            v.put("bookmarkSongPos", bookmarkSongPositions[i]);
 	            values.add(v);
 			}
 		}

@@ -451,8 +451,9 @@ public class MediaService extends Service {
 			if (currentRemoved) {
 				boolean wasPlaying = mIsPlaying;
 				if (mPlayList.length == 0) {
+					// nothing left: no song and no path, so the screens shuffle the library
 					mPlayPos = -1;
-					stop();
+					openCurrent();
 				}
 				else {
 					if (mPlayPos >= mPlayList.length) {
@@ -1007,11 +1008,11 @@ public class MediaService extends Service {
 	 * notifications
 	 */
 
-	// opens the player on the song that plays
+	// opens the player on the song that plays, closing the screens above it as the in-app "Back" does
 	static PendingIntent playerIntent(Context context) {
 		Intent i = new Intent("com.velbelor.musicplayerremix.PLAYBACK_VIEWER");
 		i.setClass(context, MainActivity.class);
-		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		return PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
@@ -1103,7 +1104,7 @@ public class MediaService extends Service {
 		else if (count != mNuplayCount) {
 			Intent i = new Intent("com.velbelor.musicplayerremix.NEWSONGS_VIEWER");
 			i.setClass(this, MainActivity.class);
-			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			Notification.Builder b = notificationBuilder();
 			b.setSmallIcon(R.drawable.ic_action_play);
 			b.setContentTitle(getResources().getQuantityString(R.plurals.service_nuplay_new_songs, count, count));

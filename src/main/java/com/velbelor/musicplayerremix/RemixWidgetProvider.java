@@ -79,7 +79,7 @@ public class RemixWidgetProvider extends AppWidgetProvider {
 		}
 		Intent player = new Intent("com.velbelor.musicplayerremix.PLAYBACK_VIEWER");
 		player.setClass(context, MainActivity.class);
-		player.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		player.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		views.setOnClickPendingIntent(R.id.widget_llSongInfo, PendingIntent.getActivity(context, 0, player, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		return views;
 	}

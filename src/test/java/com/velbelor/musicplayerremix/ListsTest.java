@@ -469,6 +469,22 @@ public class ListsTest {
 	}
 
 	@Test
+	public void aBookmarkLeftAfterDeletingTheOneAboveItPlaysFromItsOwnPlace() throws Exception {
+		saveBookmark("Long Road", 300);
+		saveBookmark("Long Road", 900);
+		tapItem((ListView) main.findViewById(R.id.lvMainMenu), 6);
+		BookmarksRBFActivity screen = started(main);
+		ListView songs = find(screen.getSupportFragmentManager().getFragments(), BookmarkListFragment.class).getListView();
+		settle(() -> songs.getAdapter().getCount(), 1);
+		tapItem(songs, 0);
+		AlertDialog bookmarks = dialog(screen, "dialogfragment_bookmarks");
+		tapRow(bookmarks.getListView(), 0, R.id.rlBookmarkItemDelete);
+		pick(bookmarks, 0);
+		assertEquals("Long Road", MusicUtils.sService.getTrackName());
+		assertEquals(900, MusicUtils.sService.position(false), 100);
+	}
+
+	@Test
 	public void anAutolistPlaysTheSongsByThePlayingArtist() throws Exception {
 		play("Night Market");
 		ListView autolists = quickMenu(2, AutolistsListFragment.class);

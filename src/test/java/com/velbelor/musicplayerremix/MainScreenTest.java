@@ -175,6 +175,18 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void removingTheOnlyQueuedSongLeavesNoSongSoTheLibraryIsShuffledAgain() throws Exception {
+		IMediaService s = MusicUtils.sService;
+		SongInfo[] only = MusicUtils.getSongByName(main, s.getTrackName(), null, null);
+		MusicUtils.playAllClearIds(main, only, 0, -1, false, false, null);
+		Player.idle();
+		main.optionSelector(main.OPTION_CMD_REMOVEQUEUE, only[0].songId, null, null, null, -1, -1, null, -1, null, -1, -1);
+		Player.idle();
+		assertEquals(5, s.getQueue().length);
+		assertEquals(s.getQueue()[s.getQueuePosition()], s.getAudioId());
+	}
+
+	@Test
 	public void theNewSongsNoticeTappedWhileTheHomeScreenIsOpenPlaysTheNewSongs() throws Exception {
 		IMediaService s = MusicUtils.sService;
 		s.open(new long[] { s.getQueue()[0] }, 0);
