@@ -646,6 +646,7 @@ public class MediaService extends Service {
 				stop();
 				mCastPath = null;
 				seekTo(0);
+				stopIfIdle();
 				return;
 			}
 			openCurrent();
@@ -713,6 +714,7 @@ public class MediaService extends Service {
 			if (pos > mPlayer.getDuration()) pos = mPlayer.getDuration();
 			mPlayer.seekTo((int) pos);
 		}
+		updateMediaSession();
 	}
 
 	public void setShuffleMode(int shufflemode) {
@@ -822,6 +824,8 @@ public class MediaService extends Service {
 		updateShakeListener();
 		hideMiniplayer();
 		updateMiniplayer();
+		// the queue goes with the service: the widgets show no song, as without the service
+		RemixWidgetProvider.update(this, null, null, false);
 		if (mMediaSession != null) {
 			mMediaSession.release();
 			mMediaSession = null;
@@ -1551,7 +1555,7 @@ public class MediaService extends Service {
 		public long getBookmark() { return mBookmark; }
 		public void refreshBookmarks() { sendBookmarks(); }
 		public void updateCursor() { MediaService.this.updateCursor(); }
-		public void updateAlbumArt(boolean force) { MediaService.this.updateAlbumArt(force); }
+		public void updateAlbumArt(boolean force) { MediaService.this.updateAlbumArt(force); updateNotification(); updateMediaSession(); }
 		public void setNotificationHeight(int height) { mNotificationHeight = height; updateNotification(); }
 		public boolean isComposerThreadAlive() { return mComposerThread != null && mComposerThread.isAlive(); }
 		public void mediaSessionToggle(boolean enable) { MediaService.this.mediaSessionToggle(enable); }

@@ -182,7 +182,7 @@ public class HelpTest {
 	public void aboutShowsTheVersionAndOpensALibraryPage() {
 		AboutRBFActivity about = Robolectric.buildActivity(AboutRBFActivity.class).setup().get();
 		String version = ((TextView) about.findViewById(R.id.txtAboutVersion)).getText().toString();
-		assertTrue(version, version.endsWith(" " + Utilities.getAppVersion(about)));
+		assertEquals(about.getString(R.string.menu_about_version_num_txt) + " 1.0", version);
 		about.findViewById(R.id.txtAboutLibraries1).performClick();
 		assertEquals("android.intent.action.VIEW " + about.getString(R.string.menu_about_library1_url), view(shadowOf(about).getNextStartedActivity()));
 	}

@@ -168,6 +168,20 @@ public class ServiceTest {
 	}
 
 	@Test
+	public void notKeptOnTheServiceEndsWithTheQueueAndTheWidgetNamesNoSong() throws Exception {
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(p.app));
+		int id = widgets.createWidget(RemixWidgetProvider.class, R.layout.widget_remix);
+		tap(open(NotificationPrefsRBFActivity.class).findViewById(R.id.notifPrefs_chktv_alwaysEnableMusicService));
+		p.controller.pause().stop();
+		p.service.onUnbind(new Intent());
+		s.setQueuePosition(s.getQueue().length - 1);
+		s.trackEnded();
+		assertTrue(shadowOf(p.service).isStoppedBySelf());
+		p.service.onDestroy();
+		assertEquals(p.app.getString(R.string.app_name), ((TextView) widgets.getViewFor(id).findViewById(R.id.widget_tvSongName)).getText().toString());
+	}
+
+	@Test
 	public void newSongsAreOfferedByNuPlay() throws Exception {
 		assertNull(shadowOf((NotificationManager) p.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2));
 		// songs added since the new songs last played
@@ -346,6 +360,7 @@ public class ServiceTest {
 
 		assertEquals("Static Bloom (Remix)", s.getTrackName());
 		assertEquals(0xFF20A040, ((MusicPlayerRemix) p.app).getCurrentAlbumArt().getPixel(0, 0));
+		assertEquals(0xFF20A040, notification().getLargeIcon().getBitmap().getPixel(0, 0));
 		boolean sent = false;
 		for (Intent i : shadowOf(p.app).getBroadcastIntents()) {
 			sent |= "com.velbelor.musicplayerremix.albumartchanged".equals(i.getAction());
