@@ -993,6 +993,8 @@ public class MediaService extends Service {
 			}
 			loadCurrentRow(mPlayList[mPlayPos]);
 			notifyChange(META_CHANGED);
+			// bookmarks go by the song's names, which the rescan may have changed
+			sendBookmarks();
 		}
 		startComposerThread();
 	}

@@ -96,6 +96,21 @@ public class TagsTest {
 		OnlineTest.waitFor(() -> ((TextView) main.findViewById(R.id.tvSongName)).getText().toString().contains("New Title"));
 	}
 
+	// bookmarks go by the song's names: the renamed playing song no longer shows the old name's ticks
+	@Test
+	public void aRenamedPlayingSongDropsTheOldNamesBookmarkTicks() throws Exception {
+		IMediaService s = MusicUtils.sService;
+		s.pause();
+		main.saveBookmark(main, s.getTrackName(), s.getAlbumName(), s.getArtistName(), 500);
+		Player.idle();
+		assertEquals(1, main.m_bookmarkSongPositions.length);
+		AlertDialog d = editTags(s.getQueuePosition());
+		((EditText) d.findViewById(R.id.etMusictagsTitle)).setText("New Title");
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		OnlineTest.waitFor(() -> ((TextView) main.findViewById(R.id.tvSongName)).getText().toString().contains("New Title")
+				&& main.m_bookmarkSongPositions.length == 0);
+	}
+
 	// a song given another artist stays in its album, which a device files under the song's folder
 	@Test
 	public void aSongGivenAnotherArtistStaysInItsAlbum() throws Exception {
