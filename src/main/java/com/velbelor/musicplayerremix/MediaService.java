@@ -188,7 +188,7 @@ public class MediaService extends Service {
 				}
 				else if (cmd.equals("togglepause")) {
 					// while casting, the Chromecast's player tells whether it plays
-					if (((ServiceStub) mBinder).isPlaying()) pause(); else play();
+					if (isPlaying()) pause(); else play();
 				}
 				else if (cmd.equals("next")) {
 					next(true);
@@ -672,6 +672,13 @@ public class MediaService extends Service {
 
 	public void trackEnded() {
 		next(false);
+	}
+
+	// whether the song plays, here or, while casting, on the Chromecast
+	private boolean isPlaying() {
+		if (!castingCurrent()) return mIsPlaying;
+		com.google.android.gms.cast.MediaStatus status = castingApp().mRemoteMediaPlayer.getMediaStatus();
+		return status != null && status.getPlayerState() == com.google.android.gms.cast.MediaStatus.PLAYER_STATE_PLAYING;
 	}
 
 	// the app while a Chromecast plays its songs, else null
@@ -1320,7 +1327,7 @@ public class MediaService extends Service {
 			public void onClick(View v) { prev(); }
 		});
 		panel.findViewById(R.id.ivMiniplayerPlayPause).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) { if (((ServiceStub) mBinder).isPlaying()) pause(); else play(); }
+			public void onClick(View v) { if (isPlaying()) pause(); else play(); }
 		});
 		panel.findViewById(R.id.ivMiniplayerNext).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) { next(true); }
@@ -1525,11 +1532,7 @@ public class MediaService extends Service {
 		public void stop() { MediaService.this.stop(); }
 		public void next() { MediaService.this.next(true); }
 		public void prev() { MediaService.this.prev(); }
-		public boolean isPlaying() {
-			if (!castingCurrent()) return mIsPlaying;
-			com.google.android.gms.cast.MediaStatus status = castingApp().mRemoteMediaPlayer.getMediaStatus();
-			return status != null && status.getPlayerState() == com.google.android.gms.cast.MediaStatus.PLAYER_STATE_PLAYING;
-		}
+		public boolean isPlaying() { return MediaService.this.isPlaying(); }
 		public long position(boolean castReconnect) { return MediaService.this.position(); }
 		public void seek(long pos) { seekTo(pos); }
 		public long duration() { return MediaService.this.duration(); }
