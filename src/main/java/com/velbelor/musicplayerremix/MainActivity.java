@@ -445,11 +445,10 @@ public class MainActivity extends RemixFragmentActivity {
 	@Override
 	public void onResults(Bundle results) {
 		ArrayList<String> heard = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-		String spoken = (heard == null || heard.isEmpty()) ? "" : heard.get(0).toUpperCase(Locale.US);
-		if(spoken.startsWith("REMIX ")) {
+		if(heard != null && !heard.isEmpty() && heard.get(0).toUpperCase(Locale.US).startsWith("REMIX ")) {
 			Intent mediaServiceIntent = new Intent(MediaService.WEARCMD);
 			mediaServiceIntent.setComponent(new ComponentName(this, MediaService.class));
-			mediaServiceIntent.putExtra("command", spoken.substring("REMIX ".length()));
+			mediaServiceIntent.putExtra("command", heard.get(0).substring("REMIX ".length()).toUpperCase(Locale.US));
 			startService(mediaServiceIntent);
 		}
 	}
