@@ -1,15 +1,12 @@
 package com.velbelor.musicplayerremix;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Vibrator;
-import android.speech.RecognizerIntent;
-import android.speech.SpeechRecognizer;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -23,9 +20,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import java.util.ArrayList;
-import java.util.Locale;
 
 public class MainActivity extends RemixFragmentActivity {
 
@@ -414,43 +408,6 @@ public class MainActivity extends RemixFragmentActivity {
 	
 	@Override
 	public void mediaServiceReady() {
-	}
-
-	// the player home listens once each time it comes to the front, for a spoken "Remix <command>"
-	private SpeechRecognizer m_speechRecognizer;
-
-	@Override
-	public void onResume() {
-		super.onResume();
-		try {
-			m_speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
-			m_speechRecognizer.setRecognitionListener(this);
-			m_speechRecognizer.startListening(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM));
-		}
-		catch(Exception e) {
-			if(m_ERROR == true) Log.e("com.velbelor.musicplayerremix:ERROR in MainActivity onResume", e.getMessage(), e);
-		}
-	}
-
-	@Override
-	public void onPause() {
-		if(m_speechRecognizer != null) {
-			m_speechRecognizer.destroy();
-			m_speechRecognizer = null;
-		}
-		super.onPause();
-	}
-
-	// the same commands as the watch's: MediaService performs what follows "Remix"
-	@Override
-	public void onResults(Bundle results) {
-		ArrayList<String> heard = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-		if(heard != null && !heard.isEmpty() && heard.get(0).toUpperCase(Locale.US).startsWith("REMIX ")) {
-			Intent mediaServiceIntent = new Intent(MediaService.WEARCMD);
-			mediaServiceIntent.setComponent(new ComponentName(this, MediaService.class));
-			mediaServiceIntent.putExtra("command", heard.get(0).substring("REMIX ".length()).toUpperCase(Locale.US));
-			startService(mediaServiceIntent);
-		}
 	}
 	
 	private void displayMoreOptionsDialog(int presetNumber) {

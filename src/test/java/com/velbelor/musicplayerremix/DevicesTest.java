@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.net.InetAddress;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.time.Duration;
 
 import org.junit.After;
@@ -20,7 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -30,9 +27,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Bundle;
 import android.os.Looper;
-import android.speech.SpeechRecognizer;
 import android.support.v7.app.MediaRouteButton;
 import android.view.View;
 
@@ -186,27 +181,6 @@ public class DevicesTest {
 		assertEquals("Done: PLAY ARTIST MIRA SOL", watch.status.getText().toString());
 		watchController.destroy();
 		listener.destroy();
-	}
-
-	// the player home listens as it opens; a spoken "Remix <command>" goes the watch's way
-	@Test
-	public void spokenRemixCommandPlaysTheArtist() throws Exception {
-		p.launch();
-		ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
-		Bundle results = new Bundle();
-		results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("play artist mira sol")));
-		recognizer.triggerOnResults(results);
-		results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("Remix play artist Mira Sol")));
-		recognizer.triggerOnResults(results);
-
-		// only the words after "Remix" make a command
-		Intent command = shadowOf(p.app).getNextStartedService();
-		while (command != null && !MediaService.WEARCMD.equals(command.getAction())) command = shadowOf(p.app).getNextStartedService();
-		assertEquals("PLAY ARTIST MIRA SOL", command.getStringExtra("command"));
-		assertEquals(null, shadowOf(p.app).getNextStartedService());
-		p.service.onStartCommand(command, 0, 1);
-		Player.idle();
-		assertEquals("Mira Sol", MusicUtils.sService.getArtistName());
 	}
 
 	// what the service does with each watch command it gets
