@@ -665,10 +665,12 @@ public class EqualizerRBFActivity extends RemixBrowsingFragmentActivity {
 					else {
 						m_tvFrequencies[i].setText(String.valueOf(freq / 1000) + " kHz");
 					}
+					// The saved level is read before setMax: the new maximum reports the slider's
+					// first progress (0) to its listener, which stores it as the lowest level.
+					int level = ((MusicPlayerRemix) getApplication()).m_prefs.getInt("eqLevel" + i, 0);
 					// The slider runs from 0 to the full range in dB. For example, 3000 mB gives a
 					// maximum of 30.
 					m_sbEqualizers[i].setMax(levelRange / 100);
-					int level = ((MusicPlayerRemix) getApplication()).m_prefs.getInt("eqLevel" + i, 0);
 					level /= 100;
 					int progress = convertLevelToProgress(level);
 					m_sbEqualizers[i].setProgressAndThumb(progress);

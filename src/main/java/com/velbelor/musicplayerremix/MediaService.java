@@ -139,6 +139,8 @@ public class MediaService extends Service {
 		mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		setServiceRunning(true);
 		startDuties();
+		// the play state is sticky from the start, so a screen's registerReceiver returns it
+		notifyChange(PLAYSTATE_CHANGED);
 	}
 
 	@Override

@@ -705,13 +705,15 @@ public class MusicUtils {
 		return null;
 	}
 
-	// the media-store content Uri of the image file at path, or null
+	// the media-store content Uri of the image file at path (or of a media-store image Uri's path), or null
 	public static Uri getImageDataByPath(Context context, String path, boolean unused) {
 		if (path == null) {
 			return null;
 		}
+		// the path of a media-store image's own URI (/external/images/media/<id>) names its row
+		boolean mediaPath = path.startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.getPath() + "/");
 		long id = getLongValue(context, "getImageDataByPath", MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media._ID,
-				MediaStore.Images.Media.DATA + " = ?", new String[] { path }, null);
+				(mediaPath ? MediaStore.Images.Media._ID : MediaStore.Images.Media.DATA) + " = ?", new String[] { mediaPath ? Uri.parse(path).getLastPathSegment() : path }, null);
 		return (id >= 0) ? ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id) : null;
 	}
 

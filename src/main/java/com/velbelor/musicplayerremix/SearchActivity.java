@@ -162,9 +162,11 @@ public class SearchActivity extends RemixActivity {
 					Log.i("com.velbelor.musicplayerremix:" + "SearchActivity handleIntent", "INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH, playlist = " + playlist);
 				}
 
-				// focus is not null-checked; a voice search without EXTRA_MEDIA_FOCUS throws here
-				// and is reported through the error dialog rather than falling back to the results
-				// list.
+				// a voice search without EXTRA_MEDIA_FOCUS (an unstructured "play ...") is taken as
+				// the "any" focus
+				if (focus == null) {
+					focus = "vnd.android.cursor.item/*";
+				}
 				if (focus.equals("vnd.android.cursor.item/playlist")) {
 					// -1 marks "not found"; a lookup result below zero is treated the same way, so
 					// nothing plays.

@@ -653,6 +653,7 @@ public class YouTubePlayerDialogFragment extends DialogFragment implements YouTu
         int secEndPos = minPos;
         String strMinutes = null;
         String strSeconds = null;
+        long videoDurationHoursPortion = 0;
         long videoDurationMinsPortion = 0;
         long videoDurationSecsPortion = 0;
         long videoDurationInSecs = 0;
@@ -669,12 +670,18 @@ public class YouTubePlayerDialogFragment extends DialogFragment implements YouTu
                 }
                 item.put("txtYouTubeItem", searchResultList.get(i).getSnippet().getTitle());
                 item.put("txtYouTubeChannel", searchResultList.get(i).getSnippet().getChannelTitle());
-                /* Video durations look like PT20M5S (20 mins 5 secs), PT20S (20 secs) or PT1M (1 min) */
+                /* Video durations look like PT1H1M11S (1 hour 1 min 11 secs), PT20M5S (20 mins 5 secs), PT20S (20 secs) or PT1M (1 min) */
                 try {
                     // Worked example for "PT20M5S": 'M' is at index 4, so secStartPos = 5, 'S' is
                     // at index 6, so secEndPos = 5; minutes = mid(2, 5-2-1 = 2) = "20", seconds =
                     // mid(5, 1) = "5", giving 20*60+5 = 1205 seconds.
                     videoDurationUnformatted = vidList.get(i).getContentDetails().getDuration();
+                    // An hours part is counted and taken off first, so "PT1H1M11S" goes on as "PT1M11S".
+                    videoDurationHoursPortion = 0;
+                    if (videoDurationUnformatted.indexOf("H") > 0) {
+                        videoDurationHoursPortion = Long.valueOf(Utilities.mid(videoDurationUnformatted, 2, videoDurationUnformatted.indexOf("H") - 2));
+                        videoDurationUnformatted = "PT" + videoDurationUnformatted.substring(videoDurationUnformatted.indexOf("H") + 1);
+                    }
                     minPos = 2;
                     secStartPos = videoDurationUnformatted.indexOf("M") + 1;
                     // indexOf returns -1 when there is no 'M', so secStartPos becomes 0 here; for
@@ -697,8 +704,8 @@ public class YouTubePlayerDialogFragment extends DialogFragment implements YouTu
                         strSeconds = "0";
                     }
                     videoDurationMinsPortion = 0;
-                    // A part that does not parse as a number, such as an hours part left inside
-                    // the minutes text, is counted as 0 instead of dropping the whole duration.
+                    // A part that does not parse as a number is counted as 0 instead of dropping
+                    // the whole duration.
                     try {
                         videoDurationMinsPortion = Long.valueOf(strMinutes);
                     } catch (Exception ex) {
@@ -710,7 +717,7 @@ public class YouTubePlayerDialogFragment extends DialogFragment implements YouTu
                     } catch (Exception ex) {
 
                     }
-                    videoDurationInSecs = (videoDurationMinsPortion * 60l) + videoDurationSecsPortion;
+                    videoDurationInSecs = (videoDurationHoursPortion * 3600l) + (videoDurationMinsPortion * 60l) + videoDurationSecsPortion;
                     videoDurationFormatted = MusicUtils.makeTimeString(this.context, videoDurationInSecs);
                     item.put("txtYouTubeVideoDuration", videoDurationFormatted);
                 } catch (Exception ex) {

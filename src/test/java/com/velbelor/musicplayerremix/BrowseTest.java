@@ -400,6 +400,7 @@ public class BrowseTest {
 		assertEquals(Arrays.asList("Morning Light", "Paper Boats"), rows(songs, R.id.txtGenresongNameItem));
 
 		click(composer, R.id.rlSortOrder);
+		assertEquals("Sort by", shadowOf((AlertDialog) ((DialogFragment) composer.getSupportFragmentManager().findFragmentByTag("dialogfragment_sortoptions")).getDialog()).getTitle().toString());
 		choose(composer, "dialogfragment_sortoptions", 1);
 		assertEquals(Arrays.asList("Paper Boats", "Morning Light"), rows(songs, R.id.txtGenresongNameItem));
 		click(composer, R.id.rlDisplayView);

@@ -129,6 +129,7 @@ public class ListsSearchTest {
 		SearchresultsRBFActivity results = started(search(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "zebra")));
 		loaded(results);
 		assertEquals(View.VISIBLE, results.findViewById(R.id.tvNoSearchResults).getVisibility());
+		assertEquals("Nothing in the library matches this search.", ((TextView) results.findViewById(R.id.tvNoSearchResults)).getText().toString());
 		assertEquals(View.INVISIBLE, results.findViewById(R.id.searchResultTabHost).getVisibility());
 	}
 
@@ -147,7 +148,8 @@ public class ListsSearchTest {
 		MusicUtils.addToPlaylist(main, MusicUtils.getSongByName(main, "Static Bloom", null, null), MusicUtils.getPlaylistIdByName(main, "Drive"));
 		search(playFromSearch("vnd.android.cursor.item/*", SearchManager.QUERY, "Drive"));
 		assertEquals("Static Bloom", queue());
-		search(playFromSearch("vnd.android.cursor.item/*", SearchManager.QUERY, "Folk"));
+		// an unstructured "play ..." carries no focus: taken as any
+		search(playFromSearch(null, SearchManager.QUERY, "Folk"));
 		assertEquals("Long Road, Night Market", queue());
 	}
 

@@ -149,6 +149,12 @@ public class LookTest {
 
 		choose(main, R.id.menu_restore_default_wallpaper);
 		assertEquals("android.resource://com.velbelor.musicplayerremix/drawable/default_wallpaper", prefs().getString("wallpaperUri", null));
+
+		// a gallery shares the image by its media-store Uri
+		send.putExtra(Intent.EXTRA_STREAM, beach);
+		Robolectric.buildActivity(MainActivity.class, send).setup();
+		Player.idle();
+		assertEquals(beach.toString(), prefs().getString("wallpaperUri", null));
 	}
 	@Test
 	public void aBrowsingScreenShowsTheWallpaper() {

@@ -46,6 +46,20 @@ public class MainScreenTest {
 		assertTrue(p.text(R.id.tvSongName).contains(MusicUtils.sService.getTrackName()));
 	}
 
+	// the service's play state is sticky from its start, so the receiver goes with a pause
+	@Test
+	public void theStatusReceiverIsDroppedOverAPauseAndRegisteredOnceOnResume() {
+		p.controller.pause();
+		assertEquals(0, statusReceivers());
+		p.controller.resume();
+		Player.idle();
+		assertEquals(1, statusReceivers());
+	}
+
+	private long statusReceivers() {
+		return shadowOf(p.app).getRegisteredReceivers().stream().filter(w -> w.getBroadcastReceiver() == main.mStatusListener).count();
+	}
+
 	@Test
 	public void playPauseNextPrevAndSeek() throws Exception {
 		IMediaService s = MusicUtils.sService;

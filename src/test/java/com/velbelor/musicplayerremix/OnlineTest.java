@@ -178,6 +178,15 @@ public class OnlineTest {
 	}
 
 	@Test
+	public void anHourLongVideoShowsItsHours() throws Exception {
+		play("Night Market");
+		option(8);
+		ListView videos = (ListView) dialog("dialogfragment_youtubeplayer").getView().findViewById(R.id.lvYouTubeVideos);
+		waitFor(() -> videos.getAdapter() != null);
+		assertEquals("1:02:05", ((Map<?, ?>) videos.getAdapter().getItem(0)).get("txtYouTubeVideoDuration"));
+	}
+
+	@Test
 	public void youTubeListsTheSongsVideosAndFallsBackToASearch() throws Exception {
 		play("Morning Light");
 		option(8);

@@ -101,6 +101,15 @@ public class SoundTest {
 		assertTrue(app.m_mediaEqualizer.getEnabled());
 	}
 
+	// a fresh equalizer shows and keeps the engine's levels, so turning it on changes nothing
+	@Test
+	public void aFreshEqualizerKeepsTheEnginesLevels() throws Exception {
+		assertEquals("0", ((TextView) eq.findViewById(R.id.tvEqualizer0Level)).getText().toString());
+		assertEquals(0, app.m_prefs.getInt("eqLevel4", -1));
+		eq.findViewById(R.id.tbtnEnableEqualizer).performClick();
+		assertEquals(0, app.m_mediaEqualizer.getBandLevel((short) 4));
+	}
+
 	// The knob runs from 220 degrees (strength 0) through the top (500) to 140 (1000); turned past
 	// its ends it stops there, so the strength never leaves 0..1000.
 	@Test
