@@ -678,9 +678,10 @@ public class YouTubePlayerDialogFragment extends DialogFragment implements YouTu
                     videoDurationUnformatted = vidList.get(i).getContentDetails().getDuration();
                     // An hours part is counted and taken off first, so "PT1H1M11S" goes on as "PT1M11S".
                     videoDurationHoursPortion = 0;
-                    if (videoDurationUnformatted.indexOf("H") > 0) {
-                        videoDurationHoursPortion = Long.valueOf(Utilities.mid(videoDurationUnformatted, 2, videoDurationUnformatted.indexOf("H") - 2));
-                        videoDurationUnformatted = "PT" + videoDurationUnformatted.substring(videoDurationUnformatted.indexOf("H") + 1);
+                    int hourPos = videoDurationUnformatted.indexOf("H");
+                    if (hourPos > 0) {
+                        videoDurationHoursPortion = Long.valueOf(Utilities.mid(videoDurationUnformatted, 2, hourPos - 2));
+                        videoDurationUnformatted = "PT" + videoDurationUnformatted.substring(hourPos + 1);
                     }
                     minPos = 2;
                     secStartPos = videoDurationUnformatted.indexOf("M") + 1;
