@@ -77,9 +77,9 @@ public class AlbumDisplayOptionsDialogFragment extends DialogFragment {
         SimpleAdapter adapter;
         AlertDialog.Builder alertDialog;
         
-        // A dialog is built only when there is no saved state; otherwise null is returned and the
-        // retained instance's dialog is expected to persist.
-        if (savedInstanceState == null) {
+        // A dialog is built on every call, including after a rotation, using the current activity.
+        context = getActivity();
+        {
 
             Log.i("com.velbelor.musicplayerremix:AlbumDisplayOptionsDialogFragment onCreateDialog","onCreateDialog");
         	
