@@ -84,8 +84,9 @@ public class AlbumMoreOptionsDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog dialog = null;
 		
-		// When a saved state exists, no dialog is built and null is returned.
-		if (savedInstanceState == null) {
+		// The dialog is built every time, including when a saved state exists.
+		{
+			context = getActivity();
 			Log.i("com.velbelor.musicplayerremix:AlbumMoreOptionsDialogFragment onCreateDialog", "this.title = " + this.title);
 			
 			List<Map<String, ?>> moreOptionsData = getMoreOptionsData();
