@@ -58,9 +58,10 @@ public class AlbumSortOptionsDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog dialog = null;
 		
-		// Builds the dialog only on first creation. When restored from a saved state, it returns
-		// null.
-		if (savedInstanceState == null) {
+		// Builds the dialog on every creation, including when restored from a saved state, using
+		// the current activity.
+		context = getActivity();
+		{
 			Log.i("com.velbelor.musicplayerremix:AlbumSortOptionsDialogFragment onCreateDialog", "onCreateDialog");
 			
 			List<Map<String, ?>> albumOptionsData = getAlbumOptionsData();
