@@ -84,6 +84,7 @@ public class AlbumartsDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		context = getActivity();
 		List<Map<String, ?>> data = new ArrayList<Map<String, ?>>();
 		for (int i = 0; i < albumArtImages.size(); i++) {
 			Map<String, Object> item = new HashMap<String, Object>();
@@ -148,11 +149,14 @@ public class AlbumartsDialogFragment extends DialogFragment {
 				connection.setReadTimeout(10 * 1000);
 				InputStream is = connection.getInputStream();
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				byte[] buffer = new byte[16384];
-				for (int n; (n = is.read(buffer)) > 0;) {
-					bytes.write(buffer, 0, n);
+				try {
+					byte[] buffer = new byte[16384];
+					for (int n; (n = is.read(buffer)) > 0;) {
+						bytes.write(buffer, 0, n);
+					}
+				} finally {
+					is.close();
 				}
-				is.close();
 				byte[] image = bytes.toByteArray();
 				String mimeType = ImageFormats.getMimeTypeForBinarySignature(image);
 				if (mimeType == null) {
@@ -183,8 +187,11 @@ public class AlbumartsDialogFragment extends DialogFragment {
 					dir.mkdirs();
 					File artFile = new File(dir, albumId + "_" + System.currentTimeMillis() + ("image/png".equals(mimeType) ? ".png" : ".jpg"));
 					FileOutputStream out = new FileOutputStream(artFile);
-					out.write(image);
-					out.close();
+					try {
+						out.write(image);
+					} finally {
+						out.close();
+					}
 					Uri albumArtUri = Uri.parse("content://media/external/audio/albumart");
 					context.getContentResolver().delete(ContentUris.withAppendedId(albumArtUri, albumId), null, null);
 					ContentValues values = new ContentValues();
