@@ -44,6 +44,7 @@ public class AlbumartsearchDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		context = getActivity();
 		final RemixFragmentActivity activity = (RemixFragmentActivity) context;
 		m_etQuery = new EditText(context);
 		m_etQuery.setInputType(InputType.TYPE_CLASS_TEXT);
