@@ -112,9 +112,9 @@ public class AlbumsongMoreOptionsDialogFragment extends DialogFragment
     {
         AlertDialog optionsDialog = null;
         
-        // With a saved state no dialog is built and null is returned; the retained instance is
-        // expected to keep the existing dialog.
-        if (savedInstanceState == null)
+        // The dialog is built on every call, including after a configuration change, using the
+        // activity the fragment is currently attached to.
+        context = getActivity();
         {
 	        try
 	        {
