@@ -45,8 +45,8 @@ public class AlbumsongSortOptionsDialogFragment extends DialogFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // Retained so the dialog survives configuration changes without rebuilding; see the
-        // savedInstanceState check below.
+        // Retained so the dialog survives configuration changes; onCreateDialog rebuilds the
+        // dialog for the new activity.
         setRetainInstance(true);
         
         Log.i("com.velbelor.musicplayerremix:AlbumsongSortOptionsDialogFragment onCreate", "beginning");
@@ -69,8 +69,8 @@ public class AlbumsongSortOptionsDialogFragment extends DialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         AlertDialog menuDialog = null;
+        context = getActivity();
         
-        if (savedInstanceState == null)
         {
             Log.i("com.velbelor.musicplayerremix:AlbumsongSortOptionsDialogFragment onCreateDialog", "onCreateDialog");
 
