@@ -62,9 +62,11 @@ public class ArtistDisplayOptionsDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
     	
     	AlertDialog alertDialog = null;
-		// When saved state exists null is returned, so no new dialog is built on recreation.
-		if (savedInstanceState == null) { // Only build the dialog when there is no saved state
+		// The dialog is built every time, including on recreation from saved state.
+		if (alertDialog == null) { // Always build the dialog
 			Log.i("com.velbelor.musicplayerremix:ArtistDisplayOptionsDialogFragment onCreateDialog", "onCreateDialog");
+			// Take the context from the current host, as the retained one may belong to a destroyed activity.
+			context = getActivity();
 				
 			List<Map<String, ?>> optionsList = getArtistOptionsData();
 		    SimpleAdapter simpleAdpt = new SimpleAdapter(context, optionsList, 2130903162, new String[] {"imgDisplayOptionsItem", "txtDisplayOptionsItem"}, new int[] {R.id.imgDisplayOptionsItem, R.id.txtDisplayOptionsItem});
