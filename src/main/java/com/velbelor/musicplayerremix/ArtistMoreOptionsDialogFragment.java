@@ -91,8 +91,9 @@ public class ArtistMoreOptionsDialogFragment extends DialogFragment {
 	@TargetApi (Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		// When savedInstanceState is not null this returns null and no dialog is built.
-		if (savedInstanceState == null) {
+		// The dialog is rebuilt on every call, including after rotation, against the current host.
+		context = getActivity();
+		if (context != null) {
 			     
             Log.i("com.velbelor.musicplayerremix:ArtistMoreOptionsDialogFragment onCreateDialog", "this.title = " + this.title);
 
