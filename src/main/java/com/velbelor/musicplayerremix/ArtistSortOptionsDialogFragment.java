@@ -46,8 +46,9 @@ public class ArtistSortOptionsDialogFragment extends DialogFragment {
 	@TargetApi (Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		// When savedInstanceState is not null this returns null and no dialog is built.
-		if (savedInstanceState == null) {
+		// The dialog is built against the current host activity, also after a configuration change.
+		context = getActivity();
+		if (context != null) {
 			     
             Log.i("com.velbelor.musicplayerremix:ArtistSortOptionsDialogFragment onCreateDialog", "onCreateDialog");
 
