@@ -47,8 +47,9 @@ public class ArtistalbumDisplayOptionsDialogFragment extends DialogFragment {
 	@TargetApi (Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		// When savedInstanceState is not null this returns null and no dialog is built.
-		if (savedInstanceState == null) {
+		// The dialog is built on every call, including recreation after a configuration change.
+		context = getActivity();
+		if (context != null) {
 			     
             Log.i("com.velbelor.musicplayerremix:ArtistalbumDisplayOptionsDialogFragment onCreateDialog", "onCreateDialog");
 
