@@ -63,11 +63,10 @@ public class ArtistalbumSortOptionsDialogFragment extends DialogFragment{
 	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState) 
     {
-    	// no dialog is built when restoring from a saved state
+    	// when restoring from a saved state the dialog is rebuilt against the current activity
     	if (savedInstanceState != null)
-    		return null;
-    	else
-	    	Log.i("com.velbelor.musicplayerremix:ArtistalbumSortOptionsDialogFragment onCreateDialog","onCreateDialog");
+    		context = getActivity();
+    	Log.i("com.velbelor.musicplayerremix:ArtistalbumSortOptionsDialogFragment onCreateDialog","onCreateDialog");
     	
         List<Map<String,?>> songSortOptionsData = getArtistsongSortOptionsData();
 
