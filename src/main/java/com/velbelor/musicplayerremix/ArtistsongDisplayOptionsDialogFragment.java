@@ -47,8 +47,9 @@ public class ArtistsongDisplayOptionsDialogFragment extends DialogFragment {
 	@TargetApi (Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		// When savedInstanceState is not null this returns null and no dialog is built.
-		if (savedInstanceState == null) {
+		// When there is no host activity this returns null and no dialog is built.
+		context = getActivity();
+		if (context != null) {
 			     
             Log.i("com.velbelor.musicplayerremix:ArtistsongDisplayOptionsDialogFragment onCreateDialog", "onCreateDialog");
 
