@@ -144,8 +144,10 @@ public class ArtistsongMoreOptionsDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = null;
 
-		// With saved state or no context, this returns null instead of a dialog.
-		if (savedInstanceState == null && this.context != null) {
+		// With no context, this returns null instead of a dialog.
+		if (this.context != null) {
+			// The retained context may be an activity destroyed by a configuration change.
+			this.context = getActivity();
 			Log.i(MUSICPLAYERREMIX_PACKAGE + ":" + getClass().getSimpleName() + " onCreateDialog", "this.title = "
 					+ this.title);
 			List<Map<String, ?>> moreoptionsData = getMoreOptionsData();
