@@ -93,8 +93,11 @@ public class ArtistsongSortOptionsDialogFragment extends DialogFragment {
         Dialog dialog = null;
 
         // Unlike the more-options dialog, context is not checked here. The adapter and builder use
-        // whatever newInstance or onActivityCreated stored.
-        if (savedInstanceState == null) {
+        // the context newInstance stored, or the current activity after recreation.
+        if (savedInstanceState != null) {
+            this.context = getActivity();
+        }
+        {
             Log.i(MUSICPLAYERREMIX_PACKAGE + ":" + getClass().getSimpleName() + " onCreateDialog", "onCreateDialog");
             List<Map<String, ?>> artistsongSortOptionsData = getArtistsongSortOptionsData();
             SimpleAdapter listAdapter = new SimpleAdapter(this.context, artistsongSortOptionsData,
