@@ -64,9 +64,9 @@ public class BookmarkDisplayOptionsDialogFragment extends DialogFragment
     {    	
     	Dialog dialog = null;
     	
-		// Only builds a dialog on a fresh start; with saved state this returns null.
-		if (savedInstanceState == null)
+		// Builds the dialog on a fresh start and again when the fragment is recreated.
 		{
+			context = getActivity();
 	    	Log.i("com.velbelor.musicplayerremix:BookmarkDisplayOptionsDialogFragment onCreateDialog", "onCreateDialog");
 	    	
 			List<Map<String, ?>> displayOptionsData = getBookmarkOptionsData();
