@@ -60,7 +60,8 @@ public class BookmarkSortOptionsDialogFragment extends DialogFragment
     {    	
     	Dialog dialog = null;
     	
-		if (savedInstanceState == null)
+		context = getActivity();
+		if (context != null)
 		{
 	    	Log.i("com.velbelor.musicplayerremix:BookmarkSortOptionsDialogFragment onCreateDialog", "onCreateDialog");
 	    	
