@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,10 +77,11 @@ public class BookmarksDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 		AlertDialog.Builder builder;
-		// When a saved state is present no dialog is built and null is returned; the retained
-		// instance keeps the dialog it already has.
-		if(savedInstanceState == null)
+		// When a saved state is present the dialog is rebuilt only if this retained instance built
+		// one before; otherwise null is returned.
+		if(savedInstanceState == null || m_alertDialog != null)
 		{
+			context = getActivity();
 			Log.i("com.velbelor.musicplayerremix:" + this.getClass().getSimpleName()
 					+ " onCreateDialog", "this.title = " + title);
 			List<Map<String, ?>> popupData = getBookmarksPopupData();
@@ -149,7 +151,8 @@ public class BookmarksDialogFragment extends DialogFragment {
 			        	{
 			        		Log.e("com.velbelor.musicplayerremix:ERROR in " + BookmarksDialogFragment.this.getClass().getSimpleName()
 			        				+ " onCreateDialog (list onClick)", "which option selected = "
-			        				+ which);
+			        				+ which, e);
+			        		Toast.makeText(context, R.string.song_play_error_title, Toast.LENGTH_SHORT).show();
 			        	}
 			        }
 				
