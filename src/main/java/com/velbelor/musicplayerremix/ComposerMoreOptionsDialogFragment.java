@@ -74,7 +74,7 @@ public class ComposerMoreOptionsDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		if (savedInstanceState != null)
-			return null;
+			this.context = getActivity();
 		Log.i("com.velbelor.musicplayerremix:"+this.getClass().getSimpleName()+" onCreateDialog", "this.title = " + this.title);
 		List<Map<String, ?>> moreOptionsList = getMoreOptionsData();
 		SimpleAdapter adapter = new SimpleAdapter(context, moreOptionsList,
