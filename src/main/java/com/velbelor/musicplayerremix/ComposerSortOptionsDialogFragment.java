@@ -59,8 +59,10 @@ public class ComposerSortOptionsDialogFragment extends DialogFragment {
 		
 		Dialog dialog = null;
 
-		// With saved state this returns null, leaving the retained fragment without a new dialog.
-		if(savedInstantceState == null) {
+		// The dialog is built on every call, including after a configuration change, using the
+		// current activity as its context.
+		context = getActivity();
+		if(dialog == null) {
 			
 			Log.i("com.velbelor.musicplayerremix:ComposerSortOptionsDialogFragment onCreateDialog", "onCreateDialog");
 
