@@ -126,9 +126,8 @@ public class ComposersContentProvider extends ContentProvider {
 				getContext().getContentResolver().notifyChange(uri, null);
 				
 				if(id != -1) {
-					// Relative path such as "composers/5", not a full content URI built from
-					// CONTENT_URI.
-					_uri = Uri.parse(BASE_PATH + "/" + id);
+					// Full content URI built from CONTENT_URI, such as ".../composers/5".
+					_uri = Uri.parse(CONTENT_URI + "/" + id);
 				}
 				
 				break;
@@ -182,7 +181,7 @@ public class ComposersContentProvider extends ContentProvider {
 					
 				} else{
 					rowsDeleted = sqlDB.delete("tblComposers", "_id=" + id 
-							+ " and " + selection, selectionArgs);
+							+ " and (" + selection + ")", selectionArgs);
 				}
 						
 				break;
@@ -232,7 +231,7 @@ public class ComposersContentProvider extends ContentProvider {
 				} else{
 
 					rowsUpdated = sqlDB.update("tblComposers", values, "_id" 
-							+ "=" + id + " and " + selection, selectionArgs);
+							+ "=" + id + " and (" + selection + ")", selectionArgs);
 					
 				}
 				
