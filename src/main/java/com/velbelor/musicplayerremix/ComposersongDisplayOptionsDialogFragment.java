@@ -67,9 +67,9 @@ public class ComposersongDisplayOptionsDialogFragment extends DialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         AlertDialog showContentsDialog = null;
-        // A dialog is only built when there is no saved state; otherwise null is returned and the
-        // retained instance's dialog is relied on.
-        if (savedInstanceState == null)
+        // A dialog is built on every call, against the current host activity, so a retained
+        // instance recreated after a configuration change does not use the previous activity.
+        if ((context = getActivity()) != null)
         {
         	Log.i("com.velbelor.musicplayerremix:ComposersongDisplayOptionsDialogFragment onCreateDialog", "onCreateDialog");
         	
