@@ -59,8 +59,10 @@ public class ComposersongSortOptionsDialogFragment extends DialogFragment {
 		
 		Dialog dialog = null;
 
-		// With saved state this returns null, leaving the retained fragment without a new dialog.
-		if(savedInstantceState == null) {
+		// A new dialog is built on every call, including after a configuration change, using the
+		// current activity.
+		context = getActivity();
+		{
 			
 			Log.i("com.velbelor.musicplayerremix:ComposersongSortOptionsDialogFragment onCreateDialog", "onCreateDialog");
 
