@@ -95,9 +95,9 @@ public class FaveArtistMoreOptionsDialogFragment  extends DialogFragment
     {
         Dialog dialog = null;
         
-        // A dialog is only built on a fresh start; with saved state this returns null and relies
-        // on the retained instance.
-        if(savedInstanceState == null)
+        // The dialog is built on every call, including after a configuration change, using the
+        // current activity.
+        context = getActivity();
         {
         	Log.i("com.velbelor.musicplayerremix:FaveArtistMoreOptionsDialogFragment onCreateDialog", "this.title = " + this.title);
         	
