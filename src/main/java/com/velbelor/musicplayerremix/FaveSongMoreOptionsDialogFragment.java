@@ -109,9 +109,9 @@ public class FaveSongMoreOptionsDialogFragment  extends DialogFragment
     {
         Dialog dialog = null;
         
-        // Returns null when restoring from saved state; the retained instance is expected to keep
-        // the dialog.
-        if(savedInstanceState == null)
+        // Built on every call, including after rotation, from the fields kept on the retained
+        // instance and the current activity.
+        context = getActivity();
         {
         	Log.i("com.velbelor.musicplayerremix:FaveSongMoreOptionsDialogFragment onCreateDialog", "this.title = " + this.title);
         	
