@@ -74,7 +74,8 @@ public class FavesDialogFragment  extends DialogFragment
     {
         Dialog dialog = null;
         
-        if(savedInstanceState == null)
+        context = getActivity();
+        if(context != null)
         {
         	Log.i("com.velbelor.musicplayerremix:FavesDialogFragment onCreateDialog", "this.title = " + this.title);
         	
@@ -109,7 +110,7 @@ public class FavesDialogFragment  extends DialogFragment
     	            	// falls back to the passed-in artist.
     	            	if(which == 1 && finalSongName != null && finalAlbumName != null && finalAlbumId >= 0)
     	            	{
-    	            		// The cursor is not closed here.
+    	            		// The cursor is closed after reading.
     	            		Cursor cursorAlbumInfo = MusicUtils.getAlbumInfoByAlbumId(finalContext, finalAlbumId);  
     	            		if(cursorAlbumInfo != null)
     	            		{
@@ -122,6 +123,7 @@ public class FavesDialogFragment  extends DialogFragment
     	                				albumArtist = finalArtistName;
     	                			}
     	            			}
+    	            			cursorAlbumInfo.close();
 	            			}
     	            	}
     	            	
@@ -135,7 +137,7 @@ public class FavesDialogFragment  extends DialogFragment
     	        	}
     	        	catch(Exception e)
     	        	{
-    	        		Log.e("com.velbelor.musicplayerremix:ERROR in FavesDialogFragment onCreateDialog (list onClick)", "which option selected = " + which);
+    	        		Log.e("com.velbelor.musicplayerremix:ERROR in FavesDialogFragment onCreateDialog (list onClick)", "which option selected = " + which, e);
     	        	}
     	        }            
            }).create();
