@@ -25,7 +25,7 @@ public class FavesSQLiteOpenHelper extends SQLiteOpenHelper
 	@Override
 	public void onCreate(SQLiteDatabase database)
 	{
-		// A failed create is only logged, so the helper still opens a database without the table.
+		// A failed create is logged and rethrown, so the helper does not mark the database as created.
 		try
 		{
 			FavesTable.onCreate(database);
@@ -36,6 +36,7 @@ public class FavesSQLiteOpenHelper extends SQLiteOpenHelper
 			{
 				Log.e("com.velbelor.musicplayerremix:ERROR in FavesSQLiteOpenHelper onCreate", e.getMessage(), e);
 			}
+			throw new RuntimeException(e);
 		}
 	}
 	
