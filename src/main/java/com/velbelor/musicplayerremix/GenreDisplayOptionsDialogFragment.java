@@ -60,8 +60,9 @@ public class GenreDisplayOptionsDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
         Dialog dlg = null;
 
-        // A dialog is built only on a fresh start; with saved state this returns null.
-        if (savedInstanceState == null) {
+        // A dialog is built on every call, including after rotation, using the current activity.
+        context = getActivity();
+        {
             Log.i(this.getClass().getPackage().getName() + ":GenreDisplayOptionsDialogFragment onCreateDialog","onCreateDialog");
 
             List<Map<String,?>> genreOptionsData = getGenreOptionsData();
