@@ -86,7 +86,8 @@ public class GenreMoreOptionsDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
         Dialog dlg = null;
 
-        if (savedInstanceState == null) {
+        context = getActivity();
+        if (context != null) {
             Log.i(this.getClass().getPackage().getName() + ":GenreMoreOptionsDialogFragment onCreateDialog","this.title = " + title);
 
             List<Map<String,?>> moreOptionsData = getMoreOptionsData();
