@@ -117,9 +117,12 @@ public class GenrealbumMoreOptionsDialogFragment extends DialogFragment {
 	AlertDialog.Builder builder = null;
 	AlertDialog alertDialog = null;
 
-	// When a saved state is present, no dialog is built and null is returned. The retained
-	// instance is expected to keep showing the earlier dialog.
-	if (savedInstanceState == null) {
+	// use the current activity, which is a new one after the activity is recreated
+	this.context = getActivity();
+
+	// The dialog is built every time, including when a saved state is present, using the
+	// fields kept by the retained instance.
+	{
 
 	    // create an alert dialog using the passed in title
 	    Log.i("com.velbelor.musicplayerremix:GenrealbumMoreOptionsDialogFragment onCreateDialog", "this.title = " + this.title);
