@@ -64,8 +64,9 @@ public class GenrealbumSortOptionsDialogFragment extends DialogFragment {
 	AlertDialog.Builder builder = null;
 	AlertDialog alertDialog = null;
 
-	// On recreation no new dialog is built, and the retained one stays on screen.
-	if (savedInstanceState == null) {
+	// The dialog is built each time, also on recreation, against the current activity.
+	this.context = getActivity();
+	{
 
 	    Log.i("com.velbelor.musicplayerremix:GenrealbumSortOptionsDialogFragment onCreateDialog", "onCreateDialog");
 
