@@ -54,15 +54,15 @@ public class GenresongDisplayOptionsDialogFragment extends DialogFragment
 	}
 	
 	/**
-     * Builds the display options list dialog; no dialog is built when restoring from a saved state
+     * Builds the display options list dialog, also when restoring from a saved state
      */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState) 
 	{
 		AlertDialog alertDialog = null;
-    	// When restoring from a saved state this returns null and DialogFragment shows no dialog.
-    	if(savedInstanceState == null)
+    	// The dialog is rebuilt after a configuration change so the retained fragment keeps showing it.
+    	context = getActivity();
     	{
 	    	Log.i("com.velbelor.musicplayerremix:GenresongDisplayOptionsDialogFragment onCreateDialog", "onCreateDialog");
 		    
