@@ -122,9 +122,9 @@ public class GenresongMoreOptionsDialogFragment extends DialogFragment {
 	{
 		AlertDialog alertDialog = null;
 		
-		// A dialog is only built when there is no saved state. Otherwise null is returned and the
-		// retained instance keeps its existing dialog.
-		if (savedInstanceState == null)
+		// A dialog is built on every call, including after re-creation with saved state, using
+		// the retained field values and the current activity.
+		context = getActivity();
 		{
 			Log.i("com.velbelor.musicplayerremix:GenresongMoreOptionsDialogFragment onCreateDialog", "this.title = " + this.title);
 			List<Map<String, ?>> moreOptionsData = getMoreOptionsData();
