@@ -64,9 +64,9 @@ public class GenresongSortOptionsDialogFragment extends DialogFragment {
 	{
 		AlertDialog alertDialog = null;
 		
-		// As in the more-options dialog, a dialog is only built on first creation, and a retained
-		// instance reuses its own.
-		if (savedInstanceState == null)
+		// A dialog is built on every creation, including when a retained instance is shown again
+		// after its activity is re-created, so it always uses the current activity.
+		context = getActivity();
 		{
 			Log.i("com.velbelor.musicplayerremix:GenresongSortOptionsDialogFragment onCreateDialog", "onCreateDialog");
 			List<Map<String, ?>> sortOptionsData = getGenresongSortOptionsData();
