@@ -98,6 +98,7 @@ public class ImageSearchHTTPTask extends HTTPAsyncTask
                         {
                             imagePath = Utilities.mid(result, posStart + ("\"iurl\":\"".length()), posEnd - (posStart + ("\"iurl\":\"".length()))).trim();
                             imageUrlLastEndPos = posEnd;
+                            imageHeightLastEndPos = posEnd;
 
                             // Width and height are searched after the URL's end, so each size
                             // belongs to the URL just read.
@@ -105,12 +106,11 @@ public class ImageSearchHTTPTask extends HTTPAsyncTask
                             if (posStart >= 0)
                             {
                                 posEnd = resultLowerCase.indexOf("\",", posStart);
-                                // Set before the -1 check; if no terminator is found the next
-                                // search starts from 0 and rescans earlier entries, which the
-                                // attempt cap bounds.
-                                imageHeightLastEndPos = posEnd;
+                                // Set only when a terminator is found; otherwise the next search
+                                // continues after the URL just read.
                                 if (posEnd >= 0)
                                 {
+                                    imageHeightLastEndPos = posEnd;
                                     String imageHeight = Utilities.mid(result, posStart + ("\"h\":\"".length()), posEnd - (posStart + ("\"h\":\"".length()))).trim();
 
                                     posStart = resultLowerCase.indexOf("\"w\":\"", imageUrlLastEndPos);
@@ -263,6 +263,16 @@ public class ImageSearchHTTPTask extends HTTPAsyncTask
                             Runtime.getRuntime().gc();
                             albumArtBitmap = null;
                             Log.w("com.velbelor.musicplayerremix:WARNING in ImageSearchHTTPTask doInBackground", e.getMessage());
+                        }
+                        finally
+                        {
+                            try
+                            {
+                                is.close();
+                            }
+                            catch (Exception ignored)
+                            {
+                            }
                         }
                         if (albumArtBitmap == null)
                             throw new Exception("Unable to create album art bitmap");
