@@ -40,6 +40,7 @@ public abstract class JSONAsyncTask extends AsyncTask<String, Void, String>
         String requestType = arg[1];
         HttpGet httpget = null;
         HttpPost httppost = null;
+        DefaultHttpClient httpclient = null;
         int connectionTimeout = 1000 * 10;
         try
         {
@@ -64,7 +65,7 @@ public abstract class JSONAsyncTask extends AsyncTask<String, Void, String>
             // Set socket timeout of 10 seconds
             HttpConnectionParams.setSoTimeout(httpParameters, 1000 * 10);
 
-            DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
+            httpclient = new DefaultHttpClient(httpParameters);
 
             // Execute HTTP request
             HttpResponse response;
@@ -79,9 +80,16 @@ public abstract class JSONAsyncTask extends AsyncTask<String, Void, String>
             if (statusCode == 200)
             {
                 BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
-                String line = "";
-                while ((line = rd.readLine()) != null)
-                    result += line;
+                try
+                {
+                    String line = "";
+                    while ((line = rd.readLine()) != null)
+                        result += line;
+                }
+                finally
+                {
+                    rd.close();
+                }
             }
             else
                 result = null;
@@ -110,6 +118,11 @@ public abstract class JSONAsyncTask extends AsyncTask<String, Void, String>
         {
             result = null;
             e.printStackTrace();
+        }
+        finally
+        {
+            if (httpclient != null)
+                httpclient.getConnectionManager().shutdown();
         }
         return result;
     }
