@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -148,6 +149,7 @@ public class KaraokeDetailsDialogFragment extends DialogFragment {
 
     private void startPlaying() {
         FileDescriptor filedesc;
+        FileInputStream inputkaraokestream = null;
         try{
             try{
                 if(mPlayer == null) {
@@ -160,9 +162,9 @@ public class KaraokeDetailsDialogFragment extends DialogFragment {
                     if(m_INFO) {
                         Log.i("com.velbelor.musicplayerremix:KaraokeDetailsDialogFragment startPlaying", "songPath = " + songPath);
                     }
-                    // The stream is never closed here. Only its descriptor is handed to the
-                    // player.
-                    FileInputStream inputkaraokestream = new FileInputStream(songPath);
+                    // Only the stream's descriptor is handed to the player. The stream is closed
+                    // in the finally block once setDataSource has returned.
+                    inputkaraokestream = new FileInputStream(songPath);
                     filedesc = inputkaraokestream.getFD();
                     if(filedesc == null) {
                         throw new Exception("Unable to open file");
@@ -177,10 +179,18 @@ public class KaraokeDetailsDialogFragment extends DialogFragment {
                 if (m_ERROR) {
                     Log.e("com.velbelor.musicplayerremix:ERROR in KaraokeDetailsDialogFragment startPlaying", ex.getMessage(), ex);
                 }
+                if(mPlayer != null) {
+                    mPlayer.release();
+                    mPlayer = null;
+                }
+                Toast.makeText(context, R.string.song_play_error_title, Toast.LENGTH_SHORT).show();
             }
         }
         finally {
             filedesc = null;
+            if(inputkaraokestream != null) {
+                try { inputkaraokestream.close(); } catch (Exception ignored) { }
+            }
         }
     }
 
@@ -269,9 +279,9 @@ public class KaraokeDetailsDialogFragment extends DialogFragment {
             if (!fromuser) {
                 return;
             }
-            // Integer maths: the multiply comes before the divide, so precision is kept for
-            // durations up to about 2.1 million seconds before int overflow.
-            mKaraokePosOverride = mPlayer.getDuration() * progress/ 1000;
+            // Long maths: the multiply comes before the divide, so precision is kept without
+            // int overflow on long durations.
+            mKaraokePosOverride = (int) ((long) mPlayer.getDuration() * progress / 1000);
             try {
                 mPlayer.seekTo(mKaraokePosOverride);
             } catch (Exception ex1) { }
