@@ -150,9 +150,9 @@ public class KaraokeListDialogFragment extends DialogFragment {
                             // Only names of the form <millis>__x__y are listed. Others are
                             // skipped, so paths and rows stay aligned.
                             if(recordingNamePieces != null && recordingNamePieces.length == 3) {
-                                m_songPaths.add(songPath + karaokeRecordings[i].getName());
                                 Map<String, Object> karaokeListItem = new HashMap<>();
                                 karaokeListItem.put("txtKaraokeDateTime", Utilities.getDate(Long.valueOf(recordingNamePieces[0]), "MM/dd/yyyy hh:mm:ss aaa"));
+                                m_songPaths.add(songPath + karaokeRecordings[i].getName());
                                 karaokeListSimpleListItems.add(karaokeListItem);
                             }
                         }
@@ -160,9 +160,9 @@ public class KaraokeListDialogFragment extends DialogFragment {
                         if (m_ERROR) {
                             Log.e("com.velbelor.musicplayerremix:ERROR in KaraokeListDialogFragment.getKaraokesData", "Error while listing karaoke song directory (" + karaokeRecordings[i].getAbsolutePath() + ") - " + ex.getMessage(), ex);
                         }
-                        // One bad entry, such as a non-numeric timestamp, ends the listing. Rows
-                        // already added are kept.
-                        break;
+                        // One bad entry, such as a non-numeric timestamp, is skipped and the
+                        // listing goes on.
+                        continue;
                     }
                 }
             }
