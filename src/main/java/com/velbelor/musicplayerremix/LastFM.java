@@ -6,7 +6,11 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.util.Log;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -244,19 +248,20 @@ public class LastFM {
     }
 
     /**
-     * Resends up to 50 cached scrobbles, oldest first, and then clears the cache. It always
-     * returns an empty string.
+     * Resends up to 50 cached scrobbles, oldest first, and then removes from the cache the ones
+     * that were sent. It always returns an empty string.
      */
     public static String DecacheScrobbles(Context context, String sessionKey) {
         String nothing = "";
 
         try {
 
-            String[] projection = {"Timestamp", "ArtistName", "SongName"};
+            String[] projection = {"Timestamp", "ArtistName", "SongName", "_id"};
             String sortOrder = "Timestamp ASC";
             Cursor cursor = null;
             int batchCount = 0;
             int deleteCount = 0;
+            List<String> sentIds = new ArrayList<String>();
 
             cursor = context.getContentResolver().query(CachedScrobblesContentProvider.CONTENT_URI, projection, null, null, sortOrder);
 
@@ -285,6 +290,7 @@ public class LastFM {
                         if (result != null) {
                             if (result.isSuccessful()) {
                                 if (m_INFO) {Log.i("com.velbelor.musicplayerremix:" + "ERROR in LastFM decachescrobbles", "decaching successful for " + artistName + " - " + songName);}
+                                sentIds.add(cursor.getString(cursor.getColumnIndexOrThrow("_id")));
                             } else {
                                 if (m_WARNING) {Log.w("com.velbelor.musicplayerremix:" + "ERROR in LastFM decachescrobbles", "decaching failed for " + artistName + " - " + songName + " - result unsuccessful");}
                             }
@@ -301,10 +307,10 @@ public class LastFM {
                     cursor.close();
                 }
 
-                if (batchCount > 0) {
-                    // This deletes every cached row, including those that failed to resend and any
-                    // beyond the batch of 50, so those scrobbles are lost.
-                    deleteCount =context.getContentResolver().delete(CachedScrobblesContentProvider.CONTENT_URI, null, null);
+                if (!sentIds.isEmpty()) {
+                    // Only the rows that were resent are deleted; failed ones and any beyond the
+                    // batch of 50 stay cached for a later retry.
+                    deleteCount =context.getContentResolver().delete(CachedScrobblesContentProvider.CONTENT_URI, "_id IN (" + TextUtils.join(",", Collections.nCopies(sentIds.size(), "?")) + ")", sentIds.toArray(new String[0]));
                     if (deleteCount <= 0) {
                         if (m_INFO) {Log.i("com.velbelor.musicplayerremix:" + "LastFM decachescrobbles", "No scrobbled caches found for deletion");}
                     }
