@@ -147,6 +147,10 @@ public class LastfmPrefsRBFActivity extends RemixBrowsingFragmentActivity
 						@Override
 						public void onCancel(DialogInterface dialog)
 						{
+							if (m_authAsyncTask != null)
+							{
+								m_authAsyncTask.cancel(false);
+							}
 							loginDialogDismissed();
 						}
 					});
