@@ -74,7 +74,7 @@ public class LockScreenPrefsRBFActivity extends RemixBrowsingFragmentActivity
 		{
     		m_chktvMiniplayerControls.setEnabled(true);  
     		
-    		m_chktvMiniplayerOnlyWhilePlaying.setEnabled(true);
+    		m_chktvMiniplayerOnlyWhilePlaying.setEnabled(m_chktvMiniplayerControls.isChecked());
 		}
 		else
 		{
@@ -137,8 +137,8 @@ public class LockScreenPrefsRBFActivity extends RemixBrowsingFragmentActivity
 					mService.miniplayerLockScreenToggle(newPref);
 	    			
 					// The setting for while-playing only applies with the miniplayer on, so it is
-					// enabled only then. On create it is enabled on every Ice Cream Sandwich or
-					// later device, whatever this setting holds.
+					// enabled only then. On create it follows this setting on every Ice Cream
+					// Sandwich or later device.
 					m_chktvMiniplayerOnlyWhilePlaying.setEnabled(newPref);
 				}
 			}
