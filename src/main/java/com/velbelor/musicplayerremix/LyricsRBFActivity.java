@@ -31,6 +31,8 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.net.URLEncoder;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 
 import org.apache.commons.lang3.text.WordUtils;
@@ -71,6 +73,8 @@ public class LyricsRBFActivity extends RemixBrowsingFragmentActivity {
     private String m_recordFilePath = null;
     private boolean m_karaokesDirExists = false;
     private AudioRecordAsyncTask m_audioRecordTask;
+    // start and stop tasks run one after another, so a stop waits for a start that is still preparing
+    private static final Executor m_recordExecutor = Executors.newSingleThreadExecutor();
     private int m_lyricsRetryAttempts = 0;
     private int m_humptyPadding = 0;
     private boolean m_bRefreshingLyrics = false;
@@ -275,7 +279,7 @@ public class LyricsRBFActivity extends RemixBrowsingFragmentActivity {
 				if (m_lyrics == null) {
                     String lyricsPath = getLyricsFilePath();
 
-                    File lyricsFile = new File(lyricsPath);
+                    File lyricsFile = (lyricsPath != null) ? new File(lyricsPath) : null;
                     if (lyricsFile != null && lyricsFile.exists() == true) {
                         StringBuilder lyricsText = new StringBuilder();
                         if (lyricsPath != null) {
@@ -571,10 +575,10 @@ public class LyricsRBFActivity extends RemixBrowsingFragmentActivity {
 						// opens last, and -1 means neither is present. A bracket at index 0 is
 						// also skipped, since the song name would then be cut to nothing.
 						if (remixStartPos > 0) {
-							// The cut ends one character before the bracket so the space in front
-							// of it is dropped. For "Song (Remix)" the bracket is at 5, and
-							// substring(0, 4) gives "Song".
-							songName = songName.substring(0, remixStartPos-1).trim();
+							// The cut ends at the bracket and trim drops any space in front of
+							// it. For "Song (Remix)" the bracket is at 5, and substring(0, 5)
+							// trimmed gives "Song".
+							songName = songName.substring(0, remixStartPos).trim();
 							if (!songName.isEmpty()) {
 								downloadLyrics(false, null, null);
 								bypassDisplay = true;
@@ -587,10 +591,9 @@ public class LyricsRBFActivity extends RemixBrowsingFragmentActivity {
 						bypassDisplay = true;
 					}
 					
-					// This count is checked after the name tweaks above, so a failure that has
-					// just started a tweaked retry can start a second download in the same call,
-					// and both tasks then report back here.
-					if (m_lyricsRetryAttempts < MAX_LYRICS_ATTEMPTS) {
+					// This count is checked after the name tweaks above, and only when no tweaked
+					// retry has just started, so one call starts at most one download.
+					if (bypassDisplay == false && m_lyricsRetryAttempts < MAX_LYRICS_ATTEMPTS) {
 						m_lyricsRetryAttempts += 1;
 						downloadLyrics(false, null, null);
 						bypassDisplay = true;
@@ -838,10 +841,13 @@ public class LyricsRBFActivity extends RemixBrowsingFragmentActivity {
 
 					@Override
 					public void run() {
+						AudioRecordAsyncTask previousTask = m_audioRecordTask;
 						startRecording();
 
-                        m_llKaraokeOff.setVisibility(View.INVISIBLE);
-                        m_rlKaraokeOn.setVisibility(View.VISIBLE);
+                        if (m_audioRecordTask != previousTask) {
+                            m_llKaraokeOff.setVisibility(View.INVISIBLE);
+                            m_rlKaraokeOn.setVisibility(View.VISIBLE);
+                        }
 					}
 					
 				};
@@ -1073,7 +1079,7 @@ public class LyricsRBFActivity extends RemixBrowsingFragmentActivity {
 
                         try {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                                m_audioRecordTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, m_recordFilePath);
+                                m_audioRecordTask.executeOnExecutor(m_recordExecutor, m_recordFilePath);
                             } else {
                                 m_audioRecordTask.execute(m_recordFilePath);
                             }
@@ -1107,7 +1113,7 @@ public class LyricsRBFActivity extends RemixBrowsingFragmentActivity {
             // an empty path makes the task stop the running recording
             m_audioRecordTask = new AudioRecordAsyncTask(m_currentContext, "");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                m_audioRecordTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+                m_audioRecordTask.executeOnExecutor(m_recordExecutor, "");
             } else {
                 m_audioRecordTask.execute("");
             }
