@@ -170,8 +170,8 @@ public class MoreOptionsDialogFragment extends DialogFragment
 				}
 				catch(Exception e)
 				{
-					// Only the selection is logged here, not the exception itself.
-					Log.e("com.velbelor.musicplayerremix:ERROR in MoreOptionsDialogFragment onCreateDialog (list onClick)", "which extra option selected = " + which + ", configurePresetNumber = " + configurePresetNumber);
+					// The selection is logged here together with the exception.
+					Log.e("com.velbelor.musicplayerremix:ERROR in MoreOptionsDialogFragment onCreateDialog (list onClick)", "which extra option selected = " + which + ", configurePresetNumber = " + configurePresetNumber, e);
 				}
 			}
 		}).create();
