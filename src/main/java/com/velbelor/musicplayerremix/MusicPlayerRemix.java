@@ -243,9 +243,9 @@ public class MusicPlayerRemix extends Application
 				if (m_WARNING) Log.w("com.velbelor.musicplayerremix:"+ getClass().getSimpleName() +" setEqualizerLevels","m_mediaEqualizer is NULL");
 			}
 		} catch (Exception e) {
-			// Any failure drops the reference without calling release(), so later calls see a null
+			// Any failure releases the equalizer and drops the reference, so later calls see a null
 			// equalizer and only log a warning.
-			m_mediaEqualizer = null;
+			destroyEqualizer();
 			if (m_ERROR) Log.e("ERROR in com.velbelor.musicplayerremix:"+ getClass().getSimpleName() +" setEqualizerLevels",e.getMessage(),e);
 		}		
 	}
