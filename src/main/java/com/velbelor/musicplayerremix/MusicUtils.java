@@ -813,7 +813,7 @@ public class MusicUtils {
 		if (path != null) {
 			bm = decodeScaled(context, null, path, w, h);
 		}
-		if (bm == null && path == null) {
+		if (bm == null) {
 			bm = decodeScaled(context, ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId), null, w, h);
 		}
 		return bm;
