@@ -108,7 +108,9 @@ public class NowPlayingMoreOptionsDialogFragment extends DialogFragment {
 			// The host activity replaces the context from newInstance, so it stays current after a
 			// recreate.
 			context = getActivity();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			Log.e(_ERROR_TAG + " onActivityCreated", "error = " + e.getMessage(), e);
+		}
 	}
 
 
@@ -116,8 +118,9 @@ public class NowPlayingMoreOptionsDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog moreOptionsDialog = null;
-		// When restored from saved state no dialog is built and null is returned.
-		if (savedInstanceState == null) {
+		// The dialog is built from the retained song fields, also after a recreate.
+		context = getActivity();
+		{
 			Log.i(_TAG + " onCreateDialog", "this.title = " + this.title);
 			List<Map<String, ?>> moreOptionsData = getMoreOptionsData();
 			SimpleAdapter moreOptionsAdapter = new SimpleAdapter(context, moreOptionsData, 2130903174,
