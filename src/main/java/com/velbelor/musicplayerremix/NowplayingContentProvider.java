@@ -186,6 +186,8 @@ public class NowplayingContentProvider extends ContentProvider {
 	   {
 		if (m_ERROR)
 			Log.e("com.velbelor.musicplayerremix:ERROR in NowplayingContentProvider.bulkInsert",e.getMessage(),e);		
+		//the transaction is rolled back, so nothing was inserted
+		i = 0;
 	   } 
       finally
       {
@@ -262,7 +264,9 @@ public class NowplayingContentProvider extends ContentProvider {
 	        	}
 	        	catch (Exception execError)
 	        	{
-	        		//a failing passed-in statement is silently ignored
+	        		//a failing passed-in statement is logged and reports no rows updated
+	        		if (m_ERROR)
+	        			Log.e("com.velbelor.musicplayerremix:ERROR in NowplayingContentProvider.update",execError.getMessage(),execError);
 	        	}
 	        }
 	        else
