@@ -64,7 +64,7 @@ public class PlaylistnameDialogFragment extends DialogFragment {
 
 		try
 		{
-			final Context currentContext = this.context;
+			final Context currentContext = getActivity();
 			final long playlistId = this.existingPlaylistId;
 
 			final AlertDialog.Builder builder = new AlertDialog.Builder(currentContext);
