@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,7 +66,7 @@ public class PlaylistsDialogFragment extends DialogFragment
 				// differently typed array keeps the current songIds.
 				if(songIdParcelable.length > 0) {
 					if(songIdParcelable[0].getClass() == SongInfo.class) {
-						songIds = (SongInfo[])songIdParcelable;
+						songIds = Arrays.copyOf(songIdParcelable, songIdParcelable.length, SongInfo[].class);
 					}
 				}
 			}
