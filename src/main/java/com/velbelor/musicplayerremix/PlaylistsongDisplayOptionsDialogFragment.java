@@ -57,8 +57,9 @@ public class PlaylistsongDisplayOptionsDialogFragment extends DialogFragment {
  public Dialog onCreateDialog(Bundle savedInstanceState)  {
  	AlertDialog dlg = null;
     
-  // When the dialog is restored from saved state, no dialog is built and null is returned.
-  if (savedInstanceState == null)  { 
+  // The dialog is built on every call, including when it is restored from saved state.
+  context = getActivity();
+  { 
 	   Log.i("com.velbelor.musicplayerremix:PlaylistsongDisplayOptionsDialogFragment onCreateDialog", "onCreateDialog");
 	   List<Map<String, ?>> data = getPlaylistsongOptionsData();
    final SimpleAdapter adapter =
