@@ -98,7 +98,8 @@ public class PlaylistsongMoreOptionsDialogFragment extends DialogFragment {
   	this.context = getActivity();
   	
   } catch (Exception e) {
-   Log.e("com.velbelor.musicplayerremix:ERROR in PlaylistsongMoreOptionsDialogFragment onActivityCreated", e.getMessage());
+   Log.e("com.velbelor.musicplayerremix:ERROR in PlaylistsongMoreOptionsDialogFragment onActivityCreated", String.valueOf(e.getMessage()), e);
+   throw new RuntimeException(e);
   }
  }
  
@@ -106,8 +107,9 @@ public class PlaylistsongMoreOptionsDialogFragment extends DialogFragment {
  @Override
  public Dialog onCreateDialog(Bundle savedInstanceState)  {
  	AlertDialog dlg = null;
- 	
-	 if (savedInstanceState == null)  {
+ 	// The fields are retained across rotation; rebuild against the current activity.
+ 	this.context = getActivity();
+	 if (this.context != null)  {
 		 Log.i("com.velbelor.musicplayerremix:PlaylistsongMoreOptionsDialogFragment onCreateDialog", "this.title = " + this.title);
 		 List<Map<String, ?>> data = getMoreOptionsData();
 	  final SimpleAdapter adapter =
