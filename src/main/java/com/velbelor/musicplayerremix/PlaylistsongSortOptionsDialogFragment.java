@@ -58,9 +58,10 @@ public class PlaylistsongSortOptionsDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstantceState) {
 		
 		Dialog dialog = null;
+		context = getActivity();
 
-		// With saved state this returns null, leaving the retained fragment without a new dialog.
-		if(savedInstantceState == null) {
+		// The dialog is built on every call, so the retained fragment gets a new one after a configuration change.
+		{
 			
 			Log.i("com.velbelor.musicplayerremix:PlaylistsongSortOptionsDialogFragment onCreateDialog", "onCreateDialog");
 
