@@ -238,6 +238,7 @@ public class PlaylistsongsRBFActivity extends RemixBrowsingFragmentActivity {
 						MusicUtils.reorderPlaylistSongs(m_currentContext, m_playlistId, playlistFromPlayOrder, playlistToPlayOrder);
 						Toast.makeText(m_currentContext, R.string.toast_playlistsong_movetotop, Toast.LENGTH_LONG).show();
 	    			}
+	    			refreshList(); //re-query to show the new order and bring back the swiped item
 	    		} else { //no operation
 	    			refreshList(); //refresh the list to bring back the removed item
 	    		}
