@@ -208,8 +208,8 @@ public abstract class RemixBrowsingFragmentActivity extends RemixFragmentActivit
 						/* change the focus color to default */
 						v.setBackgroundColor(((MusicPlayerRemix) getApplication()).getDefaultBackgroundColor());
 					}
-					/* If action is up */
-					else if (action == MotionEvent.ACTION_UP)
+					/* If action is up or cancel */
+					else if ((action == MotionEvent.ACTION_UP) || (action == MotionEvent.ACTION_CANCEL))
 					{
 						/* Remove focus color */
 						v.setBackgroundColor(0x99000000);
@@ -255,8 +255,8 @@ public abstract class RemixBrowsingFragmentActivity extends RemixFragmentActivit
 						/* change the focus color to default */
 						v.setBackgroundColor(((MusicPlayerRemix) getApplication()).getDefaultBackgroundColor());
 					}
-					/* If action is up */
-					else if (action == MotionEvent.ACTION_UP)
+					/* If action is up or cancel */
+					else if ((action == MotionEvent.ACTION_UP) || (action == MotionEvent.ACTION_CANCEL))
 					{
 						/* Remove focus color */
 						v.setBackgroundColor(0x99000000);
@@ -302,8 +302,8 @@ public abstract class RemixBrowsingFragmentActivity extends RemixFragmentActivit
 						/* change the focus color to default */
 						v.setBackgroundColor(((MusicPlayerRemix) getApplication()).getDefaultBackgroundColor());
 					}
-					/* If action is up */
-					else if (action == MotionEvent.ACTION_UP)
+					/* If action is up or cancel */
+					else if ((action == MotionEvent.ACTION_UP) || (action == MotionEvent.ACTION_CANCEL))
 					{
 						/* Remove focus color */
 						v.setBackgroundColor(0x99000000);
@@ -349,8 +349,8 @@ public abstract class RemixBrowsingFragmentActivity extends RemixFragmentActivit
 						/* change the focus color to default */
 						v.setBackgroundColor(((MusicPlayerRemix) getApplication()).getDefaultBackgroundColor());
 					}
-					/* If action is up */
-					else if (action == MotionEvent.ACTION_UP)
+					/* If action is up or cancel */
+					else if ((action == MotionEvent.ACTION_UP) || (action == MotionEvent.ACTION_CANCEL))
 					{
 						/* Remove focus color */
 						v.setBackgroundColor(0x99000000);
@@ -396,8 +396,8 @@ public abstract class RemixBrowsingFragmentActivity extends RemixFragmentActivit
 						/* change the focus color to default */
 						v.setBackgroundColor(((MusicPlayerRemix) getApplication()).getDefaultBackgroundColor());
 					}
-					/* If action is up */
-					else if (action == MotionEvent.ACTION_UP)
+					/* If action is up or cancel */
+					else if ((action == MotionEvent.ACTION_UP) || (action == MotionEvent.ACTION_CANCEL))
 					{
 						/* Remove focus color */
 						v.setBackgroundColor(0x99000000);
