@@ -8,6 +8,8 @@ import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableListenerService;
@@ -105,6 +107,8 @@ public class RemixWearableListenerService extends WearableListenerService
 	        {
 		        // get the Remix command in the string after REMIX in the message
 		        remixCommand = Utilities.mid(path, "REMIX ".length(), path.length() - "REMIX ".length()).toUpperCase(Locale.US);
+		        final String command = remixCommand;
+		        final GoogleApiClient[] client = new GoogleApiClient[1];
 		        if (m_INFO) Log.i("com.velbelor.musicplayerremix:" + "RemixWearableListenerService onMessageReceived", "remixCommand = " + remixCommand);
 		        
 		        // A new client is built per message, and the reply is sent only once it connects.
@@ -130,7 +134,7 @@ public class RemixWearableListenerService extends WearableListenerService
 								for (int i = 0; i < m_REMIX_COMMAND_LIST.length; i++)
 								{
 								    // determine if one of the remix commands is being requested
-								    int remixCommandIndex = remixCommand.indexOf(m_REMIX_COMMAND_LIST[i], 0);
+								    int remixCommandIndex = command.indexOf(m_REMIX_COMMAND_LIST[i], 0);
 								    if (remixCommandIndex >= 0)
 								    {
 								    	if (m_INFO) Log.i("com.velbelor.musicplayerremix:" + "RemixWearableListenerService onMessageReceived (mGoogleApiClient onConnected)", "calling handleWearCommand");
@@ -141,7 +145,7 @@ public class RemixWearableListenerService extends WearableListenerService
 								    	mediaServiceIntent.setComponent(cn);
 								    	// The whole command text goes to MediaService, not just
 								    	// the matched keyword.
-								    	mediaServiceIntent.putExtra("command", remixCommand);
+								    	mediaServiceIntent.putExtra("command", command);
 								    	// this will start the MediaService in the case when the service is not yet active
 								    	m_currentContext.startService(mediaServiceIntent);
 								    	
@@ -152,7 +156,14 @@ public class RemixWearableListenerService extends WearableListenerService
 								}
 			
 								// send the response message back to the Android Wear device once we have processed the command
-							    Wearable.MessageApi.sendMessage(mGoogleApiClient, nodeId, "REMIXACK " + remixCommand, ackArray);
+							    Wearable.MessageApi.sendMessage(client[0], nodeId, "REMIXACK " + command, ackArray).setResultCallback(new ResultCallback<MessageApi.SendMessageResult>()
+							    {
+							    	@Override
+							    	public void onResult(MessageApi.SendMessageResult sendResult)
+							    	{
+							    		client[0].disconnect();
+							    	}
+							    });
 						    }
 							catch (Exception ex)
 							{
@@ -175,7 +186,8 @@ public class RemixWearableListenerService extends WearableListenerService
 						}
 			        }).build();
 			        
-		        mGoogleApiClient.connect();
+		        client[0] = mGoogleApiClient;
+		        client[0].connect();
 	        }
 	    }
 		catch (Exception ex)
