@@ -63,8 +63,9 @@ public class SimpleAlbumartsAdapter extends SimpleAdapter {
 			holder.txtAlbumartSize = (TextView) view.findViewById(R.id.txtAlbumartSize);
 			holder.txtAlbumartSize.setText((String) m_data.get(position).get("txtAlbumartSize"));
 		} catch (Exception ex) {
-			// If anything fails, null is returned to the list in place of the row.
-			view = null;
+			// If anything fails, the cause is logged and rethrown to the list.
+			Log.e("com.velbelor.musicplayerremix" + ":" + "SimpleAlbumartsAdapter getView", "Cannot bind row " + position, ex);
+			throw new IllegalStateException("Cannot bind album-art row " + position, ex);
 		}
 		return view;
 	}
