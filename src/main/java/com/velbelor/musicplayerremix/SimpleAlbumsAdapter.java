@@ -181,7 +181,7 @@ public class SimpleAlbumsAdapter extends SimpleCursorAdapter implements SectionI
 	    		        	handler.removeCallbacks(checkSelectionTimer);
 
 	    		        	//If this is For Later then set background to nothing
-	    		        	if (m_layout == R.layout.forlater_item)
+	    		        	if (holder.layoutResource == R.layout.forlater_item)
 	    		        		v.setBackgroundColor(Color.TRANSPARENT);
 	
 	    		        	//Otherwise set a translucent background
