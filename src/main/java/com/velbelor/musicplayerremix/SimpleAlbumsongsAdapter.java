@@ -158,7 +158,7 @@ public class SimpleAlbumsongsAdapter extends SimpleCursorAdapter implements Sect
 			    			
 							// The reset colour depends on the layout: the album song row goes
 							// transparent, any other goes to semi-opaque black, 0x99000000.
-							if(m_layout == R.layout.albumsong_list_item) {
+							if(holder.layoutResource == R.layout.albumsong_list_item) {
 								v.setBackgroundColor(0);
 							}else {
 								v.setBackgroundColor(0x99000000);
@@ -304,8 +304,8 @@ public class SimpleAlbumsongsAdapter extends SimpleCursorAdapter implements Sect
 		return ret;
 	}
 	/**
-	 * Changes which layout newView inflates and which reset colour the touch handler uses; views
-	 * that already exist keep their old layout.
+	 * Changes which layout newView inflates; views that already exist keep their old layout and
+	 * the reset colour that goes with it.
 	 */
 	public void setResource(int layoutResourceId) {
 		m_layout = layoutResourceId;
