@@ -107,8 +107,9 @@ public class SimpleComposersAdapter extends SimpleCursorAdapter implements Secti
 			holder.composerName = composerName;
 			
 			holder.txtComposerNameItem.setText(composerName);
+			holder.txtComposerInfoItem.setText("");
 			
-			// The song count is looked up off the UI thread, so the info line stays as it was
+			// The song count is looked up off the UI thread, so the info line stays empty
 			// until the task finishes.
 			try{
 				DetailsAsyncTask da = new DetailsAsyncTask(m_context, holder);
@@ -369,9 +370,9 @@ public class SimpleComposersAdapter extends SimpleCursorAdapter implements Secti
         @Override
         protected void onPostExecute(ComposerDisplayInfo composerDisplayInfo) {
         	
-        	// The holder may have been rebound to another composer meanwhile, since nothing checks
-        	// the name again here.
-        	if(composerDisplayInfo != null)
+        	// The holder may have been rebound to another composer meanwhile, so the name is
+        	// checked again here.
+        	if(composerDisplayInfo != null && (composerName == null ? holder.composerName == null : composerName.equals(holder.composerName)))
         	{
         		// Singular only for exactly one song, e.g. "1 song" but "2 songs".
         		if(composerDisplayInfo.songCount != 1)
