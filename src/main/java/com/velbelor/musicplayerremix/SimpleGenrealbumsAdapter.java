@@ -179,9 +179,9 @@ public class SimpleGenrealbumsAdapter extends SimpleCursorAdapter implements Sec
                             // This removes the pending highlight if it has not fired yet, then
                             // resets the background either way.
                             handler.removeCallbacks(checkSelectionTimer);
-                            // Restore the unselected background for the current layout: the list
-                            // row goes back to transparent
-                            if (m_layout==R.layout.rb_albumbrowse)
+                            // Restore the unselected background for the layout this view was
+                            // inflated with: the list row goes back to transparent
+                            if (holder.layoutResource==R.layout.rb_albumbrowse)
                                 v.setBackgroundColor(Color.TRANSPARENT);
                             else
                                 v.setBackgroundColor(0x99000000);
