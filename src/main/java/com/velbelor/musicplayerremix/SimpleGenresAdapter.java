@@ -100,6 +100,7 @@ public class SimpleGenresAdapter extends SimpleCursorAdapter implements SectionI
     	                AlbumArtAsyncTask task = new AlbumArtAsyncTask(m_context, holder);
     	                DownloadedDrawable downloadedDrawable = new DownloadedDrawable(task);
     	                holder.imgAlbumArtThumbnail.setImageDrawable(downloadedDrawable);
+    	                holder.txtGenreInfoItem.setText("");
     	                
     	                try{
 		                  	// If the AsyncTask executor refuses the task, the row keeps the black
@@ -205,14 +206,13 @@ public class SimpleGenresAdapter extends SimpleCursorAdapter implements SectionI
         AlbumArtAsyncTask bitmapDownloaderTask = getBitmapDownloaderTask(holder);
 
         if (bitmapDownloaderTask != null) {
-            long bitmapSongId = bitmapDownloaderTask.songId;
             long bitmapGenreId = bitmapDownloaderTask.genreId;
             
             // A task whose genreId is still -1 has not yet reached doInBackground, so it cannot be
             // matched to this genre and is cancelled. It is also cancelled when the row has been
             // recycled for a different genre. Only a task already loading this same genre is kept,
             // so rebinding does not start duplicate loads.
-            if ((bitmapSongId == -1) || (bitmapGenreId == -1) || (bitmapGenreId != holder.genreId)) {
+            if ((bitmapGenreId == -1) || (bitmapGenreId != holder.genreId)) {
                 bitmapDownloaderTask.cancel(true);
             } else {
                 // The same genre is already being loaded.
@@ -341,7 +341,9 @@ public class SimpleGenresAdapter extends SimpleCursorAdapter implements SectionI
             	}
             }
             catch(Exception e){
-            	
+            	if(m_ERROR){
+            		Log.e("com.velbelor.musicplayerremix:ERROR in SimpleGenresAdapter AlbumArtAsyncTask doInBackground", "ERROR while loading genre info = "+e.getMessage(), e);
+            	}
             }         
             
             // A null result, from no songs or a lookup failure, leaves both the thumbnail and the
