@@ -212,9 +212,9 @@ public class SimpleNowPlayingAdapter extends SimpleCursorAdapter {
 
 				if (holder.rlNowPlayingIndicator != null) {
 					try {
-						// A null mService throws here and is only logged, so the indicator keeps
-						// its previous visibility.
-						if (((RemixFragmentActivity) this.m_context).mService
+						// With no bound service, the indicator is hidden.
+						if (((RemixFragmentActivity) this.m_context).mService != null
+								&& ((RemixFragmentActivity) this.m_context).mService
 								.getAudioId() == holder.songId) {
 							holder.rlNowPlayingIndicator
 									.setVisibility(View.VISIBLE);
