@@ -46,7 +46,8 @@ public class SimplePlaylistsOverlayAdapter extends SimpleCursorAdapter {
 			view.setTag(holder);
 		} 
 		catch (Exception e) {
-			view = null;
+			Log.e("com.velbelor.musicplayerremix:SimplePlaylistsOverlayAdapter newView", "Failed to create row view", e);
+			throw new RuntimeException(e);
 		}
 	 
 		return view;
