@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SimpleCursorAdapter;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -105,8 +106,9 @@ public class SimpleSearchComposersAdapter extends SimpleCursorAdapter implements
 			holder.composerName = composerName;
 			
 			holder.txtComposerNameItem.setText(composerName);
+			holder.txtComposerInfoItem.setText("");
 			
-			// The song count is looked up off the UI thread, so the info line stays as it was
+			// The song count is looked up off the UI thread, so the info line stays empty
 			// until the task finishes.
 			try{
 				DetailsAsyncTask da = new DetailsAsyncTask(m_context, holder);
@@ -359,9 +361,9 @@ public class SimpleSearchComposersAdapter extends SimpleCursorAdapter implements
         @Override
         protected void onPostExecute(ComposerDisplayInfo composerDisplayInfo) {
         	
-        	// The holder may have been rebound to another composer meanwhile, since nothing checks
-        	// the name again here.
-        	if(composerDisplayInfo != null)
+        	// The holder may have been rebound to another composer meanwhile, so the name is
+        	// checked again here.
+        	if(composerDisplayInfo != null && TextUtils.equals(composerName, holder.composerName))
         	{
         		// Singular only for exactly one song, e.g. "1 song" but "2 songs".
         		if(composerDisplayInfo.songCount != 1)
