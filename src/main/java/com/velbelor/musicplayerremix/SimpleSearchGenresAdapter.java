@@ -90,6 +90,7 @@ public class SimpleSearchGenresAdapter extends SimpleCursorAdapter  implements S
             // bind is skipped.
             holder.genreName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists.NAME));
             holder.txtGenreNameItem.setText(holder.genreName);
+            holder.txtGenreInfoItem.setText("");
             holder.genreId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists._ID));
 
             try{
@@ -99,7 +100,7 @@ public class SimpleSearchGenresAdapter extends SimpleCursorAdapter  implements S
                 DetailsAsyncTask detailsAsyncTask = new DetailsAsyncTask(m_context,holder);
                 try{
                     // If the executor refuses the task, the exception is swallowed and the row
-                    // keeps whatever info text it showed before.
+                    // keeps a blank info text.
                     detailsAsyncTask.execute(holder);
                 } catch (RejectedExecutionException ree) {
 
@@ -288,7 +289,7 @@ public class SimpleSearchGenresAdapter extends SimpleCursorAdapter  implements S
 
         @Override
         protected void onPostExecute(GenreDisplayInfo result) {
-            if (result != null){
+            if ((result != null) && (holder.genreId == genreId)){
 
                 // Only a count of exactly 1 uses the singular form. For example, 1 gives "1 song"
                 // and 2 gives "2 songs".
