@@ -57,8 +57,9 @@ public class SongDisplayOptionsDialogFragment extends DialogFragment {
 		AlertDialog.Builder builder = null;
 		Dialog dialog = null;
 
-		// A dialog is built only on first creation; with saved state this returns null.
-		if (savedInstanceState == null){
+		// A dialog is built on every creation, including after rotation, with the current activity.
+		this.context = getActivity();
+		if (dialog == null){
 
 			Log.i("com.velbelor.musicplayerremix:SongDisplayOptionsDialogFragment onCreateDialog", "onCreateDialog");
 
