@@ -137,7 +137,8 @@ public class SongMoreOptionsDialogFragment extends DialogFragment {
 		AlertDialog.Builder builder = null;
 		Dialog dialog = null;
 
-		if (savedInstanceState == null){
+		if (savedInstanceState == null || getRetainInstance()){
+			this.context = getActivity();
 
 			Log.i("com.velbelor.musicplayerremix:SongMoreOptionsDialogFragment onCreateDialog", "this.title = " + this.title);
 
