@@ -54,8 +54,10 @@ public class SongSortOptionsDialogFragment extends DialogFragment {
 		AlertDialog.Builder builder = null;
 		Dialog dialog = null;
 
-		// No dialog is built when restoring from saved state, so null is returned then.
-		if (savedInstanceState == null){
+		// The dialog is built on every call, including when restoring from saved state,
+		// using the activity the fragment is currently attached to.
+		this.context = getActivity();
+		{
 
 			Log.i("com.velbelor.musicplayerremix:SongSortOptionsDialogFragment onCreateDialog", "onCreateDialog");
 
