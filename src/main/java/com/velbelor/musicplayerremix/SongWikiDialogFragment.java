@@ -78,7 +78,7 @@ public class SongWikiDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		AlertDialog dialog = null;
+		Dialog dialog = null;
 		try {
 			if (m_INFO) Log.i("com.velbelor.musicplayerremix:SongWikiDialogFragment onCreateDialog", "onCreateDialog");
 
@@ -100,18 +100,13 @@ public class SongWikiDialogFragment extends DialogFragment {
 				throw new Exception("songName is null");									
 			}
 
-			AlertDialog.Builder builder = new AlertDialog.Builder(context)
-			.setCancelable(true)
-			.setTitle(artistName + " - \"" + songName + "\"");
-
-			//Create layout view from XML
-			View root = (View) getActivity().getLayoutInflater().inflate(R.layout.fragment_song_wiki_dialog, null);
-			builder.setView(root);
+			dialog = new Dialog(context);
+			dialog.setCancelable(true);
+			dialog.setTitle(artistName + " - \"" + songName + "\"");
 
 			if (m_INFO) Log.i("com.velbelor.musicplayerremix:SongWikiDialogFragment onCreateDialog", "before builder.create");
-			// show() both builds and shows the dialog. On a thrown exception the method returns
-			// null.
-			dialog = builder.show();
+			// The content comes from onCreateView and the fragment shows the dialog. On a thrown
+			// exception the method returns null.
 
 		} catch (Exception e) {
 			if (m_ERROR) Log.e("com.velbelor.musicplayerremix:ERROR in SongWikiDialogFragment.onCreateDialog",e.getMessage(), e);
