@@ -101,6 +101,11 @@ public class TimersPrefsRBFActivity extends RemixBrowsingFragmentActivity {
 				// The view's checked state is flipped by hand here. A CheckedTextView does not
 				// toggle itself on click.
 				boolean sleepTimerEnabled = m_chktvSleepTimer.isChecked() ? false : true;
+				if (sleepTimerEnabled && NumberUtils.isNumber(m_etSleepTimerSetting.getText().toString())) {
+					// A number the timer cannot schedule, such as a decimal, throws here and
+					// leaves the timer off.
+					Integer.valueOf(m_etSleepTimerSetting.getText().toString());
+				}
 				m_chktvSleepTimer.setChecked(sleepTimerEnabled);
 				// Passing true makes toggleSleepTimer schedule a fresh alarm and reset the start
 				// time when the timer is being enabled.
