@@ -34,8 +34,11 @@ public final class TutorialFragment extends Fragment {
 	public static TutorialFragment newInstance(String tutorialDrawableId) {
 		TutorialFragment fragment = new TutorialFragment();
 		
-		// The id is kept in a field, not in the arguments bundle. It is therefore not restored if
+		// The id is also kept in the arguments bundle, so it is restored if
 		// the system recreates the fragment.
+		Bundle args = new Bundle();
+		args.putString("tutorialDrawableId", tutorialDrawableId);
+		fragment.setArguments(args);
 		fragment.m_tutorialDrawableId = tutorialDrawableId;        
         
         return fragment;
@@ -47,6 +50,9 @@ public final class TutorialFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			m_tutorialDrawableId = getArguments().getString("tutorialDrawableId");
+		}
 	}
 
 	@Override
