@@ -167,10 +167,10 @@ public class Utilities
 	    Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
 	    DisplayMetrics displayMetrics = new DisplayMetrics();
 	    display.getMetrics(displayMetrics);
-	    // Integer division floors each side to whole inches before the diagonal is taken. For
-	    // example, 1280x800 at 213 dpi gives 6 and 3, so the diagonal is about 6.7.
-	    int width = displayMetrics.widthPixels / displayMetrics.densityDpi;
-	    int height = displayMetrics.heightPixels / displayMetrics.densityDpi;
+	    // Each side is converted to fractional inches before the diagonal is taken. For
+	    // example, 1280x800 at 213 dpi gives about 6.0 and 3.76, so the diagonal is about 7.1.
+	    double width = (double) displayMetrics.widthPixels / displayMetrics.densityDpi;
+	    double height = (double) displayMetrics.heightPixels / displayMetrics.densityDpi;
 	    double screenDiagonal = Math.sqrt(width * width + height * height);
 
 	    return (screenDiagonal >= screen_size );
@@ -181,8 +181,7 @@ public class Utilities
 		boolean result = false;
 		try
 		{
-			// Because the inch values are floored, a diagonal just above 6.5 can still fall below
-			// this threshold.
+			// A diagonal of 6.5 inches or more counts as a tablet.
 			result =  checkScreenSize(context, 6.5);
 			
 			if(m_INFO)
@@ -447,8 +446,8 @@ public class Utilities
 		    if(subject != null)
 		    	emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 		    
-		    // "plain/text" is not a standard MIME type. If no app matches it, the toast is shown.
-		    // The text/plain fallback below runs only on ActivityNotFoundException.
+		    // "plain/text" is not a standard MIME type. If no app matches it, the text/plain
+		    // fallback below runs.
 		    emailIntent.setType("plain/text");
 		    
 		    if(body != null)
@@ -461,7 +460,7 @@ public class Utilities
             	if (emailIntent.resolveActivity(context.getPackageManager()) != null)
             		context.startActivity(emailIntent);
             	else
-            		Toast.makeText(context, R.string.email_toast_err_msg, Toast.LENGTH_LONG).show();            
+            		throw new ActivityNotFoundException();
 		    }
 		    catch(ActivityNotFoundException ex)
 		    {
