@@ -490,6 +490,12 @@ public class YouTubePlayerDialogFragment extends DialogFragment implements YouTu
                                 if (m_WARNING) {
                                     Log.w("com.velbelor.musicplayerremix:WARNING in YouTubePlayerDialogFragment.getYouTubeData", e.getMessage());
                                 }
+                            } finally {
+                                try {
+                                    inputStream.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                         // A null bitmap is still added, to keep the indexes in line with
@@ -544,8 +550,10 @@ public class YouTubePlayerDialogFragment extends DialogFragment implements YouTu
                         fragmentYouTubePlayer.setLayoutParams(rllp);
                     }
                     // Initializing the player runs even when the saved id already started it in
-                    // onCreateView.
-                    m_youTubePlayerFragmentt.initialize(DevKeys.getYouTubePlayerDevKey(this.context), m_myself);
+                    // onCreateView, unless the dialog's view has been destroyed.
+                    if (m_myself != null) {
+                        m_youTubePlayerFragmentt.initialize(DevKeys.getYouTubePlayerDevKey(this.context), m_myself);
+                    }
                 } else {
                     if (m_rlLoadFailed != null) {
                         m_rlLoadFailed.setVisibility(View.VISIBLE);
