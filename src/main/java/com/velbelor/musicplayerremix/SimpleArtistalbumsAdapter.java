@@ -175,7 +175,7 @@ public class SimpleArtistalbumsAdapter extends SimpleCursorAdapter implements Se
                             // resets the background either way.
                             handler.removeCallbacks(checkSelectionTimer);
                             // Restore the unselected background for the current layout
-                            if (m_layout==R.layout.nowplaying_list_twolines_item)
+                            if (holder.layoutResource==R.layout.nowplaying_list_twolines_item)
                                 v.setBackgroundColor(Color.TRANSPARENT);
                             else
                                 v.setBackgroundColor(0x99000000);

@@ -178,7 +178,7 @@ public class SimpleArtistsAdapter extends SimpleCursorAdapter implements Section
 					    	
 					    	// The list row goes back to transparent; the grid cell goes back to a
 					    	// translucent dark background.
-					    	if(m_layout == R.layout.artists_list_item)
+					    	if(holder.layoutResource == R.layout.artists_list_item)
 					    		v.setBackgroundColor(0);
 							else
 								v.setBackgroundColor(0x99000000);

@@ -157,7 +157,7 @@ public class SimpleArtistsongsAdapter extends SimpleCursorAdapter implements Sec
 			    			
 							// The reset colour depends on the layout: the nth-item layout goes
 							// transparent, any other goes to semi-opaque black, 0x99000000.
-							if(m_layout == R.layout.artistsongs_list_item_nth) {
+							if(holder.layoutResource == R.layout.artistsongs_list_item_nth) {
 								v.setBackgroundColor(0);
 							}else {
 								v.setBackgroundColor(0x99000000);

@@ -181,7 +181,7 @@ public class SimpleComposersAdapter extends SimpleCursorAdapter implements Secti
 					    	
 					    	// The list row goes back to transparent; the grid cell goes back to a
 					    	// translucent dark background.
-					    	if(m_layout == R.layout.composerlistitem)
+					    	if(holder.layoutResource == R.layout.composerlistitem)
 					    		v.setBackgroundColor(0);
 							else
 								v.setBackgroundColor(0x99000000);

@@ -209,7 +209,7 @@ public class SimpleComposersongsAdapter extends SimpleCursorAdapter implements S
 		                    	// The restored background depends on the layout. The list row
 		                    	// goes back to transparent and the grid cell to semi-transparent
 		                    	// black.
-		                    	if (m_layout == R.layout.songslist_item)
+		                    	if (holder.layoutResource == R.layout.songslist_item)
 			                        v.setBackgroundColor(Color.TRANSPARENT);
 		                    	else
 		                    		v.setBackgroundColor(0x99000000);

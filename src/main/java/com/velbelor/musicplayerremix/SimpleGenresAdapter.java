@@ -161,7 +161,7 @@ public class SimpleGenresAdapter extends SimpleCursorAdapter implements SectionI
 							// fully transparent; other layouts reset to a black background with
 							// 0x99 alpha.
 							handler.removeCallbacks(checkSelectionTimer);
-							if(m_layout == R.layout.sdi_item_dark){
+							if(holder.layoutResource == R.layout.sdi_item_dark){
 								v.setBackgroundColor(0x00000000);
 							}else{
 								v.setBackgroundColor(0x99000000);

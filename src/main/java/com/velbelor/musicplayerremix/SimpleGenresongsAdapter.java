@@ -209,7 +209,7 @@ public class SimpleGenresongsAdapter extends SimpleCursorAdapter implements Sect
 		                    	// The restored background depends on the layout. The sort-order
 		                    	// layout goes back to transparent and the other layouts to
 		                    	// semi-transparent black.
-		                    	if (m_layout == R.layout.genresong_list_item_sortorder)
+		                    	if (holder.layoutResource == R.layout.genresong_list_item_sortorder)
 			                        v.setBackgroundColor(Color.TRANSPARENT);
 		                    	else
 		                    		v.setBackgroundColor(0x99000000);

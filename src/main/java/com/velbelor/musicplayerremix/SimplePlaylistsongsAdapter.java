@@ -196,7 +196,7 @@ public class SimplePlaylistsongsAdapter extends SimpleCursorAdapter implements S
 							handler.postDelayed(checkSelectionTimer, 75);
 						} else if ((action == MotionEvent.ACTION_UP) || (action == MotionEvent.ACTION_CANCEL)) {
 							handler.removeCallbacks(checkSelectionTimer);
-							if (m_layout == R.layout.layout_search_playlists_horizontal) {
+							if (holder.layoutResource == R.layout.layout_search_playlists_horizontal) {
 								v.setBackgroundColor(Color.TRANSPARENT);
 							} else {
 								// 99000000 = black at 60 percent opacity

@@ -255,7 +255,7 @@ public class SimpleSongsAdapter extends SimpleCursorAdapter implements SectionIn
 		                	//short-circuit the timer if it exists
 		                    handler.removeCallbacks(checkSelectionTimer);
 		                    //see if dark theme
-		                    if (m_layout == R.layout.song_list_item) {
+		                    if (holder.layoutResource == R.layout.song_list_item) {
 		                        //dark theme				                        
 		                        //set item background color (none)
 		                        v.setBackgroundColor(0x00000000); 
