@@ -54,14 +54,14 @@ public class RemixCommandsAdapter extends WearableListView.Adapter {
     public WearableListView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         try {
             Log.i("com.velbelor.musicplayerremix:RemixCommandsAdapter onCreateViewHolder", "onCreateViewHolder");
-            // Inflating with a null parent ignores the item layout's root layout parameters. On
-            // failure null is returned, which the list cannot use.
+            // Inflating with a null parent ignores the item layout's root layout parameters. A
+            // failure is thrown on with its cause.
             return new ItemViewHolder(mInflater.inflate(R.layout.listitem_remixcommands, null));
         }
         catch (Exception e) {
             Log.e("com.velbelor.musicplayerremix:ERROR in RemixCommandsAdapter onCreateViewHolder", e.getMessage(), e);
+            throw new RuntimeException(e);
         }
-        return null;
     }
 
     @Override

@@ -87,8 +87,8 @@ public class SimpleAlbumsAdapter extends SimpleCursorAdapter implements SectionI
 	        view.setTag(holder);
 	        
 		} catch (Exception x) {
-			// On any inflation failure null is returned and the adapter receives no view.
-			view = null;
+			// On any inflation failure the cause is thrown on to the list.
+			throw new RuntimeException(x);
 		}
 		
 		return view;

@@ -68,7 +68,7 @@ public class SimpleAlbumsongsAdapter extends SimpleCursorAdapter implements Sect
 	        
 			itemView.setTag(holder);
 		}catch(Exception e) {
-			itemView = null;
+			throw new RuntimeException(e);
 		}
         return itemView;
     }

@@ -84,7 +84,7 @@ public class SimpleArtistalbumsAdapter extends SimpleCursorAdapter implements Se
             holder.imgAlbumArtThumbnail = (ImageView) v.findViewById(R.id.imgAlbumArtThumbnail);
             v.setTag(holder);
         } catch (Exception e) {
-            v = null;
+            throw new RuntimeException(e);
         }
 
         return v;

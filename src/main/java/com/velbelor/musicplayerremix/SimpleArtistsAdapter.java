@@ -86,7 +86,7 @@ public class SimpleArtistsAdapter extends SimpleCursorAdapter implements Section
 			
 		} catch (Exception ex) {
 			
-			v = null;
+			throw new RuntimeException(ex);
 			
 		}
 		

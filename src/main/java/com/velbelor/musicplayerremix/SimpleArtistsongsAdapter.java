@@ -68,7 +68,7 @@ public class SimpleArtistsongsAdapter extends SimpleCursorAdapter implements Sec
 	        
 			itemView.setTag(holder);
 		}catch(Exception e) {
-			itemView = null;
+			throw new RuntimeException(e);
 		}
         return itemView;
     }

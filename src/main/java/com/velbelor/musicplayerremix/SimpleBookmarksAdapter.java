@@ -177,7 +177,7 @@ public class SimpleBookmarksAdapter  extends SimpleAdapter {
 				}
 			});
 		}catch(Exception e) {
-			view = null;
+			throw new RuntimeException(e);
 		}
 	    return view;
 	}

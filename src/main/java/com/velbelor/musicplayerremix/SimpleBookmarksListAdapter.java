@@ -81,7 +81,7 @@ public class SimpleBookmarksListAdapter extends SimpleCursorAdapter implements S
 			return view;
 		} catch (Exception ex) {
 			if (m_ERROR) Log.e("com.velbelor.musicplayerremix:ERROR in SimpleBookmarksListAdapter newView", ex.getMessage(), ex);
-			return null;
+			throw new RuntimeException(ex);
 		}
 	}
 	

@@ -85,7 +85,7 @@ public class SimpleComposersAdapter extends SimpleCursorAdapter implements Secti
 			
 		} catch (Exception ex) {
 			
-			v = null;
+			throw new RuntimeException(ex);
 			
 		}
 		

@@ -90,7 +90,7 @@ public class SimpleComposersongsAdapter extends SimpleCursorAdapter implements S
     	}
         catch (Exception e) 
     	{
-        	v = null;
+        	throw new RuntimeException(e);
         }
         
         return v;

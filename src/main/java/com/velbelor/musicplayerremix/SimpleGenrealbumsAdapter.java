@@ -89,7 +89,7 @@ public class SimpleGenrealbumsAdapter extends SimpleCursorAdapter implements Sec
             holder.imgAlbumArtThumbnail = (ImageView) v.findViewById(R.id.imgAlbumArtThumbnail);
             v.setTag(holder);
         } catch (Exception e) {
-            v = null;
+            throw new RuntimeException(e);
         }
 
         return v;

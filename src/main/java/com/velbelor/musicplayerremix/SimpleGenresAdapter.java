@@ -76,8 +76,8 @@ public class SimpleGenresAdapter extends SimpleCursorAdapter implements SectionI
  	        v.setTag(holder);
  	 
     	}catch(Exception e){
-    		// A failed inflation returns null to the adapter.
-    		v = null;
+    		// A failed inflation is thrown on with its cause.
+    		throw new RuntimeException(e);
     	}
         
         return v;

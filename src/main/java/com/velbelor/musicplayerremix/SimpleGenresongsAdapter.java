@@ -89,7 +89,7 @@ public class SimpleGenresongsAdapter extends SimpleCursorAdapter implements Sect
     	}
         catch (Exception e) 
     	{
-        	v = null;
+        	throw new RuntimeException(e);
         }
         
         return v;

@@ -250,7 +250,7 @@ public class SimpleKaraokesAdapter extends SimpleAdapter
         }
         catch (Exception e) 
 	    {
-        	v = null;
+        	throw new RuntimeException(e);
         }
         
         return v;

@@ -73,12 +73,12 @@ public class SimpleNPOverlayAdapter extends SimpleCursorAdapter {
 
 		} catch (Exception e) {
 
-			v = null;
 			if (m_ERROR) {
 				Log.e("com.velbelor.musicplayerremix:ERROR in "
 						+ this.m_context.getClass().getSimpleName() + " newView",
 						e.getMessage(), e);
 			}
+			throw new RuntimeException(e);
 		}
 		return v;
 	}

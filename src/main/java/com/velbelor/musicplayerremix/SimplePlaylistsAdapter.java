@@ -60,8 +60,8 @@ public class SimplePlaylistsAdapter extends SimpleCursorAdapter {
 			view.setTag(holder);
 		} 
 		catch (Exception e) {
-			// On any inflate or lookup failure this returns null instead of a row view.
-			view = null;
+			// Any inflate or lookup failure is thrown on with its cause.
+			throw new RuntimeException(e);
 		}
 	 
 		return view;

@@ -97,7 +97,7 @@ public class SimplePlaylistsongsAdapter extends SimpleCursorAdapter implements S
 
 			view.setTag(holder);
 		} catch (Exception e) {
-			view = null;
+			throw new RuntimeException(e);
 		}
 		return view;
 	}

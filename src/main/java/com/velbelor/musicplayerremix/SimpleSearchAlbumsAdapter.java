@@ -76,7 +76,7 @@ public class SimpleSearchAlbumsAdapter extends SimpleCursorAdapter implements Se
 			
 			view.setTag(holder);
 		} catch (Exception e) {
-			view = null;
+			throw new RuntimeException(e);
 		}
 		return view;
 	}

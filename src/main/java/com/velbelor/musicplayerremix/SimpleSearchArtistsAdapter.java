@@ -84,7 +84,7 @@ public class SimpleSearchArtistsAdapter extends SimpleCursorAdapter implements S
 			
 		} catch (Exception ex) {
 			
-			v = null;
+			throw new RuntimeException(ex);
 			
 		}
 		

@@ -84,7 +84,7 @@ public class SimpleSearchComposersAdapter extends SimpleCursorAdapter implements
 			
 		} catch (Exception ex) {
 			
-			v = null;
+			throw new RuntimeException(ex);
 			
 		}
 		

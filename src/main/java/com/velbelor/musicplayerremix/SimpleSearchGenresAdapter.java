@@ -71,7 +71,7 @@ public class SimpleSearchGenresAdapter extends SimpleCursorAdapter  implements S
             holder.txtGenreNameItem = (TextView) view.findViewById(R.id.txtGenreNameItem);
             view.setTag(holder);
         } catch (Exception e) {
-            view = null;
+            throw new RuntimeException(e);
         }
 
         return view;

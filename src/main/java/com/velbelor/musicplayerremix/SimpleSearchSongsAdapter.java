@@ -69,7 +69,7 @@ public class SimpleSearchSongsAdapter extends SimpleCursorAdapter  implements Se
             holder.txtArtistAlbumItem = (TextView) view.findViewById(R.id.txtArtistAlbumItem);
             view.setTag(holder);
         } catch (Exception e) {
-            view = null;
+            throw new RuntimeException(e);
         }
 
         return view;

@@ -127,9 +127,8 @@ public class SimpleSongsAdapter extends SimpleCursorAdapter implements SectionIn
 			//return the view
 			return view;
 		} catch (Exception ex) {
-			// Returning null from newView leaves the list without a row view, so errors here are
-			// not recovered.
-			return null;
+			// Errors here are not recovered: they are thrown on with their cause.
+			throw new RuntimeException(ex);
 		}
 	}
 	

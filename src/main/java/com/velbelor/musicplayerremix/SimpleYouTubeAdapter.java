@@ -134,9 +134,8 @@ public class SimpleYouTubeAdapter extends SimpleAdapter {
 	       	return v;
 		} catch (Exception ex) {
 			Log.e("com.velbelor.musicplayerremix:ERROR in SimpleYouTubeAdapter getView", ex.getMessage(), ex);
-			// Null from getView makes the list throw, so any map value of the wrong type is still
-			// fatal.
-			return null;
+			// Any map value of the wrong type is still fatal: it is thrown on with its cause.
+			throw new RuntimeException(ex);
 		}
 	}
 	
