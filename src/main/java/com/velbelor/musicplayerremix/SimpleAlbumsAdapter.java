@@ -312,13 +312,12 @@ public class SimpleAlbumsAdapter extends SimpleCursorAdapter implements SectionI
     	AlbumArtAsyncTask bitmapDownloaderTask = getBitmapDownloaderTask(holder);
 
         if (bitmapDownloaderTask != null) {
-        	//Get the song and album information of this task
-        	long bitmapSongId = bitmapDownloaderTask.songId;
+        	//Get the album information of this task
         	long bitmapAlbumId = bitmapDownloaderTask.albumId;
         	
        		// Cancel prior task
         	//if doing the same thing then we don't need to do anything.
-       		if (((bitmapSongId == -1) || (bitmapAlbumId == -1)) || (bitmapAlbumId != holder.albumId)) {
+       		if ((bitmapAlbumId == -1) || (bitmapAlbumId != holder.albumId)) {
        			bitmapDownloaderTask.cancel(true);
        		} else {
        			retVal = false;	//Don't allow another job

@@ -238,9 +238,8 @@ public class SimpleArtistalbumsAdapter extends SimpleCursorAdapter implements Se
         boolean doDownload = true;
         ArtistalbumArtAsyncTask bitmapDownloaderTask = getBitmapDownloaderTask(h);
         if (bitmapDownloaderTask != null) {
-            long bitmapSongId = bitmapDownloaderTask.songId;
             long bitmapArtistalbumId = bitmapDownloaderTask.albumId;
-            if ((bitmapSongId != -1 && bitmapArtistalbumId != -1) && (bitmapArtistalbumId == h.albumId)) {
+            if ((bitmapArtistalbumId != -1) && (bitmapArtistalbumId == h.albumId)) {
                 // The album is the same, so don't re-download
                 doDownload = false;
             } else {

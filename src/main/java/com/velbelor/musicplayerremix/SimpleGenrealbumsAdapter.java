@@ -244,9 +244,8 @@ public class SimpleGenrealbumsAdapter extends SimpleCursorAdapter implements Sec
         boolean doDownload = true;
         GenrealbumArtAsyncTask bitmapDownloaderTask = getBitmapDownloaderTask(h);
         if (bitmapDownloaderTask != null) {
-            long bitmapSongId = bitmapDownloaderTask.songId;
             long bitmapGenrealbumId = bitmapDownloaderTask.albumId;
-            if ((bitmapSongId != -1 && bitmapGenrealbumId != -1) && (bitmapGenrealbumId == h.albumId)) {
+            if ((bitmapGenrealbumId != -1) && (bitmapGenrealbumId == h.albumId)) {
                 // The album is the same, so don't re-download
                 doDownload = false;
             } else {
