@@ -91,11 +91,10 @@ public class ArtistalbumMoreOptionsDialogFragment extends DialogFragment{
 	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState) 
     {
-    	// no dialog is built when restoring from a saved state
+    	// when restoring from a saved state the dialog is rebuilt against the current activity
     	if (savedInstanceState != null)
-    		return null;
-    	else
-	    	Log.i("com.velbelor.musicplayerremix:ArtistalbumMoreOptionsDialogFragment onCreateDialog","this.title = " + title);
+    		context = getActivity();
+    	Log.i("com.velbelor.musicplayerremix:ArtistalbumMoreOptionsDialogFragment onCreateDialog","this.title = " + title);
     	
 		// One row per drawable name, so the row count and the which index in onClick follow
 		// m_optionDrawableIds.

@@ -86,11 +86,9 @@ public class AutolistoptionsDialogFragment extends DialogFragment {
 
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		// Like the other option dialogs, a recreated fragment shows nothing rather than a dialog
-		// built from stale fields.
-		if (savedInstanceState != null) {
-			return null;
-		}
+		// Like the other option dialogs, a recreated fragment builds its dialog again against the
+		// current activity.
+		this.context = this.getActivity();
 
 		List<Map<String, ?>> dialogData = new ArrayList<Map<String, ?>>();
 		Map<String, Object> listItem = new HashMap<String, Object>();

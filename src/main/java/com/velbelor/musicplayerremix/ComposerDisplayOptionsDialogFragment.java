@@ -52,10 +52,9 @@ public class ComposerDisplayOptionsDialogFragment extends DialogFragment {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		// Returning null on recreation means a restored dialog is not rebuilt and simply
-		// disappears.
+		// On recreation the dialog is rebuilt against the current activity.
 		if (savedInstanceState != null)
-			return null;
+			this.context = getActivity();
 		Log.i("com.velbelor.musicplayerremix:"+this.getClass().getSimpleName()+" onCreateDialog", "onCreateDialog");
 		List<Map<String, ?>> optionsList = getComposerOptionsData();
 		SimpleAdapter adapter = new SimpleAdapter(context, optionsList,

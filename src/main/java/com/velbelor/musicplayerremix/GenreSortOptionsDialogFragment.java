@@ -58,8 +58,9 @@ public class GenreSortOptionsDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
         Dialog dlg = null;
 
-        // With saved state no dialog is built and null is returned.
-        if (savedInstanceState == null) {
+        // A dialog is built on every call, including after rotation, using the current activity.
+        context = getActivity();
+        {
             Log.i(this.getClass().getPackage().getName() + ":GenreSortOptionsDialogFragment onCreateDialog","onCreateDialog");
 
             List<Map<String,?>> genreOptionsData = getGenreOptionsData();

@@ -57,8 +57,9 @@ public class GenrealbumDisplayOptionsDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
         Dialog dlg = null;
 
-        // On restore with saved state no dialog is built and null is returned.
-        if (savedInstanceState == null) {
+        // A dialog is built on every call, including after rotation, using the current activity.
+        context = getActivity();
+        {
             Log.i(this.getClass().getPackage().getName() + ":GenrealbumDisplayOptionsDialogFragment onCreateDialog","onCreateDialog");
 
             List<Map<String,?>> albumOptionsData = getAlbumOptionsData();

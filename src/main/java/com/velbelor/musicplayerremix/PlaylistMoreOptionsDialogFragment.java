@@ -58,9 +58,9 @@ public class PlaylistMoreOptionsDialogFragment extends DialogFragment {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{		
-		// A non-null saved state yields no dialog at all, so a recreated fragment shows nothing
-		// instead of a dialog built from stale fields.
-		if(savedInstanceState == null) {
+		// A recreated fragment builds its dialog again against the current activity.
+		this.context = this.getActivity();
+		if(this.context != null) {
 			Log.i("com.velbelor.musicplayerremix:PlaylistMoreOptionsDialogFragment onCreateDialog", "this.title = " + this.title);
 
 			List<Map<String, ?>> dialogData = getPlaylistPopupData();
@@ -181,7 +181,7 @@ public class PlaylistMoreOptionsDialogFragment extends DialogFragment {
 		}
 
 		else {
-			//No dialog when restoring from a saved state
+			//No dialog without a host activity
 			return null;
 		}
 	}
