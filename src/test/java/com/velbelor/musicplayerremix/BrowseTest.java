@@ -17,12 +17,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
@@ -160,6 +163,25 @@ public class BrowseTest {
 		assertTrue(MusicUtils.sService.isPlaying());
 	}
 
+	// turning the screen recreates it; the retained sort dialog comes back and still sorts
+	@Test
+	public void theSortDialogOfTheSongsListStaysOpenAndWorksWhenTheScreenTurns() throws Exception {
+		ListView menu = (ListView) main.findViewById(R.id.lvMainMenu);
+		menu.performItemClick(null, 1, menu.getAdapter().getItemId(1));
+		idle();
+		ActivityController<SongsRBFActivity> screen = Robolectric.buildActivity(SongsRBFActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		idle();
+		click(screen.get(), R.id.rlSortOrder);
+
+		screen.recreate();
+		idle();
+		SongsRBFActivity songs = screen.get();
+		assertTrue(((DialogFragment) songs.getSupportFragmentManager().findFragmentByTag("dialogfragment_sortoptions")).getDialog().isShowing());
+		choose(songs, "dialogfragment_sortoptions", 1);
+		ListView list = ((ListFragment) songs.getSupportFragmentManager().findFragmentById(R.id.songsListFragment)).getListView();
+		assertEquals("Static Bloom", rows(list, R.id.txtSongNameItem).get(0));
+	}
+
 	private File file(String title) {
 		Cursor c = main.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Audio.Media.DATA },
 				MediaStore.Audio.Media.TITLE + " = ?", new String[] { title }, null);
@@ -263,6 +285,24 @@ public class BrowseTest {
 		Intent open = shadowOf(genres).getNextStartedActivity();
 		assertEquals(GenredetailsRBFActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("Folk", open.getStringExtra("genreName"));
+	}
+
+	@Test
+	public void aGenreRowReusedForAGenreWithoutSongsDropsTheEarlierCount() throws Exception {
+		ContentValues jazz = new ContentValues();
+		jazz.put(MediaStore.Audio.Genres.NAME, "Jazz");
+		main.getContentResolver().insert(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, jazz);
+		GenresRBFActivity genres = menu(4);
+		ListView list = ((ListFragment) genres.getSupportFragmentManager().findFragmentById(R.id.frgGenreList)).getListView();
+		assertEquals(Arrays.asList("Electronic", "Folk", "Jazz", "Rock"), rows(list, R.id.txtGenreNameItem));
+
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		View row = list.getAdapter().getView(0, null, list);
+		idle();
+		assertEquals("1 song", ((TextView) row.findViewById(R.id.txtGenreInfoItem)).getText().toString());
+		list.getAdapter().getView(2, row, list);
+		idle();
+		assertEquals("", ((TextView) row.findViewById(R.id.txtGenreInfoItem)).getText().toString());
 	}
 
 	@Test
