@@ -12,6 +12,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -321,6 +324,24 @@ public class OnlineTest {
 		waitFor(() -> dialog("dialogfragment_albumarts") != null);
 		// the wide banner is no album art: only the square image is offered
 		assertEquals(1, ((AlertDialog) dialog("dialogfragment_albumarts").getDialog()).getListView().getAdapter().getCount());
+	}
+
+	@Test
+	public void aCancelledLastfmLoginStoresNoSession() throws Exception {
+		List<Runnable> request = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(request::add);
+		LastfmPrefsRBFActivity prefs = Robolectric.buildActivity(LastfmPrefsRBFActivity.class).setup().get();
+		((EditText) prefs.findViewById(R.id.etLastfmUsername)).setText(SampleOnlineData.LASTFM_USER);
+		((EditText) prefs.findViewById(R.id.etLastfmPassword)).setText(SampleOnlineData.LASTFM_PASSWORD);
+		prefs.findViewById(R.id.btnLastfmLogin).performClick();
+		// back on the progress dialog while Last.fm has not answered yet
+		ShadowDialog.getLatestDialog().cancel();
+		Player.idle();
+		request.forEach(Runnable::run);
+		Player.idle();
+		assertEquals("", ((MusicPlayerRemix) p.app).m_prefs.getString("lastfmSessionKey", ""));
+		LastfmPrefsRBFActivity again = Robolectric.buildActivity(LastfmPrefsRBFActivity.class).setup().get();
+		assertEquals(android.view.View.VISIBLE, again.findViewById(R.id.llLastfmAccountInfo).getVisibility());
 	}
 
 	@Test
