@@ -115,7 +115,7 @@ public class NowplayingContentProvider extends ContentProvider {
 		    		//notify any listeners that we added something
 		    		getContext().getContentResolver().notifyChange(uri, null);
 		    		if (id != -1)
-		    			returnUri = Uri.parse("nowplaying" + "/" + id);
+		    			returnUri = Uri.parse(CONTENT_URI + "/" + id);
 		    		break;
 		    	default:
 		    		throw new IllegalArgumentException("Unknown URI: " + uri);
@@ -227,7 +227,7 @@ public class NowplayingContentProvider extends ContentProvider {
 		    		} 
 		    		else 
 		    		{
-		    			rowsDeleted = sqlDB.delete(NowplayingTable.TABLE_NOWPLAYING, NowplayingTable.COLUMN_NOWPLAYING_SONG_ID + "=" + id + " and " + selection, selectionArgs);
+		    			rowsDeleted = sqlDB.delete(NowplayingTable.TABLE_NOWPLAYING, NowplayingTable.COLUMN_NOWPLAYING_SONG_ID + "=" + id + " and (" + selection + ")", selectionArgs);
 		    		}
 		    		break;
 		    	default:
@@ -286,7 +286,7 @@ public class NowplayingContentProvider extends ContentProvider {
 			    		} 
 			    		else 
 			    		{
-			    			rowsUpdated = sqlDB.update(NowplayingTable.TABLE_NOWPLAYING, values, NowplayingTable.COLUMN_NOWPLAYING_SONG_ID + "=" + id + " and " + selection, selectionArgs);
+			    			rowsUpdated = sqlDB.update(NowplayingTable.TABLE_NOWPLAYING, values, NowplayingTable.COLUMN_NOWPLAYING_SONG_ID + "=" + id + " and (" + selection + ")", selectionArgs);
 			    		}
 			    		break;
 			    	default:
