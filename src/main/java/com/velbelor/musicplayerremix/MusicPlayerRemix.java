@@ -98,7 +98,7 @@ public class MusicPlayerRemix extends Application
 			// The special preference "musicEffectsDisabled" overrides the normal prefs. When it is
 			// set, this call releases all three effects, not only the equalizer. m_SpecialPrefs
 			// must have been created by createSpecialPrefs before this runs, otherwise the
-			// NullPointerException is caught below and only the equalizer field is cleared.
+			// NullPointerException is caught below and only the equalizer is released.
 			boolean musicEffectsDisabled = m_SpecialPrefs.getBoolean("musicEffectsDisabled",false);
 			if (musicEffectsDisabled == false) {
 				if (m_INFO) Log.i("com.velbelor.musicplayerremix:MusicPlayerRemix createEqualizer","creating equalizer - sessionId = " + sessionId);
@@ -126,7 +126,7 @@ public class MusicPlayerRemix extends Application
 			m_mediaEqualizer = null;
 			if (m_ERROR) Log.e("ERROR in com.velbelor.musicplayerremix:"+ getClass().getSimpleName() +" createEqualizer (ExceptionInInitializerError)",e.getMessage(),e);
 		} catch (Exception e) {
-			m_mediaEqualizer = null;
+			destroyEqualizer();
 			if (m_ERROR) Log.e("ERROR in com.velbelor.musicplayerremix:"+ getClass().getSimpleName() +" createEqualizer",e.getMessage(),e);
 		}		
 	}
@@ -170,7 +170,7 @@ public class MusicPlayerRemix extends Application
 			m_mediaBassBoost = null;
 			if (m_ERROR) Log.e("ERROR in com.velbelor.musicplayerremix:"+ getClass().getSimpleName() +" createBassBoost (ExceptionInInitializerError)",e.getMessage(),e);
 		} catch (Exception e) {
-			m_mediaBassBoost = null;
+			destroyBassBoost();
 			if (m_ERROR) Log.e("ERROR in com.velbelor.musicplayerremix:"+ getClass().getSimpleName() +" createBassBoost",e.getMessage(),e);
 		}		
 	}
@@ -211,7 +211,7 @@ public class MusicPlayerRemix extends Application
 			m_mediaVirtualizer = null;
 			if (m_ERROR) Log.e("ERROR in com.velbelor.musicplayerremix:"+ getClass().getSimpleName() +" createVirtualizer (ExceptionInInitializerError)",e.getMessage(),e);
 		} catch (Exception e) {
-			m_mediaVirtualizer = null;
+			destroyVirtualizer();
 			if (m_ERROR) Log.e("ERROR in com.velbelor.musicplayerremix:"+ getClass().getSimpleName() +" createVirtualizer",e.getMessage(),e);
 		}		
 	}
