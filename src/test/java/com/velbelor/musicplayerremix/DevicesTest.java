@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +35,8 @@ import android.view.View;
 
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.Wearable;
 
 import devicestandins.Devices;
 import devicestandins.WatchStandIn;
@@ -181,6 +185,41 @@ public class DevicesTest {
 		assertEquals("Done: PLAY ARTIST MIRA SOL", watch.status.getText().toString());
 		watchController.destroy();
 		listener.destroy();
+	}
+
+	// two watch commands that arrive before the first one's reply connects each reach the service
+	@Test
+	public void twoWatchCommandsInARowEachReachTheService() throws Exception {
+		p.launch();
+		ServiceController<RemixWearableListenerService> listener = Robolectric.buildService(RemixWearableListenerService.class).create();
+		listener.get().onMessageReceived(watchMessage("REMIX PLAY ARTIST MIRA SOL"));
+		listener.get().onMessageReceived(watchMessage("REMIX SHUFFLE"));
+		Player.idle();
+		List<String> commands = new ArrayList<String>();
+		for (Intent i; (i = shadowOf(p.app).getNextStartedService()) != null;) {
+			if (MediaService.WEARCMD.equals(i.getAction())) commands.add(i.getStringExtra("command"));
+		}
+		assertEquals(List.of("PLAY ARTIST MIRA SOL", "SHUFFLE"), commands);
+		listener.destroy();
+	}
+
+	private static MessageEvent watchMessage(final String path) {
+		return new MessageEvent() {
+			@Override
+			public String getPath() {
+				return path;
+			}
+
+			@Override
+			public byte[] getData() {
+				return new byte[0];
+			}
+
+			@Override
+			public String getSourceNodeId() {
+				return Wearable.WATCH_NODE;
+			}
+		};
 	}
 
 	// what the service does with each watch command it gets

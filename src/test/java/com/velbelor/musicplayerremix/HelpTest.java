@@ -132,6 +132,19 @@ public class HelpTest {
 		assertTrue(tutorial.isFinishing());
 	}
 
+	// without a mail app for "plain/text", the feedback mail falls back to a text/plain send
+	@Test
+	public void feedbackFallsBackToAPlainTextSend() {
+		shadowOf(app.getPackageManager()).removeActivity(new ComponentName("device.mail", "device.mail.Main"));
+		MainActivity main = p.launch();
+		shadowOf(main).getNextStartedActivity(); // the first-run tutorial
+		main.findViewById(R.id.rlHelp).performClick();
+		HelpRBFActivity help = follow(main, HelpRBFActivity.class);
+		Intent feedback = tapRow(help, list(help, R.id.fragHelpList), 4);
+		assertEquals("text/plain", feedback.getType());
+		assertTrue(feedback.getStringExtra(Intent.EXTRA_TEXT).contains("feedback"));
+	}
+
 	@Test
 	public void helpRowsOpenTheirScreensPagesAndMails() {
 		MainActivity main = p.launch();

@@ -67,6 +67,26 @@ public class KaraokeTest {
 		return ((AlertDialog) f.getDialog()).getListView();
 	}
 
+	// a take that cannot start (its folder cannot be made) leaves the screen out of recording
+	@Test
+	public void aTakeThatCannotStartLeavesTheScreenOutOfRecording() throws Exception {
+		AudioFile audio = AudioFileIO.read(new File(MusicUtils.sService.getPath()));
+		audio.getTag().setField(FieldKey.LYRICS, "La la la");
+		audio.commit();
+		main.findViewById(R.id.rl_presetOption3).performClick();
+		LyricsRBFActivity lyrics = next(main, LyricsRBFActivity.class);
+		URLParamEncoder enc = new URLParamEncoder();
+		// a file where the song's folder of takes goes
+		assertTrue(new File(lyrics.m_appStoragePath + "karaokes", enc.encode(MusicUtils.sService.getTrackName()) + "__"
+				+ enc.encode(MusicUtils.sService.getArtistName())).createNewFile());
+
+		lyrics.findViewById(R.id.rl_karaokeoff).performClick();
+		Player.idle();
+		assertEquals(null, ((MusicPlayerRemix) p.app).getAudioRecorder());
+		assertEquals(View.VISIBLE, lyrics.findViewById(R.id.ll_karaokeoff).getVisibility());
+		assertFalse(lyrics.findViewById(R.id.rl_karaokeon).getVisibility() == View.VISIBLE);
+	}
+
 	@Test
 	public void takeIsRecordedListedPlayedAndDeleted() throws Exception {
 		// lyrics in the tag, so the lyrics screen downloads nothing

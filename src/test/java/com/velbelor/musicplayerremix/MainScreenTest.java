@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,13 @@ public class MainScreenTest {
 	private void tap(int id) {
 		main.findViewById(id).performClick();
 		Player.idle();
+	}
+
+	// a seven-inch screen of 3.5 x 5.5 inches counts as a tablet
+	@Test
+	@Config(qualifiers = "w560dp-h880dp-mdpi")
+	public void aSevenInchScreenIsATablet() {
+		assertTrue(Utilities.isTablet(main));
 	}
 
 	@Test

@@ -290,6 +290,16 @@ public class OnlineTest {
 		assertTrue("asked " + asked + " times", asked >= 3);
 	}
 
+	// a bracketed part right after the song name is dropped by a retry, the whole name kept
+	@Test
+	public void lyricsRetryDropsABracketedPartAfterTheName() throws Exception {
+		long songId = play("Morning Light");
+		Intent intent = new Intent(p.app, LyricsRBFActivity.class).putExtra("songId", songId).putExtra("songName", "Morning Light(Live)")
+				.putExtra("albumName", "First Light").putExtra("artistName", "The Quiet Hours").putExtra("albumId", -1L).putExtra("artistId", -1L);
+		LyricsRBFActivity lyrics = Robolectric.buildActivity(LyricsRBFActivity.class, intent).setup().get();
+		waitFor(() -> text(lyrics, R.id.lyricstext).contains("Morning light, take your time"));
+	}
+
 	@Test
 	public void withoutNetworkLyricsAreNotFoundAndTheShareHasNoLink() throws Exception {
 		ComponentName target = new ComponentName("com.example.share", "com.example.share.Share");
