@@ -34,8 +34,7 @@ public class BookmarksSQLiteOpenHelper extends SQLiteOpenHelper {
 				Log.i("com.velbelor.musicplayerremix:" + this.getClass().getSimpleName()
 						+ " onCreate", "onCreate");
 			}
-			// A failure here is logged and not rethrown, so the open goes on without a bookmarks
-			// table.
+			// A failure here is logged and rethrown, so the database is not marked as created.
 			BookmarksTable.onCreate(db);
 		}
 		catch(Exception e)
@@ -45,6 +44,7 @@ public class BookmarksSQLiteOpenHelper extends SQLiteOpenHelper {
 				Log.e("com.velbelor.musicplayerremix:ERROR in " + this.getClass().getSimpleName()
 						+ " onCreate", e.getMessage(), e);
 			}
+			throw new RuntimeException(e);
 		}
 	}
 	

@@ -27,12 +27,12 @@ public class CachedScrobblesSQLiteOpenHelper extends SQLiteOpenHelper {
 		try {
 			if (m_INFO)
 				Log.i("com.velbelor.musicplayerremix:"+this.getClass().getSimpleName()+" onCreate", "onCreate");
-			// Any failure here is logged and swallowed, so the database can open without the table
-			// and later queries fail instead.
+			// Any failure here is logged and rethrown, so the database is not marked as created.
 			CachedScrobblesTable.onCreate(database);
 		} catch (Exception e) {
 			if (m_ERROR)
 				Log.e("com.velbelor.musicplayerremix:ERROR in "+this.getClass().getSimpleName()+" onCreate", e.getMessage(), e);
+			throw new RuntimeException(e);
 		} // try-catch
 	}// onCreate
 

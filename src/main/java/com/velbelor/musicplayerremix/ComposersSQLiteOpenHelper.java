@@ -38,9 +38,10 @@ public class ComposersSQLiteOpenHelper extends SQLiteOpenHelper
     	}
     	catch (Exception e)
     	{
-    		// Creation errors are only logged, so the database can open without tblComposers.
+    		// Creation errors are logged and rethrown, so the database is not marked as created.
     		if (m_ERROR)
         		Log.e("com.velbelor.musicplayerremix:ERROR in ComposersSQLiteOpenHelper onCreate", e.getMessage(), e); 
+    		throw new RuntimeException(e);
     	}
     }
     

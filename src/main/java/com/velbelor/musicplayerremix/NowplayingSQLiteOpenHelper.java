@@ -32,6 +32,7 @@ public class NowplayingSQLiteOpenHelper extends SQLiteOpenHelper {
 		{
 			if (m_ERROR)
 				Log.e("com.velbelor.musicplayerremix:ERROR in NowplayingSQLiteOpenHelper onCreate",e.getMessage(),e );		
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -25,12 +25,12 @@ public class SongplaysSQLiteOpenHelper extends SQLiteOpenHelper {
         try {
             if (m_INFO)
                 Log.i("com.velbelor.musicplayerremix:SongplaysSQLiteOpenHelper onCreate", "onCreate");
-            // Errors are only logged, so a failed create leaves the database without the table and
-            // gives no signal to the caller.
+            // Errors are logged and rethrown, so a failed create leaves the database uncreated.
             SongplaysTable.onCreate(db);
         } catch (Exception e) {
             if (m_ERROR)
                 Log.e("com.velbelor.musicplayerremix:ERROR in SongplaysSQLiteOpenHelper onCreate", e.getMessage(), e);
+            throw new RuntimeException(e);
         }
     }
 
