@@ -2,6 +2,7 @@ package com.velbelor.musicplayerremix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,6 +30,8 @@ import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -252,5 +256,17 @@ public class HelpTest {
 		Player.idle();
 		assertEquals("android.intent.action.VIEW market://details?id=com.velbelor.musicplayerremix", view(shadowOf(later).getNextStartedActivity()));
 		assertTrue(later.isFinishing());
+	}
+
+	// a turned tutorial still shows its page
+	@Test
+	public void aTurnedTutorialStillShowsItsPage() {
+		Intent next = shadowOf(p.launch()).getNextStartedActivity();
+		ActivityController<TutorialFragmentActivity> tutorial = Robolectric.buildActivity(TutorialFragmentActivity.class, next).setup();
+		Player.idle();
+		tutorial.recreate();
+		Player.idle();
+		View page = ((ViewPager) tutorial.get().findViewById(R.id.pager)).getChildAt(0);
+		assertNotNull(((ImageView) ((ViewGroup) page).getChildAt(0)).getDrawable());
 	}
 }

@@ -153,4 +153,29 @@ public class KaraokeTest {
 		assertFalse(songDir.exists());
 		assertEquals(View.VISIBLE, karaokes.findViewById(R.id.txtKaraokesEmpty).getVisibility());
 	}
+
+	// a stray file in a song's folder of takes leaves the takes after it listed
+	@Test
+	public void aStrayFileInTheTakesFolderLeavesTheTakesListed() throws Exception {
+		URLParamEncoder enc = new URLParamEncoder();
+		String song = enc.encode(MusicUtils.sService.getTrackName()), artist = enc.encode(MusicUtils.sService.getArtistName());
+		File songDir = new File(main.m_appStoragePath + "karaokes", song + "__" + artist);
+		songDir.mkdirs();
+		// the stray name sorts ahead of the take
+		new File(songDir, "copy__" + song + "__" + artist + ".wav").createNewFile();
+		new File(songDir, System.currentTimeMillis() + "__" + song + "__" + artist + ".wav").createNewFile();
+
+		ListView mainMenu = (ListView) main.findViewById(R.id.lvMainMenu);
+		int karaokeRow = 0;
+		while ((Integer) ((Map<?, ?>) mainMenu.getAdapter().getItem(karaokeRow)).get("cmdMainMenuItem") != 7) {
+			karaokeRow++;
+		}
+		mainMenu.performItemClick(null, karaokeRow, karaokeRow);
+		KaraokesRBFActivity karaokes = next(main, KaraokesRBFActivity.class);
+		((ListView) karaokes.findViewById(R.id.listview_karaokes)).performItemClick(null, 0, 0);
+		Player.idle();
+		ListView takes = dialogList(karaokes, "dialogfragment_karaokelist");
+		assertEquals(1, takes.getCount());
+		assertFalse(p.app.getString(R.string.noKaraokeFound).equals(((Map<?, ?>) takes.getAdapter().getItem(0)).get("txtKaraokeDateTime")));
+	}
 }

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -387,5 +388,20 @@ public class OnlineTest {
 		int n = c.getCount();
 		c.close();
 		return n;
+	}
+
+	// a YouTube dialog closed before its search ends shows no error
+	@Test
+	public void closingYouTubeBeforeItsSearchEndsShowsNoError() throws Exception {
+		play("Morning Light");
+		option(8);
+		DialogFragment youtube = dialog("dialogfragment_youtubeplayer");
+		ListView videos = (ListView) youtube.getView().findViewById(R.id.lvYouTubeVideos);
+		int toasts = ShadowToast.shownToastCount();
+		youtube.dismiss();
+		Player.idle();
+		waitFor(() -> videos.getAdapter() != null);
+		Player.idle();
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 }
