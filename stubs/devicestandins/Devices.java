@@ -3,7 +3,7 @@
  * this machine has: by default they are absent, as on a phone without Play services, and the
  * stand-ins only report that. With the system property standins.devices=true, Play services is
  * there, one Chromecast (a receiver on this machine, see RemoteMediaPlayer) is on the network and
- * one watch (WatchStandIn) is paired, so the cast and watch jobs can run.
+ * one watch (WatchStandIn) is paired, so casting and the watch can run.
  */
 package devicestandins;
 

@@ -41,7 +41,7 @@ import com.google.android.gms.wearable.Wearable;
 import devicestandins.Devices;
 import devicestandins.WatchStandIn;
 
-// The jobs that need a device this machine lacks: casting to a Chromecast and the watch, run with
+// What needs a device this machine lacks: casting to a Chromecast and the watch, run with
 // the device stand-ins switched on (Play services, one Chromecast, one paired watch).
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {

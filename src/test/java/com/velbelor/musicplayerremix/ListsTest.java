@@ -538,7 +538,7 @@ public class ListsTest {
 	}
 
 	/*
-	 * Rules and branches the jobs rest on
+	 * Rules and branches the lists rest on
 	 */
 
 	@Test

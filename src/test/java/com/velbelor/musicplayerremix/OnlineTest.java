@@ -46,7 +46,7 @@ import android.widget.TextView;
 import onlinestandins.OnlineStandIns;
 import onlinestandins.SampleOnlineData;
 
-// The jobs that reach outside (lyrics, share, YouTube, wiki, album art, Last.fm), run against the
+// What reaches outside (lyrics, share, YouTube, wiki, album art, Last.fm), run against the
 // stand-in servers on this machine (onlinestandins), to which the app's setting points it.
 @RunWith(RobolectricTestRunner.class)
 public class OnlineTest {
