@@ -64,11 +64,11 @@ public class GenrealbumListFragment extends ListFragment implements
 	((GenredetailsRBFActivity)getActivity()).songIds = MusicUtils.getGenreSongsById(getActivity(), ((GenredetailsRBFActivity)getActivity()).genreId, null);
 
 	// retrieve the sort and display options for the genre album grid/list
-	int genrealbumSortOrderId = (int)((MusicPlayerRemix)getActivity().getApplication()).m_prefs.getInt("defaultGenrealbumsSortOrder", 0);
+	int genrealbumSortOrderId = ((MusicPlayerRemix)getActivity().getApplication()).m_prefs.getInt("defaultGenrealbumsSortOrder", 0);
 	((GenredetailsRBFActivity)getActivity()).genrealbumSortOrderSelector(genrealbumSortOrderId, false);
 	// The selector returns the row layout used to build the adapter, so it has to run before the
 	// adapter is created below.
-	int genrealbumDisplayViewId = (int)((MusicPlayerRemix)getActivity().getApplication()).m_prefs.getInt("defaultGenrealbumsDisplayView", 0);
+	int genrealbumDisplayViewId = ((MusicPlayerRemix)getActivity().getApplication()).m_prefs.getInt("defaultGenrealbumsDisplayView", 0);
 	int displayResourceId = ((GenredetailsRBFActivity)getActivity()).genrealbumDisplayViewSelector(genrealbumDisplayViewId, false);
 
 	// create a new adapter for the ListView//GridView

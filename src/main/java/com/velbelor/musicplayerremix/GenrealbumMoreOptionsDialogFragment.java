@@ -195,7 +195,7 @@ public class GenrealbumMoreOptionsDialogFragment extends DialogFragment {
 	    // name, and getString(0) then throws.
 	    specialModes.put("imgMoreOptionsItem", (int)this.getResources().getIdentifier(m_optionDrawableIds[i], "drawable", 
 		    this.context.getPackageName()));
-	    specialModes.put("txtMoreOptionsItem", (String)this.getResources().getString(this.getResources().getIdentifier(m_optionLabelIds[i], "string", 
+	    specialModes.put("txtMoreOptionsItem", this.getResources().getString(this.getResources().getIdentifier(m_optionLabelIds[i], "string", 
 		    this.context.getPackageName())));
 	    moreOptions.add(specialModes);
 	}

@@ -60,7 +60,7 @@ public class LyricssearchDialogFragment extends DialogFragment
 	{  // onCreateDialog
 		// Local final copy lets the button listeners use the context; it must be a
 		// LyricsRBFActivity for the casts below.
-		final Context context = (Context) getActivity();
+		final Context context = getActivity();
 		
 		Log.i("com.velbelor.musicplayerremix:LyricssearchDialogFragment onCreateDialog", "m_searchArtistName = " + ((LyricsRBFActivity) context).m_searchArtistName);
 		Log.i("com.velbelor.musicplayerremix:LyricssearchDialogFragment onCreateDialog", "m_searchSongName = " + ((LyricsRBFActivity) context).m_searchSongName);

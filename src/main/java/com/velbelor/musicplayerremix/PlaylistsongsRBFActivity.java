@@ -515,7 +515,7 @@ public class PlaylistsongsRBFActivity extends RemixBrowsingFragmentActivity {
 						    	SongInfo[] songIds = new SongInfo[1];
 						    	songIds[0] = new SongInfo();
 					        	// This reads AUDIO_ID from the adapter cursor's current row.
-					        	songIds[0].songId = (long) m_playlistsongsAdapter.getCursor().getLong(m_playlistsongsAdapter.getCursor().getColumnIndexOrThrow(Audio.Playlists.Members.AUDIO_ID));
+					        	songIds[0].songId = m_playlistsongsAdapter.getCursor().getLong(m_playlistsongsAdapter.getCursor().getColumnIndexOrThrow(Audio.Playlists.Members.AUDIO_ID));
 					        	MusicUtils.addToPlaylist(m_currentContext, songIds, ((MusicPlayerRemix)getApplication()).getPlaylistMultiAddId());
 						    	displayPlaylistMultiAddInfo(true);
 					    	} else errDetails = getResources().getString(R.string.toast_songadd_nosongs);

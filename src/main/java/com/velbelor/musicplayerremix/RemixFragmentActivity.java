@@ -1586,11 +1586,11 @@ public abstract class RemixFragmentActivity extends RemixActivity implements
                             }
                         }
                         else {
-                            errDetails = (String)getResources().getString(2131165674);
+                            errDetails = getResources().getString(2131165674);
                         }
                     }
                     else {
-                        errDetails = (String)getResources().getString(2131165520);
+                        errDetails = getResources().getString(2131165520);
                     }
                 } catch (Exception e) {
                     if (m_ERROR) {
@@ -3013,7 +3013,7 @@ public abstract class RemixFragmentActivity extends RemixActivity implements
                         // Shows the playlist name dialog with a string resource as its text, -1
                         // and two nulls, under the tag "dialogfragment_playlistname".
                         PlaylistnameDialogFragment playlistNameDialog = new PlaylistnameDialogFragment();
-                        playlistNameDialog.newInstance(RemixActivity.m_currentContext, (String) getResources().getString(2131165730), -1, null, null);
+                        playlistNameDialog.newInstance(RemixActivity.m_currentContext, getResources().getString(2131165730), -1, null, null);
                         playlistNameDialog.show(fm, "dialogfragment_playlistname");
                     } catch (Exception e) {
                         if (m_ERROR) {
@@ -7899,7 +7899,7 @@ public abstract class RemixFragmentActivity extends RemixActivity implements
     				playCount = c.getLong(c.getColumnIndexOrThrow("PlayCount"));
     				// LastPlayDate is stored in seconds, so it is multiplied by 1000 to give the
     				// milliseconds that Utilities.getDate is passed.
-    				lastPlayDate = Utilities.getDate((long) (c.getLong(c.getColumnIndexOrThrow("LastPlayDate")) * 1000), "MM/dd/yy kk:mm");
+    				lastPlayDate = Utilities.getDate(c.getLong(c.getColumnIndexOrThrow("LastPlayDate")) * 1000, "MM/dd/yy kk:mm");
     			}
     					
     			if (m_tvArtistName != null) m_tvArtistName.setText(getResources().getString(R.string.plays) + " " + String.valueOf(playCount));

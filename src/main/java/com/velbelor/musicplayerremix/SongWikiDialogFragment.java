@@ -88,8 +88,8 @@ public class SongWikiDialogFragment extends DialogFragment {
 			Context context = this.context;
 
 			if (savedInstanceState != null) {
-				artistName = (String)savedInstanceState.getString("artistName");
-				songName = (String)savedInstanceState.getString("songName");
+				artistName = savedInstanceState.getString("artistName");
+				songName = savedInstanceState.getString("songName");
 			}
 
 			// If any of the input params are null return no dialog
