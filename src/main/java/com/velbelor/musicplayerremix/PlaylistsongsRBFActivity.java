@@ -237,8 +237,9 @@ public class PlaylistsongsRBFActivity extends RemixBrowsingFragmentActivity {
 				    	playlistToPlayOrder = c.getInt(c.getColumnIndexOrThrow(Audio.Playlists.Members.PLAY_ORDER));
 						MusicUtils.reorderPlaylistSongs(m_currentContext, m_playlistId, playlistFromPlayOrder, playlistToPlayOrder);
 						Toast.makeText(m_currentContext, R.string.toast_playlistsong_movetotop, Toast.LENGTH_LONG).show();
+	    			} else { //the reorder's change re-queries the list; row 0 changes nothing, so refresh it
+	    				refreshList(); //refresh the list to bring back the swiped item
 	    			}
-	    			refreshList(); //re-query to show the new order and bring back the swiped item
 	    		} else { //no operation
 	    			refreshList(); //refresh the list to bring back the removed item
 	    		}
