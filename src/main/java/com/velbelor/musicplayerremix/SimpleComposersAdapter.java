@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SimpleCursorAdapter;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -372,7 +373,7 @@ public class SimpleComposersAdapter extends SimpleCursorAdapter implements Secti
         	
         	// The holder may have been rebound to another composer meanwhile, so the name is
         	// checked again here.
-        	if(composerDisplayInfo != null && (composerName == null ? holder.composerName == null : composerName.equals(holder.composerName)))
+        	if(composerDisplayInfo != null && TextUtils.equals(composerName, holder.composerName))
         	{
         		// Singular only for exactly one song, e.g. "1 song" but "2 songs".
         		if(composerDisplayInfo.songCount != 1)
