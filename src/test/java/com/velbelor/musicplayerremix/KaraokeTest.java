@@ -62,6 +62,22 @@ public class KaraokeTest {
 		return to;
 	}
 
+	// opens the playing song's lyrics screen, with lyrics in the tag so that it downloads nothing
+	private LyricsRBFActivity lyricsFromTheTag() throws Exception {
+		AudioFile audio = AudioFileIO.read(new File(MusicUtils.sService.getPath()));
+		audio.getTag().setField(FieldKey.LYRICS, "La la la");
+		audio.commit();
+		main.findViewById(R.id.rl_presetOption3).performClick();
+		return next(main, LyricsRBFActivity.class);
+	}
+
+	// the folder that holds the playing song's takes
+	private static File takesFolder(String appStoragePath) throws Exception {
+		URLParamEncoder enc = new URLParamEncoder();
+		return new File(appStoragePath + "karaokes", enc.encode(MusicUtils.sService.getTrackName()) + "__"
+				+ enc.encode(MusicUtils.sService.getArtistName()));
+	}
+
 	private static ListView dialogList(FragmentActivity screen, String tag) {
 		DialogFragment f = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
 		return ((AlertDialog) f.getDialog()).getListView();
@@ -70,15 +86,9 @@ public class KaraokeTest {
 	// a take that cannot start (its folder cannot be made) leaves the screen out of recording
 	@Test
 	public void aTakeThatCannotStartLeavesTheScreenOutOfRecording() throws Exception {
-		AudioFile audio = AudioFileIO.read(new File(MusicUtils.sService.getPath()));
-		audio.getTag().setField(FieldKey.LYRICS, "La la la");
-		audio.commit();
-		main.findViewById(R.id.rl_presetOption3).performClick();
-		LyricsRBFActivity lyrics = next(main, LyricsRBFActivity.class);
-		URLParamEncoder enc = new URLParamEncoder();
+		LyricsRBFActivity lyrics = lyricsFromTheTag();
 		// a file where the song's folder of takes goes
-		assertTrue(new File(lyrics.m_appStoragePath + "karaokes", enc.encode(MusicUtils.sService.getTrackName()) + "__"
-				+ enc.encode(MusicUtils.sService.getArtistName())).createNewFile());
+		assertTrue(takesFolder(lyrics.m_appStoragePath).createNewFile());
 
 		lyrics.findViewById(R.id.rl_karaokeoff).performClick();
 		Player.idle();
@@ -89,12 +99,7 @@ public class KaraokeTest {
 
 	@Test
 	public void takeIsRecordedListedPlayedAndDeleted() throws Exception {
-		// lyrics in the tag, so the lyrics screen downloads nothing
-		AudioFile audio = AudioFileIO.read(new File(MusicUtils.sService.getPath()));
-		audio.getTag().setField(FieldKey.LYRICS, "La la la");
-		audio.commit();
-		main.findViewById(R.id.rl_presetOption3).performClick();
-		LyricsRBFActivity lyrics = next(main, LyricsRBFActivity.class);
+		LyricsRBFActivity lyrics = lyricsFromTheTag();
 
 		lyrics.findViewById(R.id.rl_karaokeoff).performClick();
 		Player.idle();
@@ -107,9 +112,7 @@ public class KaraokeTest {
 		Player.idle();
 		assertFalse(MusicUtils.sService.isPlaying());
 
-		URLParamEncoder enc = new URLParamEncoder();
-		File songDir = new File(lyrics.m_appStoragePath + "karaokes", enc.encode(MusicUtils.sService.getTrackName()) + "__"
-				+ enc.encode(MusicUtils.sService.getArtistName()));
+		File songDir = takesFolder(lyrics.m_appStoragePath);
 		File[] takes = songDir.listFiles();
 		assertEquals(1, takes.length);
 		RandomAccessFile wav = new RandomAccessFile(takes[0], "r");
@@ -157,13 +160,11 @@ public class KaraokeTest {
 	// a stray file in a song's folder of takes leaves the takes after it listed
 	@Test
 	public void aStrayFileInTheTakesFolderLeavesTheTakesListed() throws Exception {
-		URLParamEncoder enc = new URLParamEncoder();
-		String song = enc.encode(MusicUtils.sService.getTrackName()), artist = enc.encode(MusicUtils.sService.getArtistName());
-		File songDir = new File(main.m_appStoragePath + "karaokes", song + "__" + artist);
+		File songDir = takesFolder(main.m_appStoragePath);
 		songDir.mkdirs();
 		// the stray name sorts ahead of the take
-		new File(songDir, "copy__" + song + "__" + artist + ".wav").createNewFile();
-		new File(songDir, System.currentTimeMillis() + "__" + song + "__" + artist + ".wav").createNewFile();
+		new File(songDir, "copy__" + songDir.getName() + ".wav").createNewFile();
+		new File(songDir, System.currentTimeMillis() + "__" + songDir.getName() + ".wav").createNewFile();
 
 		ListView mainMenu = (ListView) main.findViewById(R.id.lvMainMenu);
 		int karaokeRow = 0;

@@ -122,6 +122,13 @@ public class OnlineTest {
 		return Robolectric.buildActivity(LyricsRBFActivity.class, started(LyricsRBFActivity.class.getName())).setup().get();
 	}
 
+	// plays Morning Light and opens its lyrics screen with the song and artist named as given
+	private LyricsRBFActivity lyricsOfMorningLightAs(String songName, String artistName) throws Exception {
+		Intent intent = new Intent(p.app, LyricsRBFActivity.class).putExtra("songId", play("Morning Light")).putExtra("songName", songName)
+				.putExtra("albumName", "First Light").putExtra("artistName", artistName).putExtra("albumId", -1L).putExtra("artistId", -1L);
+		return Robolectric.buildActivity(LyricsRBFActivity.class, intent).setup().get();
+	}
+
 	private static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -275,10 +282,7 @@ public class OnlineTest {
 	@Test
 	public void lyricsRetriesCapitaliseTheSongThenTellNotFound() throws Exception {
 		// a song tagged in small letters is found by the retry that capitalises it
-		long songId = play("Morning Light");
-		Intent intent = new Intent(p.app, LyricsRBFActivity.class).putExtra("songId", songId).putExtra("songName", "morning light")
-				.putExtra("albumName", "First Light").putExtra("artistName", "the quiet hours").putExtra("albumId", -1L).putExtra("artistId", -1L);
-		LyricsRBFActivity lyrics = Robolectric.buildActivity(LyricsRBFActivity.class, intent).setup().get();
+		LyricsRBFActivity lyrics = lyricsOfMorningLightAs("morning light", "the quiet hours");
 		waitFor(() -> text(lyrics, R.id.lyricstext).contains("Morning light, take your time"));
 		assertTrue(server.requests().contains("lyrics.wikia.com/The Quiet Hours:morning light"));
 
@@ -294,10 +298,7 @@ public class OnlineTest {
 	// a bracketed part right after the song name is dropped by a retry, the whole name kept
 	@Test
 	public void lyricsRetryDropsABracketedPartAfterTheName() throws Exception {
-		long songId = play("Morning Light");
-		Intent intent = new Intent(p.app, LyricsRBFActivity.class).putExtra("songId", songId).putExtra("songName", "Morning Light(Live)")
-				.putExtra("albumName", "First Light").putExtra("artistName", "The Quiet Hours").putExtra("albumId", -1L).putExtra("artistId", -1L);
-		LyricsRBFActivity lyrics = Robolectric.buildActivity(LyricsRBFActivity.class, intent).setup().get();
+		LyricsRBFActivity lyrics = lyricsOfMorningLightAs("Morning Light(Live)", "The Quiet Hours");
 		waitFor(() -> text(lyrics, R.id.lyricstext).contains("Morning light, take your time"));
 	}
 
