@@ -157,6 +157,24 @@ public class KaraokeTest {
 		assertEquals(View.VISIBLE, karaokes.findViewById(R.id.txtKaraokesEmpty).getVisibility());
 	}
 
+	// takes of a song with a name in Cyrillic letters are listed under that name
+	@Test
+	public void aSongNamedInCyrillicIsListedWithItsTakes() throws Exception {
+		URLParamEncoder enc = new URLParamEncoder();
+		assertTrue(new File(main.m_appStoragePath + "karaokes", enc.encode("Песня") + "__" + enc.encode("Артист")).mkdirs());
+
+		ListView mainMenu = (ListView) main.findViewById(R.id.lvMainMenu);
+		int karaokeRow = 0;
+		while ((Integer) ((Map<?, ?>) mainMenu.getAdapter().getItem(karaokeRow)).get("cmdMainMenuItem") != 7) {
+			karaokeRow++;
+		}
+		mainMenu.performItemClick(null, karaokeRow, karaokeRow);
+		ListView songs = (ListView) next(main, KaraokesRBFActivity.class).findViewById(R.id.listview_karaokes);
+		assertEquals(1, songs.getAdapter().getCount());
+		assertEquals("Песня", ((Map<?, ?>) songs.getAdapter().getItem(0)).get("txtSongNameItem"));
+		assertEquals("Артист", ((Map<?, ?>) songs.getAdapter().getItem(0)).get("txtArtistNameItem"));
+	}
+
 	// a stray file in a song's folder of takes leaves the takes after it listed
 	@Test
 	public void aStrayFileInTheTakesFolderLeavesTheTakesListed() throws Exception {
