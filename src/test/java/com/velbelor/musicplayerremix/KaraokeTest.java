@@ -78,6 +78,17 @@ public class KaraokeTest {
 				+ enc.encode(MusicUtils.sService.getArtistName()));
 	}
 
+	// opens the Karaoke screen from the main menu
+	private static KaraokesRBFActivity karaokeScreen(FragmentActivity from) {
+		ListView mainMenu = (ListView) from.findViewById(R.id.lvMainMenu);
+		int karaokeRow = 0;
+		while ((Integer) ((Map<?, ?>) mainMenu.getAdapter().getItem(karaokeRow)).get("cmdMainMenuItem") != 7) {
+			karaokeRow++;
+		}
+		mainMenu.performItemClick(null, karaokeRow, karaokeRow);
+		return next(from, KaraokesRBFActivity.class);
+	}
+
 	private static ListView dialogList(FragmentActivity screen, String tag) {
 		DialogFragment f = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
 		return ((AlertDialog) f.getDialog()).getListView();
@@ -127,13 +138,7 @@ public class KaraokeTest {
 		assertEquals(1, dialogList(lyrics, "dialogfragment_karaokelist").getCount());
 
 		// main menu Karaoke: one row for the song, its takes, play the take
-		ListView mainMenu = (ListView) lyrics.findViewById(R.id.lvMainMenu);
-		int karaokeRow = 0;
-		while ((Integer) ((Map<?, ?>) mainMenu.getAdapter().getItem(karaokeRow)).get("cmdMainMenuItem") != 7) {
-			karaokeRow++;
-		}
-		mainMenu.performItemClick(null, karaokeRow, karaokeRow);
-		KaraokesRBFActivity karaokes = next(lyrics, KaraokesRBFActivity.class);
+		KaraokesRBFActivity karaokes = karaokeScreen(lyrics);
 		ListView songs = (ListView) karaokes.findViewById(R.id.listview_karaokes);
 		assertEquals(1, songs.getAdapter().getCount());
 		assertEquals(MusicUtils.sService.getTrackName(), ((Map<?, ?>) songs.getAdapter().getItem(0)).get("txtSongNameItem"));
@@ -163,13 +168,7 @@ public class KaraokeTest {
 		URLParamEncoder enc = new URLParamEncoder();
 		assertTrue(new File(main.m_appStoragePath + "karaokes", enc.encode("Песня") + "__" + enc.encode("Артист")).mkdirs());
 
-		ListView mainMenu = (ListView) main.findViewById(R.id.lvMainMenu);
-		int karaokeRow = 0;
-		while ((Integer) ((Map<?, ?>) mainMenu.getAdapter().getItem(karaokeRow)).get("cmdMainMenuItem") != 7) {
-			karaokeRow++;
-		}
-		mainMenu.performItemClick(null, karaokeRow, karaokeRow);
-		ListView songs = (ListView) next(main, KaraokesRBFActivity.class).findViewById(R.id.listview_karaokes);
+		ListView songs = (ListView) karaokeScreen(main).findViewById(R.id.listview_karaokes);
 		assertEquals(1, songs.getAdapter().getCount());
 		assertEquals("Песня", ((Map<?, ?>) songs.getAdapter().getItem(0)).get("txtSongNameItem"));
 		assertEquals("Артист", ((Map<?, ?>) songs.getAdapter().getItem(0)).get("txtArtistNameItem"));
@@ -184,13 +183,7 @@ public class KaraokeTest {
 		new File(songDir, "copy__" + songDir.getName() + ".wav").createNewFile();
 		new File(songDir, System.currentTimeMillis() + "__" + songDir.getName() + ".wav").createNewFile();
 
-		ListView mainMenu = (ListView) main.findViewById(R.id.lvMainMenu);
-		int karaokeRow = 0;
-		while ((Integer) ((Map<?, ?>) mainMenu.getAdapter().getItem(karaokeRow)).get("cmdMainMenuItem") != 7) {
-			karaokeRow++;
-		}
-		mainMenu.performItemClick(null, karaokeRow, karaokeRow);
-		KaraokesRBFActivity karaokes = next(main, KaraokesRBFActivity.class);
+		KaraokesRBFActivity karaokes = karaokeScreen(main);
 		((ListView) karaokes.findViewById(R.id.listview_karaokes)).performItemClick(null, 0, 0);
 		Player.idle();
 		ListView takes = dialogList(karaokes, "dialogfragment_karaokelist");
